@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,6 +64,7 @@ public class StubServer {
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
 		PortalRoutes.register(this);
+		FeedRoutes.register(this);
 	}
 
 	/**
@@ -113,6 +116,82 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The user of the request's device; a device the server does not know gets a new anonymous
+	 * user.
+	 */
+	public Map<String, Object> me(Request request) {
+		return deviceUser(request.param("device"));
+	}
+
+	/**
+	 * The user of a device, made anonymous on its first request.
+	 */
+	public Map<String, Object> deviceUser(String device) {
+		Map<String, Object> devices = map("devices");
+		Object userId = devices.get(device);
+		if (userId == null) {
+			Map<String, Object> user = new LinkedHashMap<String, Object>();
+			userId = "d" + (list("users").size() + 1);
+			user.put("userId", userId);
+			user.put("name", "游客");
+			user.put("anonymous", 1);
+			for (String name : new String[] { "followClips", "followUsers", "likes", "commented" }) {
+				user.put(name, new ArrayList<Object>());
+			}
+			list("users").add(user);
+			devices.put(device, userId);
+		}
+		return find("users", "userId", userId);
+	}
+
+	/**
+	 * The app the request is for.
+	 */
+	public Map<String, Object> app(Request request) {
+		return find("apps", "id", request.param("appId"));
+	}
+
+	/**
+	 * The user's unread counts by name (comments, messages, msg, comment, reply, star, time of the
+	 * last chat, and tasks: a map of task id to count), made on first use.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> unread(Map<String, Object> user) {
+		if (!user.containsKey("unread")) {
+			user.put("unread", new LinkedHashMap<String, Object>());
+		}
+		return (Map<String, Object>) user.get("unread");
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<Object> strings(Map<String, Object> item, String name) {
+		return (List<Object>) item.get(name);
+	}
+
+	/**
+	 * An ActionMessage: code 0 and no message for success.
+	 */
+	public static Map<String, Object> message(int code, String message) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("code", code);
+		answer.put("message", message);
+		return answer;
+	}
+
+	/**
+	 * The page of items after the cursor next (an offset; null for the first page), with the
+	 * cursor of the following page, "-1" when there is none.
+	 */
+	public static Map<String, Object> page(List<?> items, String next, int size) {
+		int from = next == null ? 0 : Integer.parseInt(next);
+		int to = Math.min(items.size(), from + size);
+		Map<String, Object> page = new LinkedHashMap<String, Object>();
+		page.put("items", new ArrayList<Object>(items.subList(Math.min(from, to), to)));
+		page.put("next", to < items.size() ? "" + to : "-1");
+		return page;
 	}
 
 	void serve(HttpExchange exchange) throws IOException {

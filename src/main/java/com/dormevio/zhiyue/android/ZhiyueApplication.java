@@ -1,29 +1,59 @@
 package com.dormevio.zhiyue.android;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueService;
+import com.dormevio.zhiyue.android.api.model.meta.AppCounts;
+import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.meta.card.CardLink;
+import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
+import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
+import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The portal application. One app is current at a time, the portal's own (app_id) by default or
- * a sub-app opened from it; each app has its own model.
+ * a sub-app opened from it; each app has its own model, and a sub-app's build gives its name and
+ * navigation flags.
  */
 public class ZhiyueApplication extends Application {
+	static final long NEW_MESSAGE_CHECK_PERIOD = 60 * 1000;
+
 	SystemManagers systemManagers;
+	UserSettings userSettings;
+	final HtmlParserImpl htmlParserImpl = new HtmlParserImpl();
 	String appId;
 	final Map<String, ZhiyueModel> models = new HashMap<String, ZhiyueModel>();
+	boolean appStartupSuccess;
+	boolean appClipsExist;
+	final Map<BadgeRequestFactory.Type, List<BadgeRefreshable>> badges = new HashMap<BadgeRequestFactory.Type, List<BadgeRefreshable>>();
+	final Handler handler = new Handler(Looper.getMainLooper());
+	final Runnable newMessageChecker = new Runnable() {
+		@Override
+		public void run() {
+			checkNewMessage();
+			handler.postDelayed(this, NEW_MESSAGE_CHECK_PERIOD);
+		}
+	};
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		systemManagers = new SystemManagers(this);
+		userSettings = new UserSettings(this);
 		reset2DefaultAppId();
 	}
 
@@ -32,12 +62,24 @@ public class ZhiyueApplication extends Application {
 	}
 
 	/**
+	 * Makes the app with this id current.
+	 */
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public boolean isSubApp() {
+		return !getString(R.string.app_id).equals(appId);
+	}
+
+	/**
 	 * The model of the current app.
 	 */
 	public synchronized ZhiyueModel getZhiyueModel() {
 		ZhiyueModel model = models.get(appId);
 		if (model == null) {
-			model = new ZhiyueModel(new ZhiyueApi(new ZhiyueService(appId), systemManagers));
+			model = new ZhiyueModel(new ZhiyueApi(new ZhiyueService(appId, userSettings.getDeviceId()),
+					systemManagers), userSettings, systemManagers, htmlParserImpl);
 			models.put(appId, model);
 		}
 		return model;
@@ -49,5 +91,140 @@ public class ZhiyueApplication extends Application {
 
 	public SystemManagers getSystemManager() {
 		return systemManagers;
+	}
+
+	public UserSettings getUserSettings() {
+		return userSettings;
+	}
+
+	public HtmlParserImpl getHtmlParserImpl() {
+		return htmlParserImpl;
+	}
+
+	/**
+	 * What the startup tells the server of this client: its version.
+	 */
+	public String appStartupArgs() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The current app's name: its build's, else this application's.
+	 */
+	public String getAppChName() {
+		BuildParam build = getZhiyueModel().getBuildParam();
+		return build != null ? build.getName() : getString(R.string.app_name);
+	}
+
+	public CardLink.ShowType getDefaultShowType() {
+		return CardLink.ShowType.list;
+	}
+
+	public boolean isNav() {
+		BuildParam build = getZhiyueModel().getBuildParam();
+		return build != null && build.isNav();
+	}
+
+	public boolean isFixNav() {
+		BuildParam build = getZhiyueModel().getBuildParam();
+		return build != null && build.isFixNav();
+	}
+
+	public void setAppStartupSuccess(boolean appStartupSuccess) {
+		this.appStartupSuccess = appStartupSuccess;
+	}
+
+	public void setAppclipsExist(boolean appClipsExist) {
+		this.appClipsExist = appClipsExist;
+	}
+
+	/**
+	 * Checks the current user's new messages now, then every minute until stopped.
+	 */
+	public void wakeUpNewMessageChecker() {
+		handler.removeCallbacks(newMessageChecker);
+		handler.post(newMessageChecker);
+	}
+
+	public void stopNewMessageChecker() {
+		handler.removeCallbacks(newMessageChecker);
+	}
+
+	/**
+	 * Reloads the current user's badge counts and pushes their total to the counts badges.
+	 */
+	void checkNewMessage() {
+		final ZhiyueModel model = getZhiyueModel();
+		final String userId = model.getUserId();
+		if (userId != null) {
+			new AsyncTask<Void, Void, AppCounts>() {
+				@Override
+				protected AppCounts doInBackground(Void... params) {
+					try {
+						return model.getAppCountsManager().reloadAppCounts(userId);
+					} catch (Exception e) {
+						e.printStackTrace();
+						return null;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(AppCounts counts) {
+					if (counts != null) {
+						BadgeRequestFactory.sendBadge(ZhiyueApplication.this, total(counts),
+								BadgeRequestFactory.Type.counts);
+					}
+				}
+			}.execute();
+		}
+	}
+
+	static int total(AppCounts counts) {
+		int total = 0;
+		if (counts.getContrib() != null) {
+			total += counts.getContrib().getComment() + counts.getContrib().getReply() + counts.getContrib().getStar();
+		}
+		if (counts.getUser() != null) {
+			total += counts.getUser().getComments() + counts.getUser().getMessages() + counts.getUser().getMsg();
+		}
+		if (counts.getTasks() != null) {
+			for (int tasks : counts.getTasks().values()) {
+				total += tasks;
+			}
+		}
+		return total;
+	}
+
+	public void addBadgeUpdateRefreshable(BadgeRefreshable refreshable, BadgeRequestFactory.Type type) {
+		if (!badges.containsKey(type)) {
+			badges.put(type, new ArrayList<BadgeRefreshable>());
+		}
+		badges.get(type).add(refreshable);
+	}
+
+	public void removeBadgeUpdateRefreshable(BadgeRefreshable refreshable, BadgeRequestFactory.Type type) {
+		if (badges.containsKey(type)) {
+			badges.get(type).remove(refreshable);
+		}
+	}
+
+	/**
+	 * Shows the count on the badges of its type, on the main thread.
+	 */
+	public void updateBadge(final BadgeRequestFactory.Type type, final int count) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (badges.containsKey(type)) {
+					for (BadgeRefreshable refreshable : new ArrayList<BadgeRefreshable>(badges.get(type))) {
+						refreshable.refresh(count);
+					}
+				}
+			}
+		});
 	}
 }

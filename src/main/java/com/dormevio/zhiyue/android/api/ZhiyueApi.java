@@ -3,15 +3,30 @@ package com.dormevio.zhiyue.android.api;
 import com.dormevio.zhiyue.android.api.io.disk.DiskStorage;
 import com.dormevio.zhiyue.android.api.io.disk.config.StorageConfig;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueService;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.api.model.meta.AppCounts;
+import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
+import com.dormevio.zhiyue.android.api.model.meta.BindUser;
+import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
+import com.dormevio.zhiyue.android.api.model.meta.ClipItemPage;
+import com.dormevio.zhiyue.android.api.model.meta.VoUserFeeds;
+import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
+import com.dormevio.zhiyue.android.api.provider.UserFollowProvider;
 import com.dormevio.zhiyue.android.model.meta.app.PortalAll;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
+import com.dormevio.zhiyue.android.model.meta.user.Contact;
+import com.dormevio.zhiyue.android.model.meta.userfollow.UserFollowMetaList;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.HttpException;
 
@@ -22,10 +37,12 @@ import org.apache.http.HttpException;
 public class ZhiyueApi {
 	final ZhiyueService zhiyueService;
 	final SystemManagers systemManagers;
+	final UserFollowProvider userFollowProvider;
 
 	public ZhiyueApi(ZhiyueService zhiyueService, SystemManagers systemManagers) {
 		this.zhiyueService = zhiyueService;
 		this.systemManagers = systemManagers;
+		this.userFollowProvider = new UserFollowProvider(systemManagers, zhiyueService);
 	}
 
 	public PortalAll getPortalAll(ContentProviderTemplateMethod.ExcuteType excuteType)
@@ -38,12 +55,166 @@ public class ZhiyueApi {
 		});
 	}
 
+	public BuildParam getBuildParam() throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getBuildParamContent(), BuildParam.class);
+	}
+
+	public AppStartup appStartup(String version) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getAppStartupContent(version), AppStartup.class);
+	}
+
+	public AppCounts getAppCounts(String lastChatTime) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getAppCountsContent(lastChatTime), AppCounts.class);
+	}
+
+	public VoUserMe userMe(ContentProviderTemplateMethod.ExcuteType excuteType) throws HttpException,
+			DataParserException, NetworkUnusableException, IOException {
+		return load(excuteType, "user", "me", VoUserMe.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getUserMeContent();
+			}
+		});
+	}
+
+	public VoUserMe getUser(final String userId, ContentProviderTemplateMethod.ExcuteType excuteType)
+			throws HttpException, DataParserException, NetworkUnusableException, IOException {
+		return load(excuteType, "user", userId, VoUserMe.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getUserContent(userId);
+			}
+		});
+	}
+
+	public BindUser userBind(String provider, String user, String openId, String token, String expireTime)
+			throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.userBind(provider, user, openId, token, expireTime),
+				BindUser.class);
+	}
+
+	/**
+	 * The contact of this device while no user is logged in.
+	 */
+	public Contact contactGet() throws HttpException, DataParserException, IOException,
+			NetworkUnusableException {
+		return JsonParser.getValueEx(zhiyueService.getContactContent(null), Contact.class);
+	}
+
+	public Contact contactGet(final String userId, ContentProviderTemplateMethod.ExcuteType excuteType)
+			throws HttpException, DataParserException, IOException, NetworkUnusableException {
+		return load(excuteType, "contact", userId, Contact.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getContactContent(userId);
+			}
+		});
+	}
+
+	public Contact contactUpdate(String name, String address, String phone) throws HttpException,
+			DataParserException, IOException, NetworkUnusableException, JsonFormaterException {
+		return JsonParser.getValueEx(zhiyueService.contactUpdate(name, address, phone), Contact.class);
+	}
+
+	public VoUserFeeds getUserFeeds(final String next, ContentProviderTemplateMethod.ExcuteType excuteType)
+			throws DataParserException, HttpException, NetworkUnusableException, IOException {
+		return load(excuteType, "feed", "user", VoUserFeeds.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getUserFeedsContent(next);
+			}
+		});
+	}
+
+	public ClipItemPage getMyLiked(final String userId, final String next,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws NetworkUnusableException,
+			IOException, HttpException, DataParserException {
+		return load(excuteType, "liked", userId, ClipItemPage.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getUserLikedContent(userId, next);
+			}
+		});
+	}
+
+	public ClipItemPage getUserLiked(final String userId, final String next,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws NetworkUnusableException,
+			IOException, HttpException, DataParserException {
+		return load(excuteType, "userliked", userId, ClipItemPage.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getUserLikedContent(userId, next);
+			}
+		});
+	}
+
+	public ClipItemPage getUserCommentArticles(final String userId, final String next,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws NetworkUnusableException,
+			IOException, HttpException, DataParserException {
+		return load(excuteType, "usercommented", userId, ClipItemPage.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getUserCommentedContent(userId, next);
+			}
+		});
+	}
+
+	public ClipItemPage getClipItems(final String clipId, final String next,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws NetworkUnusableException,
+			IOException, HttpException, DataParserException {
+		return load(excuteType, "clip", clipId, ClipItemPage.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getClipItemsContent(clipId, next);
+			}
+		});
+	}
+
+	public List<ArticleComment> getArticleComments(String articleId, String next)
+			throws DataParserException, HttpException {
+		return Arrays.asList(JsonParser.getValueEx(zhiyueService.getArticleCommentsContent(articleId, next),
+				ArticleComment[].class));
+	}
+
+	public ActionMessage likeArticle(String articleId) throws DataParserException, HttpException {
+		return zhiyueService.likeArticle(articleId);
+	}
+
+	public ActionMessage unlikeArticle(String articleId) throws DataParserException, HttpException {
+		return zhiyueService.unlikeArticle(articleId);
+	}
+
+	public ActionMessage userFollow(String type, String targetId) throws DataParserException, HttpException {
+		return userFollowProvider.userFollow(type, targetId);
+	}
+
+	public ActionMessage userUnFollow(String type, String targetId) throws DataParserException,
+			HttpException {
+		return userFollowProvider.userUnFollow(type, targetId);
+	}
+
+	public UserFollowMetaList getUserFollowMetaList(String userId,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws HttpException, IOException,
+			DataParserException, NetworkUnusableException {
+		UserFollowMetaList list = new UserFollowMetaList();
+		list.addAll(userFollowProvider.getUserFollowMetaList(userId, excuteType));
+		return list;
+	}
+
+	public ActionMessage commitUserShow(String type, String id) throws DataParserException, HttpException {
+		return zhiyueService.commitUserShow(type, id);
+	}
+
+	public ActionMessage postLog(String events) throws DataParserException, HttpException {
+		return zhiyueService.postLog(events);
+	}
+
 	interface Fetcher {
 		String fetch() throws HttpException;
 	}
 
 	/**
-	 * Loads the content that fetcher gets, stored as file key in the folder dir.
+	 * Loads the content that fetcher gets, stored as file key in the app's folder dir.
 	 */
 	<T> T load(ContentProviderTemplateMethod.ExcuteType excuteType, final String dir, final String key,
 			final Class<T> cls, final Fetcher fetcher) throws HttpException, DataParserException,
@@ -51,7 +222,7 @@ public class ZhiyueApi {
 		final DiskStorage storage = new DiskStorage(new StorageConfig() {
 			@Override
 			public File getRootDir() {
-				File file = new File(systemManagers.getAppCacheDir(), dir);
+				File file = new File(systemManagers.getAppCacheDir(), zhiyueService.getAppId() + "/" + dir);
 				file.mkdirs();
 				return file;
 			}

@@ -1,21 +1,258 @@
 package com.dormevio.zhiyue.android.model;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.api.model.meta.AppResource;
+import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
+import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
+import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
+import com.dormevio.zhiyue.android.model.manager.AppClipManager;
+import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
+import com.dormevio.zhiyue.android.model.manager.AppResBuilder;
+import com.dormevio.zhiyue.android.model.manager.ArticleManager;
+import com.dormevio.zhiyue.android.model.manager.CardMetaBuilder;
+import com.dormevio.zhiyue.android.model.manager.ClipManager;
+import com.dormevio.zhiyue.android.model.manager.CuttUserDataManager;
+import com.dormevio.zhiyue.android.model.manager.MyLikedManager;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
+import com.dormevio.zhiyue.android.model.manager.UserFeedManager;
+import com.dormevio.zhiyue.android.model.manager.UserFollowManager;
+import com.dormevio.zhiyue.android.model.manager.UserManager;
+import com.dormevio.zhiyue.android.model.meta.article.Article;
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.user.User;
+import com.dormevio.zhiyue.android.model.transform.ArticleAbstractTransform;
+import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
+import com.dormevio.zhiyue.android.system.SystemManagers;
+import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.utils.json.JsonWriter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.HttpException;
 
 /**
  * The data of one app for its screens: each part is kept by a manager over the ZhiyueApi.
  */
 public class ZhiyueModel {
-	final ZhiyueApi api;
-	final PortalAppsManager portalAppsManager;
+	static final int SUMMARY_LENGTH = 60;
+	static final long POST_PERIOD = 60 * 1000;
 
-	public ZhiyueModel(ZhiyueApi api) {
+	final ZhiyueApi api;
+	final SystemManagers systemManagers;
+	final PortalAppsManager portalAppsManager;
+	final AppClipManager appClipManager;
+	final UserManager userManager;
+	final AppCountsManager appCountsManager;
+	final ArticleManager articleManager;
+	final ClipManager clipManager;
+	final UserFeedManager userFeedManager;
+	final MyLikedManager myLikedManager;
+	final CuttUserDataManager cuttUserDataManager;
+	final UserFollowManager userFollowManager;
+	final HtmlParserImpl htmlParserImpl;
+	final ArticleAbstractTransform articleAbstractTransform = new ArticleAbstractTransform(SUMMARY_LENGTH);
+	BuildParam buildParam;
+	AppResource appResource;
+	final List<Map<String, String>> logs = new ArrayList<Map<String, String>>();
+	Timer backgroundPoster;
+
+	public ZhiyueModel(ZhiyueApi api, UserSettings userSettings, SystemManagers systemManagers,
+			HtmlParserImpl htmlParserImpl) {
 		this.api = api;
-		this.portalAppsManager = new PortalAppsManager(api);
+		this.systemManagers = systemManagers;
+		this.htmlParserImpl = htmlParserImpl;
+		portalAppsManager = new PortalAppsManager(api);
+		appClipManager = new AppClipManager();
+		userManager = new UserManager(api, userSettings, appClipManager);
+		appCountsManager = new AppCountsManager(api, userSettings);
+		articleManager = new ArticleManager();
+		int width = getMaxArticleImageWidth();
+		clipManager = new ClipManager(api, appCountsManager, userManager, appClipManager, articleManager,
+				articleAbstractTransform, htmlParserImpl, width);
+		userFeedManager = new UserFeedManager(api, appClipManager, clipManager, articleManager,
+				articleAbstractTransform, htmlParserImpl, width, true);
+		CardMetaBuilder cardMetaBuilder = new CardMetaBuilder(articleManager, appClipManager, clipManager,
+				articleAbstractTransform, htmlParserImpl, width);
+		myLikedManager = new MyLikedManager(api, userManager, articleManager, cardMetaBuilder, true);
+		cuttUserDataManager = new CuttUserDataManager(api, cardMetaBuilder, true);
+		userFollowManager = new UserFollowManager(api, appClipManager);
 	}
 
 	public PortalAppsManager getPortalAppsManager() {
 		return portalAppsManager;
+	}
+
+	public User getUser() {
+		return userManager.getUser();
+	}
+
+	public String getUserId() {
+		return userManager.getUserId();
+	}
+
+	/**
+	 * The app's navigation clips; null before the startup gave them.
+	 */
+	public ClipMetaList getAppClips() {
+		return appClipManager.getAppClips();
+	}
+
+	/**
+	 * The build of this app; null until queryBuildParam has loaded it.
+	 */
+	public BuildParam getBuildParam() {
+		return buildParam;
+	}
+
+	public BuildParam queryBuildParam() throws HttpException, DataParserException {
+		buildParam = api.getBuildParam();
+		return buildParam;
+	}
+
+	/**
+	 * Starts the app on the server: its resources, then the current user with the app's clips.
+	 * Null when the server refuses the startup.
+	 */
+	public AppStartup appStartup(String version, boolean nav, boolean fixNav) throws Exception {
+		AppStartup appStartup = api.appStartup(version);
+		if (appStartup == null || appStartup.getResult() != 0) {
+			return null;
+		}
+		if (appStartup.getResource() != null) {
+			appResource = new AppResBuilder(articleAbstractTransform, htmlParserImpl,
+					getMaxArticleImageWidth()).build(appStartup.getResource());
+		}
+		userManager.queryUser(ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST, nav, fixNav);
+		return appStartup;
+	}
+
+	/**
+	 * The splash and headlines of the last startup, or null.
+	 */
+	public AppResource getAppResource() {
+		return appResource;
+	}
+
+	public int getMaxArticleImageWidth() {
+		return systemManagers.getDisplayMetrics().widthPixels;
+	}
+
+	public UserManager getUserManager() {
+		return userManager;
+	}
+
+	public AppCountsManager getAppCountsManager() {
+		return appCountsManager;
+	}
+
+	public ArticleManager getArticleManager() {
+		return articleManager;
+	}
+
+	public ClipManager getClipManager() {
+		return clipManager;
+	}
+
+	public UserFeedManager getUserFeedManager() {
+		return userFeedManager;
+	}
+
+	public MyLikedManager getMyLikedManager() {
+		return myLikedManager;
+	}
+
+	public CuttUserDataManager getCuttUserDataManager() {
+		return cuttUserDataManager;
+	}
+
+	public UserFollowManager getUserFollowManager() {
+		return userFollowManager;
+	}
+
+	/**
+	 * Likes the article on the server, then counts it and adds it to the liked list.
+	 */
+	public ActionMessage likeArticle(Article article) throws Exception {
+		ActionMessage message = api.likeArticle(article.getId());
+		if (message.getCode() == 0) {
+			article.setLiked(true);
+			myLikedManager.likeArticle(article);
+		}
+		return message;
+	}
+
+	public ActionMessage unlikeArticle(Article article) throws Exception {
+		ActionMessage message = api.unlikeArticle(article.getId());
+		if (message.getCode() == 0) {
+			article.setLiked(false);
+			myLikedManager.cancelLikeArticle(article.getItemId());
+		}
+		return message;
+	}
+
+	public ActionMessage commitUserShow(String type, String id) throws Exception {
+		return api.commitUserShow(type, id);
+	}
+
+	/**
+	 * Queues an event; the queue is posted to the server by the background poster every minute,
+	 * or by tryPost.
+	 */
+	public synchronized void log(LoggerProvider.Type type, LoggerProvider.Action action, String id,
+			LoggerProvider.Target target, LoggerProvider.Result result) {
+		Map<String, String> event = new LinkedHashMap<String, String>();
+		event.put("type", String.valueOf(type));
+		event.put("action", String.valueOf(action));
+		event.put("id", id);
+		event.put("target", String.valueOf(target));
+		event.put("result", String.valueOf(result));
+		event.put("time", "" + System.currentTimeMillis());
+		logs.add(event);
+		if (backgroundPoster == null) {
+			backgroundPoster = new Timer(true);
+			backgroundPoster.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						tryPost();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}, POST_PERIOD, POST_PERIOD);
+		}
+	}
+
+	/**
+	 * Posts the queued events; they stay queued when the post fails.
+	 */
+	public void tryPost() throws Exception {
+		List<Map<String, String>> events;
+		synchronized (this) {
+			if (logs.isEmpty()) {
+				return;
+			}
+			events = new ArrayList<Map<String, String>>(logs);
+		}
+		if (api.postLog(JsonWriter.writeValue(events)).getCode() == 0) {
+			synchronized (this) {
+				logs.removeAll(events);
+			}
+		}
+	}
+
+	public synchronized void stopBackgroundPost() {
+		if (backgroundPoster != null) {
+			backgroundPoster.cancel();
+			backgroundPoster = null;
+		}
 	}
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class ZhiyueApiCacheTest extends AppTestBase {
 
 	ZhiyueApi api() {
-		return new ZhiyueApi(new ZhiyueService("100"), app().getSystemManager());
+		return new ZhiyueApi(new ZhiyueService("100", "test-device"), app().getSystemManager());
 	}
 
 	@SuppressWarnings("unchecked")

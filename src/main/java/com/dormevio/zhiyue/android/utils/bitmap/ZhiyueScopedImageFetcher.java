@@ -33,6 +33,10 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 				imageView, callback));
 	}
 
+	public void loadImage(String imageId, int width, int height, ImageView imageView) {
+		loadImage(imageId, width, height, imageView, null);
+	}
+
 	@Override
 	protected Bitmap processBitmap(ImageQuery query) {
 		File file = new File(ImageCache.getDiskCacheDir(context, "images"),

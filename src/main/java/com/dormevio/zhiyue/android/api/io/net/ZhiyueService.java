@@ -1,48 +1,173 @@
 package com.dormevio.zhiyue.android.api.io.net;
 
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.api.model.parser.MetaParser;
 import com.dormevio.zhiyue.android.utils.FileUtils;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.apache.http.HttpException;
 
 /**
- * The app's HTTP client: each request carries the current app id and answers JSON text.
+ * The app's HTTP client. Each request carries the current app id and the device id the server
+ * knows the user by; the answers are JSON text, or an ActionMessage for actions.
  */
 public class ZhiyueService {
 	final String appId;
+	final String deviceId;
+	final MetaParser metaParser = new MetaParser(new JsonParser());
 
-	public ZhiyueService(String appId) {
+	public ZhiyueService(String appId, String deviceId) {
 		this.appId = appId;
+		this.deviceId = deviceId;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public MetaParser getMetaParser() {
+		return metaParser;
 	}
 
 	public String getPortalAllContent() throws HttpException {
 		return get(ZhiyueUrl.genPortalAllUrl());
 	}
 
-	String get(String url) throws HttpException {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url
-					+ (url.indexOf('?') < 0 ? "?" : "&") + "appId="
-					+ URLEncoder.encode(appId, "UTF-8")).openConnection();
-			return read(connection);
-		} catch (IOException e) {
-			throw new HttpException(url + ": " + e.getMessage(), e);
-		}
+	public String getBuildParamContent() throws HttpException {
+		return get(ZhiyueUrl.genBuildParamUrl());
 	}
 
-	private static String read(HttpURLConnection connection) throws IOException, HttpException {
-		try {
-			int code = connection.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new HttpException("HTTP " + code);
+	public String getAppStartupContent(String version) throws HttpException {
+		return get(ZhiyueUrl.genAppStartupUrl(version));
+	}
+
+	public String getAppCountsContent(String lastChatTime) throws HttpException {
+		return get(ZhiyueUrl.genAppCountsUrl(lastChatTime));
+	}
+
+	public String getUserMeContent() throws HttpException {
+		return get(ZhiyueUrl.genUserMeUrl());
+	}
+
+	public String getUserContent(String userId) throws HttpException {
+		return get(ZhiyueUrl.genUserUrl(userId));
+	}
+
+	public String userBind(String provider, String user, String openId, String token, String expireTime)
+			throws HttpException {
+		return post(ZhiyueUrl.genUserBindUrl(), "provider", provider, "user", user, "openId", openId,
+				"token", token, "expire", expireTime);
+	}
+
+	public String getContactContent(String userId) throws HttpException {
+		return get(ZhiyueUrl.genContactUrl(userId));
+	}
+
+	public String contactUpdate(String name, String address, String phone) throws HttpException {
+		return post(ZhiyueUrl.genContactUpdateUrl(), "name", name, "address", address, "phone", phone);
+	}
+
+	public String getUserFeedsContent(String next) throws HttpException {
+		return get(ZhiyueUrl.genUserFeedsUrl(next));
+	}
+
+	public String getUserLikedContent(String userId, String next) throws HttpException {
+		return get(ZhiyueUrl.genUserLikedUrl(userId, next));
+	}
+
+	public String getUserCommentedContent(String userId, String next) throws HttpException {
+		return get(ZhiyueUrl.genUserCommentedUrl(userId, next));
+	}
+
+	public String getUserFollowsContent(String userId) throws HttpException {
+		return get(ZhiyueUrl.genUserFollowsUrl(userId));
+	}
+
+	public ActionMessage userFollow(String type, String followedUserId) throws DataParserException,
+			HttpException {
+		return action(ZhiyueUrl.genUserFollowUrl(), "type", type, "id", followedUserId);
+	}
+
+	public ActionMessage userUnFollow(String type, String followedUserId) throws DataParserException,
+			HttpException {
+		return action(ZhiyueUrl.genUserUnFollowUrl(), "type", type, "id", followedUserId);
+	}
+
+	public String getClipItemsContent(String clipId, String next) throws HttpException {
+		return get(ZhiyueUrl.genClipItemsUrl(clipId, next));
+	}
+
+	public String getArticleCommentsContent(String articleId, String next) throws HttpException {
+		return get(ZhiyueUrl.genArticleCommentsUrl(articleId, next));
+	}
+
+	public ActionMessage likeArticle(String articleId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genArticleLikeUrl(), "articleId", articleId);
+	}
+
+	public ActionMessage unlikeArticle(String articleId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genArticleUnlikeUrl(), "articleId", articleId);
+	}
+
+	public ActionMessage commitUserShow(String type, String id) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genUserShowUrl(), "type", type, "id", id);
+	}
+
+	public ActionMessage postLog(String events) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genLogUrl(), "events", events);
+	}
+
+	ActionMessage action(String url, String... params) throws DataParserException, HttpException {
+		return JsonParser.getValueEx(post(url, params), ActionMessage.class);
+	}
+
+	String get(String url) throws HttpException {
+		return request(url, null);
+	}
+
+	/**
+	 * Posts the form given as name, value, ...; null values are left out.
+	 */
+	String post(String url, String... params) throws HttpException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i + 1] != null) {
+				form.append(form.length() > 0 ? "&" : "").append(params[i]).append('=')
+						.append(ZhiyueUrl.encode(params[i + 1]));
 			}
-			return FileUtils.readText(connection.getInputStream());
-		} finally {
-			connection.disconnect();
+		}
+		return request(url, form.toString());
+	}
+
+	private String request(String url, String form) throws HttpException {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url
+					+ (url.indexOf('?') < 0 ? "?" : "&") + "appId=" + ZhiyueUrl.encode(appId)
+					+ "&device=" + ZhiyueUrl.encode(deviceId)).openConnection();
+			try {
+				if (form != null) {
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					OutputStream out = connection.getOutputStream();
+					out.write(form.getBytes("UTF-8"));
+					out.close();
+				}
+				int code = connection.getResponseCode();
+				if (code != HttpURLConnection.HTTP_OK) {
+					throw new HttpException("HTTP " + code + " " + url);
+				}
+				return FileUtils.readText(connection.getInputStream());
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			throw new HttpException(url + ": " + e.getMessage(), e);
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.dormevio.zhiyue.android.api.io.net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Builds the server's request URLs.
  */
@@ -12,14 +15,118 @@ public class ZhiyueUrl {
 		return System.getProperty("zhiyue.server", "http://127.0.0.1:8080");
 	}
 
+	/**
+	 * The server's path with its query parameters, given as name, value, ...; null values are left
+	 * out.
+	 */
+	static String build(String path, String... params) {
+		StringBuilder url = new StringBuilder(getServer()).append(path);
+		char separator = '?';
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i + 1] != null) {
+				url.append(separator).append(params[i]).append('=').append(encode(params[i + 1]));
+				separator = '&';
+			}
+		}
+		return url.toString();
+	}
+
+	static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static String genPortalAllUrl() {
-		return getServer() + "/portal/all";
+		return build("/portal/all");
 	}
 
 	/**
 	 * The image with this id scaled to width x height; 0 keeps its own size.
 	 */
 	public static String genImageUrl0(String imageId, int width, int height) {
-		return getServer() + "/img/" + imageId + "?w=" + width + "&h=" + height;
+		return build("/img/" + imageId, "w", "" + width, "h", "" + height);
+	}
+
+	public static String genBuildParamUrl() {
+		return build("/app/build");
+	}
+
+	public static String genAppStartupUrl(String version) {
+		return build("/app/startup", "version", version);
+	}
+
+	public static String genAppCountsUrl(String lastChatTime) {
+		return build("/app/counts", "chat", lastChatTime);
+	}
+
+	public static String genUserMeUrl() {
+		return build("/user/me");
+	}
+
+	public static String genUserUrl(String userId) {
+		return build("/user/info", "userId", userId);
+	}
+
+	public static String genUserBindUrl() {
+		return build("/user/bind");
+	}
+
+	public static String genContactUrl(String userId) {
+		return build("/user/contact", "userId", userId);
+	}
+
+	public static String genContactUpdateUrl() {
+		return build("/user/contact/update");
+	}
+
+	public static String genUserFeedsUrl(String next) {
+		return build("/user/feeds", "next", next);
+	}
+
+	public static String genUserLikedUrl(String userId, String next) {
+		return build("/user/liked", "userId", userId, "next", next);
+	}
+
+	public static String genUserCommentedUrl(String userId, String next) {
+		return build("/user/commented", "userId", userId, "next", next);
+	}
+
+	public static String genUserFollowsUrl(String userId) {
+		return build("/user/follows", "userId", userId);
+	}
+
+	public static String genUserFollowUrl() {
+		return build("/user/follow");
+	}
+
+	public static String genUserUnFollowUrl() {
+		return build("/user/unfollow");
+	}
+
+	public static String genClipItemsUrl(String clipId, String next) {
+		return build("/clip/items", "clipId", clipId, "next", next);
+	}
+
+	public static String genArticleCommentsUrl(String articleId, String next) {
+		return build("/article/comments", "articleId", articleId, "next", next);
+	}
+
+	public static String genArticleLikeUrl() {
+		return build("/article/like");
+	}
+
+	public static String genArticleUnlikeUrl() {
+		return build("/article/unlike");
+	}
+
+	public static String genUserShowUrl() {
+		return build("/stat/show");
+	}
+
+	public static String genLogUrl() {
+		return build("/stat/log");
 	}
 }

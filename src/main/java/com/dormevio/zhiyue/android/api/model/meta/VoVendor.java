@@ -1,0 +1,79 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+/**
+ * A third-party account and whether the user has bound it.
+ */
+public class VoVendor {
+	String id;
+	String name;
+	String icon;
+	String url;
+	String bindName;
+	boolean binded;
+	String weiboUrl;
+	long expiredInSeconds;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getBindName() {
+		return bindName;
+	}
+
+	public void setBindName(String bindName) {
+		this.bindName = bindName;
+	}
+
+	public boolean isBinded() {
+		return binded;
+	}
+
+	public void setBinded(boolean binded) {
+		this.binded = binded;
+	}
+
+	public String getWeiboUrl() {
+		return weiboUrl;
+	}
+
+	public void setWeiboUrl(String weiboUrl) {
+		this.weiboUrl = weiboUrl;
+	}
+
+	public long getExpiredInSeconds() {
+		return expiredInSeconds;
+	}
+
+	public void setExpiredInSeconds(long expiredInSeconds) {
+		this.expiredInSeconds = expiredInSeconds;
+	}
+}

@@ -1,0 +1,61 @@
+package com.dormevio.zhiyue.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * The app's saved settings, some of them per user, kept in shared preferences.
+ */
+public class UserSettings {
+	final SharedPreferences preferences;
+
+	public UserSettings(Context context) {
+		preferences = context.getSharedPreferences("user_settings", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * The id the server knows this device by, made on first use.
+	 */
+	public String getDeviceId() {
+		String deviceId = preferences.getString("device_id", null);
+		if (deviceId == null) {
+			deviceId = UUID.randomUUID().toString();
+			preferences.edit().putString("device_id", deviceId).commit();
+		}
+		return deviceId;
+	}
+
+	public String getUserId() {
+		return preferences.getString("user_id", null);
+	}
+
+	public void setUserId(String userId) {
+		preferences.edit().putString("user_id", userId).commit();
+	}
+
+	public String getAppCount(String userId) {
+		return preferences.getString("app_count_" + userId, null);
+	}
+
+	public void setAppCount(String userId, String json) {
+		preferences.edit().putString("app_count_" + userId, json).commit();
+	}
+
+	public String getModifiedClips(String userId) {
+		return preferences.getString("modified_clips_" + userId, null);
+	}
+
+	public void setModifiedClips(String userId, String json) {
+		preferences.edit().putString("modified_clips_" + userId, json).commit();
+	}
+
+	public long getLastChattingTime() {
+		return preferences.getLong("last_chatting_time", 0);
+	}
+
+	public void setLastChattingTime(long time) {
+		preferences.edit().putLong("last_chatting_time", time).commit();
+	}
+}

@@ -1,0 +1,104 @@
+package com.dormevio.zhiyue.android.view.activity.article;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.meta.article.Article;
+import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
+import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
+
+/**
+ * The article screen: the article's title, picture and text, its likes, and the like button when
+ * it may be liked. Opened for a result, it reports RESULT_OK when the like changed.
+ */
+public class ArticleActivityFrame extends FrameActivity implements FrameActivity.FrameHeader1btn {
+
+	/**
+	 * Opens an article from a list.
+	 */
+	public interface GotoArticle {
+		void gotoArticle(CardMetaAtom cardMetaAtom);
+	}
+
+	ZhiyueModel zhiyueModel;
+	Article article;
+	boolean changed;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ZhiyueApplication application = (ZhiyueApplication) getApplication();
+		zhiyueModel = application.getZhiyueModel();
+		article = zhiyueModel.getArticleManager().get(ArticleActivityFactory.getArticleId(getIntent()));
+		if (article == null) {
+			finish();
+			return;
+		}
+		setContentView(R.layout.article);
+		((TextView) findViewById(R.id.header_title)).setText(ArticleActivityFactory.getTitle(getIntent()));
+		((TextView) findViewById(R.id.article_title)).setText(article.getTitle());
+		((TextView) findViewById(R.id.article_content)).setText(article.getContent());
+		if (StringUtils.isNotBlank(article.getImageId())) {
+			application.createScopedImageFetcher().loadImage(article.getImageId(),
+					zhiyueModel.getMaxArticleImageWidth(), 0, (ImageView) findViewById(R.id.article_image), null);
+		}
+		View like = findViewById(R.id.btn_like);
+		like.setVisibility(ArticleActivityFactory.isLikeable(getIntent()) ? View.VISIBLE : View.GONE);
+		like.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleLike();
+			}
+		});
+		showLikes();
+	}
+
+	void showLikes() {
+		((TextView) findViewById(R.id.article_likes)).setText(article.getLikes() + " 人喜欢");
+		((TextView) findViewById(R.id.btn_like)).setText(article.isLiked() ? "取消喜欢" : "喜欢");
+	}
+
+	void toggleLike() {
+		final boolean like = !article.isLiked();
+		new AsyncTask<Void, Void, Object>() {
+			@Override
+			protected Object doInBackground(Void... params) {
+				try {
+					return like ? zhiyueModel.likeArticle(article) : zhiyueModel.unlikeArticle(article);
+				} catch (Exception e) {
+					return e;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				if (result instanceof ActionMessage && ((ActionMessage) result).getCode() == 0) {
+					changed = true;
+					showLikes();
+				} else {
+					notice(result instanceof ActionMessage ? ((ActionMessage) result).getMessage() : "操作失败");
+				}
+			}
+		}.execute();
+	}
+
+	@Override
+	public void btnActionHeaderLeft(View header) {
+		finish();
+	}
+
+	@Override
+	public void finish() {
+		setResult(changed ? RESULT_OK : RESULT_CANCELED);
+		super.finish();
+	}
+}

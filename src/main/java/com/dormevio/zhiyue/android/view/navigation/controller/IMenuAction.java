@@ -1,0 +1,13 @@
+package com.dormevio.zhiyue.android.view.navigation.controller;
+
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+
+/**
+ * What the app's menu opens.
+ */
+public interface IMenuAction {
+	/**
+	 * The feed of a clip, or of a system column that is a feed.
+	 */
+	void gotoClip(ClipMeta clip);
+}

@@ -1,0 +1,43 @@
+package com.dormevio.zhiyue.android.view.navigation.controller;
+
+import android.app.Activity;
+
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
+import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
+
+/**
+ * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
+ * a new main frame.
+ */
+public class MenuAction implements IMenuAction {
+	final Activity activity;
+
+	public MenuAction(Activity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The feed a navigation entry shows: its clip's articles, the user's feed or the liked
+	 * articles; null for the other columns.
+	 */
+	public static IReLoadableMainActivity.DataType feedOf(ClipMeta clip) {
+		if (clip.getType() == ClipMeta.ColumnType.normal.ordinal()) {
+			return IReLoadableMainActivity.DataType.CLIP_FEED;
+		} else if (clip.getType() == ClipMeta.ColumnType.feed.ordinal()) {
+			return IReLoadableMainActivity.DataType.USER_FEED;
+		} else if (clip.getType() == ClipMeta.ColumnType.user.ordinal()) {
+			return IReLoadableMainActivity.DataType.MYLIKE_FEED;
+		}
+		return null;
+	}
+
+	@Override
+	public void gotoClip(ClipMeta clip) {
+		IReLoadableMainActivity reloader = activity instanceof IReLoadableMainActivity
+				? (IReLoadableMainActivity) activity : new Reloader(activity);
+		reloader.reload(((ZhiyueApplication) activity.getApplication()).getDefaultShowType(), clip.getName(),
+				feedOf(clip), clip.getId(), clip.getSub(), false, false, false, null, true);
+	}
+}
