@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.model;
 
+import android.content.res.Resources;
+
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
 
@@ -17,5 +19,12 @@ public class ZhiyueModel {
 
 	public PortalAppsManager getPortalAppsManager() {
 		return portalAppsManager;
+	}
+
+	/**
+	 * The width of the screen in pixels.
+	 */
+	public int getMaxWidthPixels() {
+		return Resources.getSystem().getDisplayMetrics().widthPixels;
 	}
 }

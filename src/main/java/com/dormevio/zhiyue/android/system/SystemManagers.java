@@ -30,6 +30,15 @@ public class SystemManagers {
 		return context.getCacheDir();
 	}
 
+	/**
+	 * The folder of the app's own pictures (taken with the camera, cropped), made when missing.
+	 */
+	public File getAppImageDir() {
+		File dir = new File(context.getExternalFilesDir(null), "images");
+		dir.mkdirs();
+		return dir;
+	}
+
 	public boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();

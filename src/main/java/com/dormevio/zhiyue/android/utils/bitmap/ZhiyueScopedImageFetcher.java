@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * The image fetcher of one screen: images come from the server, are kept in the disk cache, and
- * loads are dropped once the screen sets exitTasksEarly.
+ * loads are dropped once the screen sets exitTasksEarly. Local picture files are decoded in place.
  */
 public class ZhiyueScopedImageFetcher extends ImageWorker {
 
@@ -33,8 +33,43 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 				imageView, callback));
 	}
 
+	/**
+	 * Loads the picture file at path at no less than width x height, shows it in imageView and
+	 * then calls callback (which may be null).
+	 */
+	public void loadLocalImage(String path, int width, int height, ImageView imageView,
+			ImageWorker.ImageQuery.Callback callback) {
+		loadImage(new ImageQuery(path, width, height, imageView, showing(imageView, callback)));
+	}
+
+	/**
+	 * Loads the image at url (a server URL or a local file path), shows it in imageView and then
+	 * calls callback (which may be null).
+	 */
+	public void loadImageByUrl(String url, ImageView imageView, ImageWorker.ImageQuery.Callback callback) {
+		loadImage(new ImageQuery(url, 0, 0, imageView, showing(imageView, callback)));
+	}
+
+	private static ImageWorker.ImageQuery.Callback showing(final ImageView imageView,
+			final ImageWorker.ImageQuery.Callback callback) {
+		return new ImageWorker.ImageQuery.Callback() {
+			@Override
+			public void handle(ImageWorker.ImageQuery query, Bitmap result) {
+				if (result != null) {
+					imageView.setImageBitmap(result);
+				}
+				if (callback != null) {
+					callback.handle(query, result);
+				}
+			}
+		};
+	}
+
 	@Override
 	protected Bitmap processBitmap(ImageQuery query) {
+		if (query.url.startsWith("/")) {
+			return ImageResizer.decodeSampledBitmapFromFile(query.url, query.width, query.height);
+		}
 		File file = new File(ImageCache.getDiskCacheDir(context, "images"),
 				Integer.toHexString(query.url.hashCode()));
 		try {

@@ -32,6 +32,8 @@ public class ImgListComponent {
 
     private final ViewGroup.LayoutParams      initLayoutParams;
 
+    private final int                         initHeight;
+
     private final ImgSize                     imgSize;
 
     private final ZhiyueScopedImageFetcher    imageFetcher;
@@ -56,8 +58,9 @@ public class ImgListComponent {
         imgList = (LinearLayout) activity.findViewById(R.id.post_img_holder);
         imgSize = new ImgSize(getSize());
         // Kept so show() can restore the footer's original layout after hide() forced its height
-        // to 0.
+        // to 0; hide() changes this same object, so the height is kept apart.
         initLayoutParams = footer.getLayoutParams();
+        initHeight = initLayoutParams.height;
     }
 
     public void addClicker(ImgClicker clicker) {
@@ -135,6 +138,7 @@ public class ImgListComponent {
 
     public void show() {
         footer.setVisibility(View.VISIBLE);
+        initLayoutParams.height = initHeight;
         footer.setLayoutParams(initLayoutParams);
     }
 
