@@ -255,4 +255,11 @@ public class ZhiyueModel {
 			backgroundPoster = null;
 		}
 	}
+
+	/**
+	 * The width of the screen in pixels.
+	 */
+	public int getMaxWidthPixels() {
+		return systemManagers.getDisplayMetrics().widthPixels;
+	}
 }
