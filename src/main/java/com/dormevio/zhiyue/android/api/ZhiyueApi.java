@@ -137,15 +137,10 @@ public class ZhiyueApi {
 		});
 	}
 
-	public ClipItemPage getUserLiked(final String userId, final String next,
+	public ClipItemPage getUserLiked(String userId, String next,
 			ContentProviderTemplateMethod.ExcuteType excuteType) throws NetworkUnusableException,
 			IOException, HttpException, DataParserException {
-		return load(excuteType, "userliked", userId, ClipItemPage.class, new Fetcher() {
-			@Override
-			public String fetch() throws HttpException {
-				return zhiyueService.getUserLikedContent(userId, next);
-			}
-		});
+		return getMyLiked(userId, next, excuteType);
 	}
 
 	public ClipItemPage getUserCommentArticles(final String userId, final String next,
