@@ -65,6 +65,7 @@ public class StubServer {
 		http.start();
 		PortalRoutes.register(this);
 		FeedRoutes.register(this);
+		SpRoutes.register(this);
 	}
 
 	/**

@@ -18,15 +18,21 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.UserFollowProvider;
 import com.dormevio.zhiyue.android.model.meta.app.PortalAll;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
+import com.dormevio.zhiyue.android.model.meta.sp.SpCatList;
+import com.dormevio.zhiyue.android.model.meta.sp.SpCats;
+import com.dormevio.zhiyue.android.model.meta.sp.SpItemList;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
 import com.dormevio.zhiyue.android.model.meta.userfollow.UserFollowMetaList;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
+import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpException;
 
@@ -219,19 +225,7 @@ public class ZhiyueApi {
 	<T> T load(ContentProviderTemplateMethod.ExcuteType excuteType, final String dir, final String key,
 			final Class<T> cls, final Fetcher fetcher) throws HttpException, DataParserException,
 			NetworkUnusableException, IOException {
-		final DiskStorage storage = new DiskStorage(new StorageConfig() {
-			@Override
-			public File getRootDir() {
-				File file = new File(systemManagers.getAppCacheDir(), zhiyueService.getAppId() + "/" + dir);
-				file.mkdirs();
-				return file;
-			}
-
-			@Override
-			public int getMaxItems() {
-				return 0;
-			}
-		});
+		final DiskStorage storage = storage(dir);
 		return new ContentProviderTemplateMethod<T>(systemManagers) {
 			@Override
 			protected T parseContent(String content) throws DataParserException {
@@ -258,5 +252,106 @@ public class ZhiyueApi {
 				return storage.read(key);
 			}
 		}.execute(excuteType);
+	}
+
+	/**
+	 * The key under which the liked services are stored beside the categories' items.
+	 */
+	public static final String SP_LIKED = "liked";
+
+	public SpCatList getSpCats(ContentProviderTemplateMethod.ExcuteType excuteType) throws DataParserException,
+			HttpException, NetworkUnusableException, IOException {
+		SpCats cats = load(excuteType, "sp", "cats", SpCats.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getSpCatsContent();
+			}
+		});
+		return cats == null ? null : new SpCatList(cats);
+	}
+
+	/**
+	 * A page of a category's services; the store keeps the category's first page.
+	 */
+	public SpItemList getSpItemList(ContentProviderTemplateMethod.ExcuteType excuteType, final String catId,
+			final String next) throws NetworkUnusableException, IOException, DataParserException, HttpException {
+		return load(excuteType, "spitems", catId, SpItemList.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getSpItemsContent(catId, next);
+			}
+		});
+	}
+
+	public SpItemList getSpLikedList(ContentProviderTemplateMethod.ExcuteType excuteType, final String next)
+			throws DataParserException, HttpException, NetworkUnusableException, IOException {
+		return load(excuteType, "spitems", SP_LIKED, SpItemList.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getSpLikedContent(next);
+			}
+		});
+	}
+
+	/**
+	 * The like status ("1" liked, "0" not) of each id, stored under key.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getSpStatus(ContentProviderTemplateMethod.ExcuteType excuteType, String key,
+			final List<String> ids) throws NetworkUnusableException, IOException, DataParserException,
+			HttpException {
+		return load(excuteType, "spstatus", key, HashMap.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getSpStatusContent(ids);
+			}
+		});
+	}
+
+	/**
+	 * Local only: stores a category's statuses.
+	 */
+	public void updateSpStatus(String catId, Map<String, String> status) throws JsonFormaterException,
+			IOException {
+		storage("spstatus").store(catId, JsonWriter.writeValue(status));
+	}
+
+	/**
+	 * Local only: stores a category's services.
+	 */
+	public void updateSpItemList(String catId, SpItemList list) throws JsonFormaterException, IOException {
+		storage("spitems").store(catId, JsonWriter.writeValue(list));
+	}
+
+	public ActionMessage likeSpItem(String itemId) throws DataParserException, HttpException {
+		return zhiyueService.likeSpItem(itemId);
+	}
+
+	public ActionMessage unlikeSpItem(String itemId) throws DataParserException, HttpException {
+		return zhiyueService.unlikeSpItem(itemId);
+	}
+
+	public ActionMessage commitUserClick(String type, String num, String articleId, String imageId)
+			throws DataParserException, HttpException {
+		return zhiyueService.commitUserClick(type, num, articleId, imageId);
+	}
+
+	/**
+	 * The app's folder dir under the cache dir.
+	 */
+	DiskStorage storage(final String dir) {
+		return new DiskStorage(new StorageConfig() {
+			@Override
+			public File getRootDir() {
+				File file = new File(systemManagers.getAppCacheDir(), zhiyueService.getAppId() + "/" + dir);
+				file.mkdirs();
+				return file;
+			}
+
+			@Override
+			public int getMaxItems() {
+				return 0;
+			}
+		});
 	}
 }

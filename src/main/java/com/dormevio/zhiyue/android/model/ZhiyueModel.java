@@ -17,6 +17,7 @@ import com.dormevio.zhiyue.android.model.manager.ClipManager;
 import com.dormevio.zhiyue.android.model.manager.CuttUserDataManager;
 import com.dormevio.zhiyue.android.model.manager.MyLikedManager;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
+import com.dormevio.zhiyue.android.model.manager.SpManagers;
 import com.dormevio.zhiyue.android.model.manager.UserFeedManager;
 import com.dormevio.zhiyue.android.model.manager.UserFollowManager;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
@@ -57,6 +58,7 @@ public class ZhiyueModel {
 	final MyLikedManager myLikedManager;
 	final CuttUserDataManager cuttUserDataManager;
 	final UserFollowManager userFollowManager;
+	final SpManagers spManagers;
 	final HtmlParserImpl htmlParserImpl;
 	final ArticleAbstractTransform articleAbstractTransform = new ArticleAbstractTransform(SUMMARY_LENGTH);
 	BuildParam buildParam;
@@ -84,6 +86,7 @@ public class ZhiyueModel {
 		myLikedManager = new MyLikedManager(api, userManager, articleManager, cardMetaBuilder, true);
 		cuttUserDataManager = new CuttUserDataManager(api, cardMetaBuilder, true);
 		userFollowManager = new UserFollowManager(api, appClipManager);
+		spManagers = new SpManagers(api);
 	}
 
 	public PortalAppsManager getPortalAppsManager() {
@@ -261,5 +264,21 @@ public class ZhiyueModel {
 	 */
 	public int getMaxWidthPixels() {
 		return systemManagers.getDisplayMetrics().widthPixels;
+	}
+
+	/**
+	 * The service catalogue: its categories, their items and the liked items.
+	 */
+	public SpManagers getSpManagers() {
+		return spManagers;
+	}
+
+	/**
+	 * Reports a tap: a service's phone ("sp"), a phone number ("tel") or a link ("url") in an
+	 * article.
+	 */
+	public ActionMessage commitUserClick(String type, String num, String articleId, String imageId)
+			throws Exception {
+		return api.commitUserClick(type, num, articleId, imageId);
 	}
 }

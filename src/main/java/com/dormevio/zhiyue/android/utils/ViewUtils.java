@@ -1,6 +1,8 @@
 package com.dormevio.zhiyue.android.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.dormevio.zhiyue.android.view.widget.BadgeView;
@@ -21,5 +23,12 @@ public class ViewUtils {
 	 */
 	public static String badgeNumberBuilder(int count) {
 		return count > 99 ? "99+" : "" + count;
+	}
+
+	/**
+	 * Opens the dialler on a "tel:" uri; the user places the call.
+	 */
+	public static void startTelephone(Context context, String telUri) {
+		context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(telUri)));
 	}
 }

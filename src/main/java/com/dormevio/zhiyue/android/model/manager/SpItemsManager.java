@@ -75,7 +75,7 @@ public class SpItemsManager {
             if (statusMap == null || statusMap.get(itemId) == null) {
                 ArrayList<String> items = new ArrayList<>();
                 items.add(itemId);
-                Map<String, String> status = api.getSpStatus(ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST, itemId, items);
+                Map<String, String> status = api.getSpStatus(ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST, catId, items);
                 if (status == null) {
                     return Unliked;
                 }

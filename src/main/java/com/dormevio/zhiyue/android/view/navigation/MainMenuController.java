@@ -46,6 +46,7 @@ public class MainMenuController {
 				addItem(clip);
 			}
 		}
+		addSpItem();
 		refresh();
 	}
 
@@ -82,6 +83,25 @@ public class MainMenuController {
 		});
 		holders.add(holder);
 		clips.add(clip);
+	}
+
+	/**
+	 * The system item of the service catalogue, after the navigation's.
+	 */
+	private void addSpItem() {
+		View item = context.getInflater().inflate(R.layout.main_menu_item, items, false);
+		items.addView(item);
+		((ImageView) item.findViewById(R.id.menu_item_img)).setImageResource(R.drawable.menu_sp);
+		((TextView) item.findViewById(R.id.menu_item_name)).setText(R.string.sp_title);
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoSp();
+				if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+					slidingMenu.toggle();
+				}
+			}
+		});
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import org.apache.http.HttpException;
 
@@ -121,6 +122,43 @@ public class ZhiyueService {
 
 	public ActionMessage postLog(String events) throws DataParserException, HttpException {
 		return action(ZhiyueUrl.genLogUrl(), "events", events);
+	}
+
+	public String getSpCatsContent() throws HttpException {
+		return get(ZhiyueUrl.genSpCatsUrl());
+	}
+
+	public String getSpItemsContent(String catId, String next) throws HttpException {
+		return get(ZhiyueUrl.genSpItemsUrl(catId, next));
+	}
+
+	public String getSpLikedContent(String next) throws HttpException {
+		return get(ZhiyueUrl.genSpLikedUrl(next));
+	}
+
+	/**
+	 * The ids go as one comma-separated value.
+	 */
+	public String getSpStatusContent(List<String> ids) throws HttpException {
+		StringBuilder value = new StringBuilder();
+		for (String id : ids) {
+			value.append(value.length() > 0 ? "," : "").append(id);
+		}
+		return get(ZhiyueUrl.genSpStatusUrl(value.toString()));
+	}
+
+	public ActionMessage likeSpItem(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genSpLikeUrl(), "itemId", itemId);
+	}
+
+	public ActionMessage unlikeSpItem(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genSpUnlikeUrl(), "itemId", itemId);
+	}
+
+	public ActionMessage commitUserClick(String type, String num, String articleId, String imageId)
+			throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genUserClickUrl(), "type", type, "num", num, "articleId", articleId, "imageId",
+				imageId);
 	}
 
 	ActionMessage action(String url, String... params) throws DataParserException, HttpException {

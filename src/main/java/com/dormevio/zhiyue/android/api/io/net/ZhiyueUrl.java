@@ -129,4 +129,32 @@ public class ZhiyueUrl {
 	public static String genLogUrl() {
 		return build("/stat/log");
 	}
+
+	public static String genSpCatsUrl() {
+		return build("/sp/cats");
+	}
+
+	public static String genSpItemsUrl(String catId, String next) {
+		return build("/sp/items", "catId", catId, "next", next);
+	}
+
+	public static String genSpLikedUrl(String next) {
+		return build("/sp/liked", "next", next);
+	}
+
+	public static String genSpStatusUrl(String ids) {
+		return build("/sp/status", "ids", ids);
+	}
+
+	public static String genSpLikeUrl() {
+		return build("/sp/like");
+	}
+
+	public static String genSpUnlikeUrl() {
+		return build("/sp/unlike");
+	}
+
+	public static String genUserClickUrl() {
+		return build("/stat/click");
+	}
 }

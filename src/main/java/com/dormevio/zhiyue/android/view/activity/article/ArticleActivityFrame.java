@@ -1,6 +1,9 @@
 package com.dormevio.zhiyue.android.view.activity.article;
 
 import android.os.Bundle;
+import android.text.Spannable;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,13 +15,16 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
+import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
 
 /**
- * The article screen: the article's title, picture and text, its likes, and the like button when
- * it may be liked. Opened for a result, it reports RESULT_OK when the like changed.
+ * The article screen: the article's title, picture and text (its phone numbers and links reported
+ * when tapped), its likes, and the like button when it may be liked. Opened for a result, it
+ * reports RESULT_OK when the like changed.
  */
 public class ArticleActivityFrame extends FrameActivity implements FrameActivity.FrameHeader1btn {
 
@@ -47,6 +53,7 @@ public class ArticleActivityFrame extends FrameActivity implements FrameActivity
 		((TextView) findViewById(R.id.header_title)).setText(ArticleActivityFactory.getTitle(getIntent()));
 		((TextView) findViewById(R.id.article_title)).setText(article.getTitle());
 		((TextView) findViewById(R.id.article_content)).setText(article.getContent());
+		reportTaps((TextView) findViewById(R.id.article_content));
 		if (StringUtils.isNotBlank(article.getImageId())) {
 			application.createScopedImageFetcher().loadImage(article.getImageId(),
 					zhiyueModel.getMaxArticleImageWidth(), 0, (ImageView) findViewById(R.id.article_image), null);
@@ -60,6 +67,33 @@ public class ArticleActivityFrame extends FrameActivity implements FrameActivity
 			}
 		});
 		showLikes();
+	}
+
+	/**
+	 * The phone numbers and links of the text: a tap opens the dialler or the browser and is
+	 * reported with the article.
+	 */
+	void reportTaps(TextView content) {
+		if (!Linkify.addLinks(content, Linkify.PHONE_NUMBERS | Linkify.WEB_URLS)) {
+			return;
+		}
+		final UserClickCommiter commiter = new UserClickCommiter(zhiyueModel);
+		Spannable text = (Spannable) content.getText();
+		for (URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {
+			text.setSpan(new URLSpan(link.getURL()) {
+				@Override
+				public void onClick(View widget) {
+					if (getURL().startsWith("tel:")) {
+						commiter.commitTel(getURL().substring("tel:".length()), article.getId(), null);
+						ViewUtils.startTelephone(ArticleActivityFrame.this, getURL());
+					} else {
+						commiter.commitUrlClick(getURL(), article.getId());
+						super.onClick(widget);
+					}
+				}
+			}, text.getSpanStart(link), text.getSpanEnd(link), text.getSpanFlags(link));
+			text.removeSpan(link);
+		}
 	}
 
 	void showLikes() {

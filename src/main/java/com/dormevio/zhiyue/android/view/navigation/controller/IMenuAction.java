@@ -10,4 +10,9 @@ public interface IMenuAction {
 	 * The feed of a clip, or of a system column that is a feed.
 	 */
 	void gotoClip(ClipMeta clip);
+
+	/**
+	 * The service catalogue.
+	 */
+	void gotoSp();
 }

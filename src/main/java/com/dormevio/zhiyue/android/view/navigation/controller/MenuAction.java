@@ -1,10 +1,12 @@
 package com.dormevio.zhiyue.android.view.navigation.controller;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
+import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
@@ -39,5 +41,10 @@ public class MenuAction implements IMenuAction {
 				? (IReLoadableMainActivity) activity : new Reloader(activity);
 		reloader.reload(((ZhiyueApplication) activity.getApplication()).getDefaultShowType(), clip.getName(),
 				feedOf(clip), clip.getId(), clip.getSub(), false, false, false, null, true);
+	}
+
+	@Override
+	public void gotoSp() {
+		activity.startActivity(new Intent(activity, SpActivity.class));
 	}
 }
