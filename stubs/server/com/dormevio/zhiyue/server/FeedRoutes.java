@@ -253,7 +253,8 @@ class FeedRoutes {
 	}
 
 	/**
-	 * A user as the viewer sees them; the password stays on the server.
+	 * A user as the viewer sees them (block: the viewer blocks them); the password stays on the
+	 * server.
 	 */
 	static Map<String, Object> user(Map<String, Object> user, Map<String, Object> viewer) {
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -266,6 +267,7 @@ class FeedRoutes {
 		answer.put("createTime", System.currentTimeMillis() / 1000);
 		answer.put("expireSeconds", -1);
 		answer.put("following", StubServer.strings(viewer, "followUsers").contains(user.get("userId")) ? 1 : 0);
+		answer.put("block", VipRoutes.blocks(viewer).contains(user.get("userId")) ? 1 : 0);
 		return answer;
 	}
 

@@ -66,6 +66,9 @@ public class StubServer {
 		PortalRoutes.register(this);
 		FeedRoutes.register(this);
 		SpRoutes.register(this);
+		VipRoutes.register(this);
+		ChattingRoutes.register(this);
+		CommunityRoutes.register(this);
 	}
 
 	/**

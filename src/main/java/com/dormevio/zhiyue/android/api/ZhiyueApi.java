@@ -12,12 +12,17 @@ import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.BindUser;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.api.model.meta.ClipItemPage;
+import com.dormevio.zhiyue.android.api.model.meta.ContribWithUserBvo;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserFeeds;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
+import com.dormevio.zhiyue.android.api.provider.ContribProvider;
 import com.dormevio.zhiyue.android.api.provider.UserFollowProvider;
 import com.dormevio.zhiyue.android.model.meta.app.PortalAll;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.model.meta.message.UserMessages;
+import com.dormevio.zhiyue.android.model.meta.personal.CommentMessages;
 import com.dormevio.zhiyue.android.model.meta.sp.SpCatList;
 import com.dormevio.zhiyue.android.model.meta.sp.SpCats;
 import com.dormevio.zhiyue.android.model.meta.sp.SpItemList;
@@ -200,6 +205,60 @@ public class ZhiyueApi {
 		UserFollowMetaList list = new UserFollowMetaList();
 		list.addAll(userFollowProvider.getUserFollowMetaList(userId, excuteType));
 		return list;
+	}
+
+	public ActionMessage updateUserDesc(String desc) throws DataParserException, HttpException {
+		return zhiyueService.updateUserDesc(desc);
+	}
+
+	public ActionMessage updateUserAvatar(String imageId) throws DataParserException, HttpException {
+		return zhiyueService.updateUserAvatar(imageId);
+	}
+
+	/**
+	 * A page of the user's messages of a type; the store keeps the first page of each type.
+	 */
+	public UserMessages getUserMessages(String userId, final String type, final String next,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws HttpException, DataParserException,
+			NetworkUnusableException, IOException {
+		return load(excuteType, "messages", userId + "-" + type, UserMessages.class, new Fetcher() {
+			@Override
+			public String fetch() throws HttpException {
+				return zhiyueService.getUserMessagesContent(type, next);
+			}
+		});
+	}
+
+	public ActionMessage replyComment(String articleId, String commentId, String text) throws DataParserException,
+			HttpException {
+		return zhiyueService.replyComment(articleId, commentId, text);
+	}
+
+	public CommentMessages getUserComments(String userId, String next) throws DataParserException, HttpException {
+		return JsonParser.getValueEx(zhiyueService.getUserCommentsContent(userId, next), CommentMessages.class);
+	}
+
+	public ActionMessage blockUser(String userId) throws DataParserException, HttpException {
+		return zhiyueService.blockUser(userId);
+	}
+
+	public ActionMessage unblockUser(String userId) throws DataParserException, HttpException {
+		return zhiyueService.unblockUser(userId);
+	}
+
+	public List<ChattingMessage> getChattingMessages(String userId) throws DataParserException, HttpException {
+		return Arrays.asList(JsonParser.getValueEx(zhiyueService.getChattingMessagesContent(userId),
+				ChattingMessage[].class));
+	}
+
+	public ActionMessage sendChattingText(String userId, String text) throws DataParserException, HttpException {
+		return zhiyueService.sendChattingText(userId, text);
+	}
+
+	public ContribWithUserBvo getContribs(ContribProvider.ContribType type, String userId, String next)
+			throws DataParserException, HttpException {
+		return JsonParser.getValueEx(zhiyueService.getContribsContent(type.name(), userId, next),
+				ContribWithUserBvo.class);
 	}
 
 	public ActionMessage commitUserShow(String type, String id) throws DataParserException, HttpException {

@@ -6,7 +6,9 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.AppResource;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
+import com.dormevio.zhiyue.android.api.model.meta.ContribWithUserBvo;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
+import com.dormevio.zhiyue.android.api.provider.ContribProvider;
 import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
 import com.dormevio.zhiyue.android.model.manager.AppClipManager;
 import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
@@ -22,7 +24,10 @@ import com.dormevio.zhiyue.android.model.manager.UserFeedManager;
 import com.dormevio.zhiyue.android.model.manager.UserFollowManager;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.message.UserMessages;
+import com.dormevio.zhiyue.android.model.meta.personal.CommentMessages;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.model.transform.ArticleAbstractTransform;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
@@ -178,6 +183,80 @@ public class ZhiyueModel {
 
 	public UserFollowManager getUserFollowManager() {
 		return userFollowManager;
+	}
+
+	/**
+	 * Stores the user's description on the server, then on the current user.
+	 */
+	public ActionMessage updateUserDesc(String desc) throws Exception {
+		ActionMessage message = api.updateUserDesc(desc);
+		if (message.getCode() == 0 && getUser() != null) {
+			getUser().setDesc(desc);
+		}
+		return message;
+	}
+
+	/**
+	 * Makes the uploaded image the user's avatar on the server, then on the current user.
+	 */
+	public ActionMessage updateUserAvatar(String imageId) throws Exception {
+		ActionMessage message = api.updateUserAvatar(imageId);
+		if (message.getCode() == 0 && getUser() != null) {
+			getUser().setAvatar(imageId);
+		}
+		return message;
+	}
+
+	/**
+	 * A page of the user's messages of a type ("-1": all, "3": comments).
+	 */
+	public UserMessages getUserMessages(String userId, String type, String next,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws Exception {
+		return api.getUserMessages(userId, type, next, excuteType);
+	}
+
+	/**
+	 * Answers a comment of the article.
+	 */
+	public ActionMessage replyComment(String articleId, String commentId, String text) throws Exception {
+		return api.replyComment(articleId, commentId, text);
+	}
+
+	/**
+	 * A page of the comments a user wrote.
+	 */
+	public CommentMessages getUserComments(String userId, String next) throws Exception {
+		return api.getUserComments(userId, next);
+	}
+
+	/**
+	 * The current user no longer sees that user's posts and messages.
+	 */
+	public ActionMessage blockUser(String userId) throws Exception {
+		return api.blockUser(userId);
+	}
+
+	public ActionMessage unblockUser(String userId) throws Exception {
+		return api.unblockUser(userId);
+	}
+
+	/**
+	 * The messages of the current user's chat with that user, oldest first.
+	 */
+	public List<ChattingMessage> getChattingMessages(String userId) throws Exception {
+		return api.getChattingMessages(userId);
+	}
+
+	public ActionMessage sendChattingText(String userId, String text) throws Exception {
+		return api.sendChattingText(userId, text);
+	}
+
+	/**
+	 * A page of the community's posts of a kind (for a user's: the user's id).
+	 */
+	public ContribWithUserBvo getContribs(ContribProvider.ContribType type, String userId, String next)
+			throws Exception {
+		return api.getContribs(type, userId, next);
 	}
 
 	/**

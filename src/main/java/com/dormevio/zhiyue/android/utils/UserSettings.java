@@ -58,4 +58,15 @@ public class UserSettings {
 	public void setLastChattingTime(long time) {
 		preferences.edit().putLong("last_chatting_time", time).commit();
 	}
+
+	/**
+	 * The user's unsent description, "" for none.
+	 */
+	public String getUserDesc(String userId) {
+		return preferences.getString("user_desc_" + userId, "");
+	}
+
+	public void setUserDesc(String userId, String desc) {
+		preferences.edit().putString("user_desc_" + userId, desc).commit();
+	}
 }

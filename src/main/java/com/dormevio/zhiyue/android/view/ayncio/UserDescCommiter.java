@@ -26,7 +26,7 @@ public class UserDescCommiter extends
 	}
 
 	/**
-	 * onBeginCommit is never called by this task; only handle is.
+	 * onBeginCommit is called as the commit starts, handle when it ends.
 	 */
 	public static interface Callback {
 		public void onBeginCommit();
@@ -55,6 +55,8 @@ public class UserDescCommiter extends
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		if (callback != null)
+			callback.onBeginCommit();
 	}
 
 	@Override

@@ -100,6 +100,47 @@ public class ZhiyueService {
 		return action(ZhiyueUrl.genUserUnFollowUrl(), "type", type, "id", followedUserId);
 	}
 
+	public ActionMessage updateUserDesc(String desc) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genUserDescUrl(), "desc", desc);
+	}
+
+	public ActionMessage updateUserAvatar(String imageId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genUserAvatarUrl(), "imageId", imageId);
+	}
+
+	public String getUserMessagesContent(String type, String next) throws HttpException {
+		return get(ZhiyueUrl.genUserMessagesUrl(type, next));
+	}
+
+	public ActionMessage replyComment(String articleId, String commentId, String text) throws DataParserException,
+			HttpException {
+		return action(ZhiyueUrl.genCommentReplyUrl(), "articleId", articleId, "commentId", commentId, "text", text);
+	}
+
+	public String getUserCommentsContent(String userId, String next) throws HttpException {
+		return get(ZhiyueUrl.genUserCommentsUrl(userId, next));
+	}
+
+	public ActionMessage blockUser(String userId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genUserBlockUrl(), "id", userId);
+	}
+
+	public ActionMessage unblockUser(String userId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genUserUnblockUrl(), "id", userId);
+	}
+
+	public String getChattingMessagesContent(String userId) throws HttpException {
+		return get(ZhiyueUrl.genChattingMessagesUrl(userId));
+	}
+
+	public ActionMessage sendChattingText(String userId, String text) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genChattingSendUrl(), "userId", userId, "text", text);
+	}
+
+	public String getContribsContent(String type, String userId, String next) throws HttpException {
+		return get(ZhiyueUrl.genContribListUrl(type, userId, next));
+	}
+
 	public String getClipItemsContent(String clipId, String next) throws HttpException {
 		return get(ZhiyueUrl.genClipItemsUrl(clipId, next));
 	}

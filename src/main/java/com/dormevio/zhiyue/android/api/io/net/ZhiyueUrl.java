@@ -106,6 +106,49 @@ public class ZhiyueUrl {
 		return build("/user/unfollow");
 	}
 
+	public static String genUserDescUrl() {
+		return build("/user/desc");
+	}
+
+	public static String genUserAvatarUrl() {
+		return build("/user/avatar");
+	}
+
+	/**
+	 * The user's messages of a type ("-1": all), the page after next.
+	 */
+	public static String genUserMessagesUrl(String type, String next) {
+		return build("/user/messages", "type", type, "next", next);
+	}
+
+	public static String genCommentReplyUrl() {
+		return build("/comment/reply");
+	}
+
+	public static String genUserCommentsUrl(String userId, String next) {
+		return build("/user/comments", "userId", userId, "next", next);
+	}
+
+	public static String genUserBlockUrl() {
+		return build("/user/block");
+	}
+
+	public static String genUserUnblockUrl() {
+		return build("/user/unblock");
+	}
+
+	public static String genChattingMessagesUrl(String userId) {
+		return build("/chat/messages", "userId", userId);
+	}
+
+	public static String genChattingSendUrl() {
+		return build("/chat/send");
+	}
+
+	public static String genContribListUrl(String type, String userId, String next) {
+		return build("/contrib/list", "type", type, "userId", userId, "next", next);
+	}
+
 	public static String genClipItemsUrl(String clipId, String next) {
 		return build("/clip/items", "clipId", clipId, "next", next);
 	}
