@@ -63,6 +63,7 @@ class FeedRoutes {
 					navi.add(clip(server, (String) clipId, server.me(request)));
 				}
 				me.put("navi", navi);
+				me.put("vendors", AccountRoutes.vendors(server, server.me(request)));
 				return me;
 			}
 		});

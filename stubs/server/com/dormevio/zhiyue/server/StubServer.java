@@ -65,6 +65,7 @@ public class StubServer {
 		http.start();
 		PortalRoutes.register(this);
 		FeedRoutes.register(this);
+		AccountRoutes.register(this);
 	}
 
 	/**
@@ -194,6 +195,27 @@ public class StubServer {
 		return page;
 	}
 
+	/**
+	 * An answer that is an HTML page, or a redirect to location.
+	 */
+	public static class Page {
+		final String html;
+		final String location;
+
+		Page(String html, String location) {
+			this.html = html;
+			this.location = location;
+		}
+	}
+
+	public static Page html(String html) {
+		return new Page(html, null);
+	}
+
+	public static Page redirect(String location) {
+		return new Page(null, location);
+	}
+
 	void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Route route = routes.get(path);
@@ -207,7 +229,13 @@ public class StubServer {
 			if (route == null) {
 				throw new IllegalArgumentException("no route " + path);
 			}
-			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+			Map<String, String> params = new HashMap<String, String>();
+			// The cookies a page of the server was given (a browser's session), then the query and form
+			String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+			if (cookies != null) {
+				params.putAll(parse(cookies.replace("; ", "&")));
+			}
+			params.putAll(parse(exchange.getRequestURI().getRawQuery()));
 			params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
 			Object answer;
 			synchronized (this) {
@@ -216,6 +244,13 @@ public class StubServer {
 			if (answer instanceof byte[]) {
 				body = (byte[]) answer;
 				type = "image/png";
+			} else if (answer instanceof Page && ((Page) answer).location != null) {
+				status = 302;
+				exchange.getResponseHeaders().set("Location", ((Page) answer).location);
+				body = new byte[0];
+			} else if (answer instanceof Page) {
+				body = ((Page) answer).html.getBytes("UTF-8");
+				type = "text/html; charset=utf-8";
 			} else {
 				body = mapper.writeValueAsBytes(answer);
 			}

@@ -13,10 +13,12 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
+import com.dormevio.zhiyue.android.view.activity.vip.QQSession;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ public class ZhiyueApplication extends Application {
 	final HtmlParserImpl htmlParserImpl = new HtmlParserImpl();
 	String appId;
 	final Map<String, ZhiyueModel> models = new HashMap<String, ZhiyueModel>();
+	final Map<String, QQSession> qqSessions = new HashMap<String, QQSession>();
 	boolean appStartupSuccess;
 	boolean appClipsExist;
 	final Map<BadgeRequestFactory.Type, List<BadgeRefreshable>> badges = new HashMap<BadgeRequestFactory.Type, List<BadgeRefreshable>>();
@@ -226,5 +229,37 @@ public class ZhiyueApplication extends Application {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The current user changed (logged in or out, renamed): the previous user's liked articles are
+	 * dropped, and the user's counts are checked now, which refreshes the menus.
+	 */
+	public void onUserChanged() {
+		getZhiyueModel().getMyLikedManager().clear();
+		wakeUpNewMessageChecker();
+	}
+
+	/**
+	 * Whether the app has its own accounts (name and password) beside the other sites' sign-in.
+	 */
+	public boolean isVipSystem() {
+		return getResources().getBoolean(R.bool.vip_system);
+	}
+
+	/**
+	 * The QQ sign-in of the current app; null when its build has no QQ key.
+	 */
+	public synchronized QQSession getQqSession() {
+		BuildParam build = getZhiyueModel().getBuildParam();
+		if (build == null || StringUtils.isBlank(build.getQqKey())) {
+			return null;
+		}
+		QQSession qqSession = qqSessions.get(appId);
+		if (qqSession == null) {
+			qqSession = new QQSession(this, build.getQqKey());
+			qqSessions.put(appId, qqSession);
+		}
+		return qqSession;
 	}
 }

@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.api;
 
+import android.util.Base64;
+
 import com.dormevio.zhiyue.android.api.io.disk.DiskStorage;
 import com.dormevio.zhiyue.android.api.io.disk.config.StorageConfig;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
@@ -12,6 +14,7 @@ import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.BindUser;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.api.model.meta.ClipItemPage;
+import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserFeeds;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
@@ -21,9 +24,12 @@ import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
 import com.dormevio.zhiyue.android.model.meta.userfollow.UserFollowMetaList;
 import com.dormevio.zhiyue.android.system.SystemManagers;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -207,6 +213,49 @@ public class ZhiyueApi {
 
 	public ActionMessage postLog(String events) throws DataParserException, HttpException {
 		return zhiyueService.postLog(events);
+	}
+
+	public ActionMessage memberSendSms(int type, String phone) throws DataParserException, HttpException {
+		return zhiyueService.memberSendSms(type, phone);
+	}
+
+	public ActionMessage memberVerify(String phone, String code) throws DataParserException, HttpException {
+		return zhiyueService.memberVerify(phone, code);
+	}
+
+	public AppStartup memberCreate(String phone, String name, String password, String code, String avatar)
+			throws DataParserException, HttpException {
+		return JsonParser.getValueEx(zhiyueService.memberCreate(phone, name, password, code, avatar),
+				AppStartup.class);
+	}
+
+	public ActionMessage memberLogin(String name, String password) throws DataParserException, HttpException {
+		return zhiyueService.memberLogin(name, password);
+	}
+
+	public ActionMessage memberLogout() throws DataParserException, HttpException {
+		return zhiyueService.memberLogout();
+	}
+
+	public ActionMessage memberSetPwd(String phone, String code, String password) throws DataParserException,
+			HttpException {
+		return zhiyueService.memberSetPwd(phone, code, password);
+	}
+
+	public ActionMessage memberChgPwd(String old, String password) throws DataParserException, HttpException {
+		return zhiyueService.memberChgPwd(old, password);
+	}
+
+	public ActionMessage memberBind(String phone, String name, String password, String code)
+			throws DataParserException, HttpException {
+		return zhiyueService.memberBind(phone, name, password, code);
+	}
+
+	public ImageInfo uploadImage(File image) throws IOException, DataParserException, HttpException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FileUtils.copy(new FileInputStream(image), bytes);
+		return JsonParser.getValueEx(zhiyueService.uploadImage(Base64.encodeToString(bytes.toByteArray(),
+				Base64.NO_WRAP)), ImageInfo.class);
 	}
 
 	interface Fetcher {

@@ -6,6 +6,7 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.AppResource;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
+import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
 import com.dormevio.zhiyue.android.model.manager.AppClipManager;
@@ -23,12 +24,14 @@ import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.model.meta.user.User;
+import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.model.transform.ArticleAbstractTransform;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -261,5 +264,89 @@ public class ZhiyueModel {
 	 */
 	public int getMaxWidthPixels() {
 		return systemManagers.getDisplayMetrics().widthPixels;
+	}
+
+	/**
+	 * No user yet, or a guest.
+	 */
+	public boolean isUserAnonymous() {
+		User user = getUser();
+		return user == null || user.isAnonymous();
+	}
+
+	public Vendors getVendors() {
+		return userManager.getVendors();
+	}
+
+	/**
+	 * Sends an SMS code to the phone: type 0 to register it, 1 to bind it to the user, 2 to reset
+	 * its password.
+	 */
+	public ActionMessage memberSendSms(int type, String phone) throws Exception {
+		return api.memberSendSms(type, phone);
+	}
+
+	public ActionMessage memberVerify(String phone, String code) throws Exception {
+		return api.memberVerify(phone, code);
+	}
+
+	/**
+	 * Registers the account on the server, which logs this device in as it; then the new user is
+	 * loaded.
+	 */
+	public AppStartup memberCreate(String phone, String nick, String password, String code, String avatar,
+			boolean navi, boolean fixNav) throws Exception {
+		AppStartup appStartup = api.memberCreate(phone, nick, password, code, avatar);
+		if (appStartup != null && appStartup.getResult() == 0) {
+			userManager.queryUser(ContentProviderTemplateMethod.ExcuteType.REMOTE, navi, fixNav);
+		}
+		return appStartup;
+	}
+
+	/**
+	 * Logs this device in as the account with that name or phone on the server.
+	 */
+	public ActionMessage memberLogin(String name, String password) throws Exception {
+		return api.memberLogin(name, password);
+	}
+
+	/**
+	 * Logs this device out on the server: it becomes a new guest.
+	 */
+	public ActionMessage memberLogout() throws Exception {
+		return api.memberLogout();
+	}
+
+	public ActionMessage memberSetPwd(String phone, String code, String password) throws Exception {
+		return api.memberSetPwd(phone, code, password);
+	}
+
+	public ActionMessage memberChgPwd(String old, String password) throws Exception {
+		return api.memberChgPwd(old, password);
+	}
+
+	/**
+	 * Binds the phone, with a password, to the current user; then the user is loaded again.
+	 */
+	public ActionMessage memberBind(String phone, String nick, String password, String code, boolean navi,
+			boolean fixNav) throws Exception {
+		ActionMessage message = api.memberBind(phone, nick, password, code);
+		if (message != null && message.getCode() == 0) {
+			userManager.queryUser(ContentProviderTemplateMethod.ExcuteType.REMOTE, navi, fixNav);
+		}
+		return message;
+	}
+
+	/**
+	 * Binds another site's account to this device's user on the server; the user it answers
+	 * becomes current.
+	 */
+	public User userBind(String type, String userId, String openId, String tokens, String expireTime)
+			throws Exception {
+		return userManager.userBind(type, userId, openId, tokens, expireTime);
+	}
+
+	public ImageInfo uploadImage(File image) throws Exception {
+		return api.uploadImage(image);
 	}
 }

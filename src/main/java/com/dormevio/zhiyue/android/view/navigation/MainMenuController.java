@@ -20,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The menu of the current app: one item per entry of its navigation, with its picture and its
- * count of news on a badge. A tap runs the item's menu action and closes the menu.
+ * The menu of the current app: the user's entry (log in, or out), then one item per entry of its
+ * navigation, with its picture and its count of news on a badge. A tap runs the item's menu action
+ * and closes the menu.
  */
 public class MainMenuController {
 	/**
@@ -32,6 +33,7 @@ public class MainMenuController {
 	final MenuAdapterContext context;
 	final View view;
 	final ViewGroup items;
+	final TextView account;
 	final List<MenuAdapterViewHolder> holders = new ArrayList<MenuAdapterViewHolder>();
 	final List<ClipMeta> clips = new ArrayList<ClipMeta>();
 	SlidingMenu slidingMenu;
@@ -40,6 +42,20 @@ public class MainMenuController {
 		this.context = context;
 		view = context.getInflater().inflate(R.layout.main_menu, null);
 		items = (ViewGroup) view.findViewById(R.id.menu_items);
+		account = (TextView) view.findViewById(R.id.menu_account);
+		account.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (context.getZhiyueModel().isUserAnonymous()) {
+					context.getMenuAction().gotoLogin();
+				} else {
+					context.getMenuAction().logout();
+				}
+				if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+					slidingMenu.toggle();
+				}
+			}
+		});
 		ClipMetaList appClips = context.getZhiyueModel().getAppClips();
 		if (appClips != null) {
 			for (ClipMeta clip : appClips) {
@@ -85,10 +101,11 @@ public class MainMenuController {
 	}
 
 	/**
-	 * Shows each item's count: a clip's or the user's feed news, the contributions' feedback, the
+	 * Shows the user's entry and each item's count: a clip's or the user's feed news, the contributions' feedback, the
 	 * chats' new messages.
 	 */
 	public void refresh() {
+		account.setText(context.getZhiyueModel().isUserAnonymous() ? R.string.login : R.string.logout);
 		String userId = context.getZhiyueModel().getUserId();
 		AppCounts counts = userId == null ? null : context.getAppCountsManager().getAppCounts(userId);
 		for (int i = 0; i < holders.size(); i++) {

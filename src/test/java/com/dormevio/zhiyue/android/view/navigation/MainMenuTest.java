@@ -72,7 +72,7 @@ public class MainMenuTest extends AppTestBase {
 	public void menuListsTheAppsClipsWithTheirPicturesAndOpensAClipFeedInPlace() throws Exception {
 		startApp();
 		final MainFrameActivity frame = frame("我的订阅");
-		View menu = (View) items(frame).getParent().getParent();
+		View menu = (View) items(frame).getParent().getParent().getParent();
 		assertEquals(View.GONE, menu.getVisibility());
 		frame.findViewById(R.id.btn_header_menu).performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());

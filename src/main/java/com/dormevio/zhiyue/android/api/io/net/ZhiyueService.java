@@ -123,6 +123,50 @@ public class ZhiyueService {
 		return action(ZhiyueUrl.genLogUrl(), "events", events);
 	}
 
+	public ActionMessage memberSendSms(int type, String phone) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMemberSendSmsUrl(), "type", "" + type, "phone", phone);
+	}
+
+	public ActionMessage memberVerify(String phone, String code) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMemberVerifyUrl(), "phone", phone, "code", code);
+	}
+
+	public String memberCreate(String phone, String name, String password, String code, String avatar)
+			throws HttpException {
+		return post(ZhiyueUrl.genMemberCreateUrl(), "phone", phone, "name", name, "password", password, "code",
+				code, "avatar", avatar);
+	}
+
+	public ActionMessage memberLogin(String name, String password) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMemberLoginUrl(), "name", name, "password", password);
+	}
+
+	public ActionMessage memberLogout() throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMemberLogoutUrl());
+	}
+
+	public ActionMessage memberSetPwd(String phone, String code, String password) throws DataParserException,
+			HttpException {
+		return action(ZhiyueUrl.genMemberSetPwdUrl(), "phone", phone, "code", code, "password", password);
+	}
+
+	public ActionMessage memberChgPwd(String old, String password) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMemberChgPwdUrl(), "old", old, "password", password);
+	}
+
+	public ActionMessage memberBind(String phone, String name, String password, String code)
+			throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMemberBindUrl(), "phone", phone, "name", name, "password", password, "code",
+				code);
+	}
+
+	/**
+	 * Uploads a picture (its bytes in Base64); the answer is its ImageInfo.
+	 */
+	public String uploadImage(String image) throws HttpException {
+		return post(ZhiyueUrl.genImageUploadUrl(), "image", image);
+	}
+
 	ActionMessage action(String url, String... params) throws DataParserException, HttpException {
 		return JsonParser.getValueEx(post(url, params), ActionMessage.class);
 	}

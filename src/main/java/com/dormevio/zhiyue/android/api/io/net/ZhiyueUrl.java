@@ -129,4 +129,55 @@ public class ZhiyueUrl {
 	public static String genLogUrl() {
 		return build("/stat/log");
 	}
+
+	public static String genMemberSendSmsUrl() {
+		return build("/member/sms");
+	}
+
+	public static String genMemberVerifyUrl() {
+		return build("/member/verify");
+	}
+
+	public static String genMemberCreateUrl() {
+		return build("/member/create");
+	}
+
+	public static String genMemberLoginUrl() {
+		return build("/member/login");
+	}
+
+	public static String genMemberLogoutUrl() {
+		return build("/member/logout");
+	}
+
+	public static String genMemberSetPwdUrl() {
+		return build("/member/password/reset");
+	}
+
+	public static String genMemberChgPwdUrl() {
+		return build("/member/password/change");
+	}
+
+	public static String genMemberBindUrl() {
+		return build("/member/bind");
+	}
+
+	public static String genImageUploadUrl() {
+		return build("/upload/image");
+	}
+
+	/**
+	 * The page where another site's account signs in (in the in-app browser, with the device's
+	 * cookie).
+	 */
+	public static String genSnsLoginUrl(String vendorId) {
+		return build("/sns/login", "vendor", vendorId);
+	}
+
+	/**
+	 * Where a sign-in page of the server ends, with its result.
+	 */
+	public static String genSnsDoneUrl() {
+		return build("/sns/done");
+	}
 }

@@ -56,6 +56,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 
 			((TextView) findViewById(R.id.text_newu_password_hint))
 					.setVisibility(View.INVISIBLE);
+			findViewById(R.id.username_error_msg).setVisibility(View.INVISIBLE);
 
 			// 数据
 			String username, password, password_confirm;
@@ -213,7 +214,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 						}
 					}
 				}
-				break;
+				return;
 			// The cropped bitmap arrives in the "data" extra and is uploaded. The method returns
 			// early so the crop-failure notice is skipped; the upload callback reports its own
 			// outcome.
@@ -248,8 +249,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 				}
 				break;
 		}
-		// Reached for code 3 with no data or extras, after cases 1 and 2 break, and for any other
-		// request code.
+		// Reached for code 3 with no data or extras, and for any other request code.
 		notice("截取图片失败");
 	}
 

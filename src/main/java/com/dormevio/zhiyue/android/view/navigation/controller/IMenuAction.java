@@ -10,4 +10,14 @@ public interface IMenuAction {
 	 * The feed of a clip, or of a system column that is a feed.
 	 */
 	void gotoClip(ClipMeta clip);
+
+	/**
+	 * The login screen.
+	 */
+	void gotoLogin();
+
+	/**
+	 * Logs the user out.
+	 */
+	void logout();
 }

@@ -3,13 +3,18 @@ package com.dormevio.zhiyue.android.view.navigation.controller;
 import android.app.Activity;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.ayncio.Login;
+import com.dormevio.zhiyue.android.view.ayncio.VipLogout;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame.
+ * a new main frame; the login screen; logging out.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -39,5 +44,20 @@ public class MenuAction implements IMenuAction {
 				? (IReLoadableMainActivity) activity : new Reloader(activity);
 		reloader.reload(((ZhiyueApplication) activity.getApplication()).getDefaultShowType(), clip.getName(),
 				feedOf(clip), clip.getId(), clip.getSub(), false, false, false, null, true);
+	}
+
+	@Override
+	public void gotoLogin() {
+		VipLoginActivity.start(activity);
+	}
+
+	@Override
+	public void logout() {
+		new VipLogout(activity).setCallback(new Login.Callback() {
+			@Override
+			public void onResult(AppStartup uinfo, Exception ex) {
+				Notice.notice(activity, ex == null ? "已退出登录" : "退出登录失败");
+			}
+		}).execute();
 	}
 }
