@@ -20,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The menu of the current app: one item per entry of its navigation, with its picture and its
- * count of news on a badge. A tap runs the item's menu action and closes the menu.
+ * The menu of the current app: the user's entry (log in, or out), then one item per entry of its
+ * navigation, with its picture and its count of news on a badge. A tap runs the item's menu action
+ * and closes the menu.
  */
 public class MainMenuController {
 	/**
@@ -32,6 +33,7 @@ public class MainMenuController {
 	final MenuAdapterContext context;
 	final View view;
 	final ViewGroup items;
+	final TextView account;
 	final List<MenuAdapterViewHolder> holders = new ArrayList<MenuAdapterViewHolder>();
 	final List<ClipMeta> clips = new ArrayList<ClipMeta>();
 	SlidingMenu slidingMenu;
@@ -40,13 +42,30 @@ public class MainMenuController {
 		this.context = context;
 		view = context.getInflater().inflate(R.layout.main_menu, null);
 		items = (ViewGroup) view.findViewById(R.id.menu_items);
+		account = (TextView) view.findViewById(R.id.menu_account);
+		account.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (context.getZhiyueModel().isUserAnonymous()) {
+					context.getMenuAction().gotoLogin();
+				} else {
+					context.getMenuAction().logout();
+				}
+				closeMenu();
+			}
+		});
 		ClipMetaList appClips = context.getZhiyueModel().getAppClips();
 		if (appClips != null) {
 			for (ClipMeta clip : appClips) {
 				addItem(clip);
 			}
 		}
-		addSpItem();
+		addSystemItem(R.drawable.menu_sp, R.string.sp_title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoSp();
+			}
+		});
 		refresh();
 	}
 
@@ -76,9 +95,7 @@ public class MainMenuController {
 			@Override
 			public void onClick(View v) {
 				context.getMenuAction().gotoClip(clip);
-				if (slidingMenu != null && slidingMenu.isMenuShowing()) {
-					slidingMenu.toggle();
-				}
+				closeMenu();
 			}
 		});
 		holders.add(holder);
@@ -86,29 +103,34 @@ public class MainMenuController {
 	}
 
 	/**
-	 * The system item of the service catalogue, after the navigation's.
+	 * A system item after the navigation's: its picture, its name and what a tap opens.
 	 */
-	private void addSpItem() {
+	private void addSystemItem(int imgResId, int nameResId, final View.OnClickListener action) {
 		View item = context.getInflater().inflate(R.layout.main_menu_item, items, false);
 		items.addView(item);
-		((ImageView) item.findViewById(R.id.menu_item_img)).setImageResource(R.drawable.menu_sp);
-		((TextView) item.findViewById(R.id.menu_item_name)).setText(R.string.sp_title);
+		((ImageView) item.findViewById(R.id.menu_item_img)).setImageResource(imgResId);
+		((TextView) item.findViewById(R.id.menu_item_name)).setText(nameResId);
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.getMenuAction().gotoSp();
-				if (slidingMenu != null && slidingMenu.isMenuShowing()) {
-					slidingMenu.toggle();
-				}
+				action.onClick(v);
+				closeMenu();
 			}
 		});
 	}
 
+	private void closeMenu() {
+		if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+			slidingMenu.toggle();
+		}
+	}
+
 	/**
-	 * Shows each item's count: a clip's or the user's feed news, the contributions' feedback, the
-	 * chats' new messages.
+	 * Shows the user's entry and each item's count: a clip's or the user's feed news, the
+	 * contributions' feedback, the chats' new messages.
 	 */
 	public void refresh() {
+		account.setText(context.getZhiyueModel().isUserAnonymous() ? R.string.login : R.string.logout);
 		String userId = context.getZhiyueModel().getUserId();
 		AppCounts counts = userId == null ? null : context.getAppCountsManager().getAppCounts(userId);
 		for (int i = 0; i < holders.size(); i++) {
