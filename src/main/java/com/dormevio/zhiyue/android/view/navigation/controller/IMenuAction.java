@@ -15,4 +15,14 @@ public interface IMenuAction {
 	 * The service catalogue.
 	 */
 	void gotoSp();
+
+	/**
+	 * The login screen.
+	 */
+	void gotoLogin();
+
+	/**
+	 * Logs the user out.
+	 */
+	void logout();
 }
