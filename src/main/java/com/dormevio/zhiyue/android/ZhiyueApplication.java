@@ -18,6 +18,7 @@ import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
+import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.QQSession;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
@@ -261,5 +262,12 @@ public class ZhiyueApplication extends Application {
 			qqSessions.put(appId, qqSession);
 		}
 		return qqSession;
+	}
+
+	/**
+	 * The screen the app's home is: the main frame.
+	 */
+	public Class<?> getCurMainActivity() {
+		return MainFrameActivity.class;
 	}
 }

@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.api.model.meta.ClipItemPage;
 import com.dormevio.zhiyue.android.api.model.meta.ContribWithUserBvo;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
+import com.dormevio.zhiyue.android.api.model.meta.ResultMessage;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserFeeds;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
@@ -211,6 +212,10 @@ public class ZhiyueApi {
 		UserFollowMetaList list = new UserFollowMetaList();
 		list.addAll(userFollowProvider.getUserFollowMetaList(userId, excuteType));
 		return list;
+	}
+
+	public ResultMessage updateUserName(String name) throws DataParserException, HttpException {
+		return JsonParser.getValueEx(zhiyueService.updateUserName(name), ResultMessage.class);
 	}
 
 	public ActionMessage updateUserDesc(String desc) throws DataParserException, HttpException {

@@ -8,6 +8,7 @@ import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.api.model.meta.ContribWithUserBvo;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
+import com.dormevio.zhiyue.android.api.model.meta.ResultMessage;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.ContribProvider;
 import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
@@ -186,6 +187,13 @@ public class ZhiyueModel {
 
 	public UserFollowManager getUserFollowManager() {
 		return userFollowManager;
+	}
+
+	/**
+	 * Renames the current user on the server.
+	 */
+	public ResultMessage updateUserName(String name) throws Exception {
+		return api.updateUserName(name);
 	}
 
 	/**

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
 
 /**
  * A pull-to-refresh list with a footer that loads more: tapping the footer, or scrolling to the
@@ -104,6 +107,28 @@ public class LoadMoreListView extends PullToRefreshListView {
 				&& changes == footerChanges) {
 			loadingMore = true;
 			footer.setText("加载中…");
+		}
+	}
+
+	/**
+	 * A refresh the code starts (setRefreshing) runs the refresh listener too, as a pull does. The
+	 * library keeps the listener to itself, so it is read from its field.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onRefreshing(boolean doScroll) {
+		super.onRefreshing(doScroll);
+		if (getState() == State.MANUAL_REFRESHING) {
+			try {
+				Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+				field.setAccessible(true);
+				OnRefreshListener<ListView> listener = (OnRefreshListener<ListView>) field.get(this);
+				if (listener != null) {
+					listener.onRefresh(this);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 }

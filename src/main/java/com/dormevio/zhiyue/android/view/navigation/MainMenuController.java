@@ -66,6 +66,12 @@ public class MainMenuController {
 				context.getMenuAction().gotoSp();
 			}
 		});
+		addSystemItem(R.drawable.menu_vip, R.string.vip_center, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoVipCenter();
+			}
+		});
 		refresh();
 	}
 

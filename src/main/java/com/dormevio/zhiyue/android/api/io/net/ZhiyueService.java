@@ -100,6 +100,10 @@ public class ZhiyueService {
 		return action(ZhiyueUrl.genUserUnFollowUrl(), "type", type, "id", followedUserId);
 	}
 
+	public String updateUserName(String name) throws HttpException {
+		return post(ZhiyueUrl.genUserNameUrl(), "name", name);
+	}
+
 	public ActionMessage updateUserDesc(String desc) throws DataParserException, HttpException {
 		return action(ZhiyueUrl.genUserDescUrl(), "desc", desc);
 	}

@@ -106,6 +106,10 @@ public class ZhiyueUrl {
 		return build("/user/unfollow");
 	}
 
+	public static String genUserNameUrl() {
+		return build("/user/name");
+	}
+
 	public static String genUserDescUrl() {
 		return build("/user/desc");
 	}

@@ -29,4 +29,16 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
 		}
 		return null;
 	}
+
+	/**
+	 * True when the app takes no contributions: no entry is the community and no clip accepts them.
+	 */
+	public boolean isForbidContrib() {
+		for (ClipMeta clip : this) {
+			if (clip.getContrib() != 0 || clip.getType() == ClipMeta.ColumnType.contrib.ordinal()) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

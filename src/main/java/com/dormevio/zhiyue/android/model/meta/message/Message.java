@@ -2,7 +2,7 @@ package com.dormevio.zhiyue.android.model.meta.message;
 
 /**
  * A message of the user's message centre: a system message, or another user's comment that can be
- * answered (with its article and comment).
+ * answered (its article and comment).
  */
 public class Message {
 
@@ -14,24 +14,17 @@ public class Message {
 		article, chatting, system, comment_reply, max_invalid
 	}
 
-	String id;
 	int type;
 	String fromId;
 	String fromName;
 	String avatar;
 	String text;
-	String title;
 	String articleId;
 	String commentId;
-	long time;
 
 	public MessageType getEnumType() {
 		return type >= 0 && type < MessageType.max_invalid.ordinal() ? MessageType.values()[type]
 				: MessageType.max_invalid;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public int getType() {
@@ -54,19 +47,11 @@ public class Message {
 		return text;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public String getArticleId() {
 		return articleId;
 	}
 
 	public String getCommentId() {
 		return commentId;
-	}
-
-	public long getTime() {
-		return time;
 	}
 }

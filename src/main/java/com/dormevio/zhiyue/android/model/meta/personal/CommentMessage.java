@@ -9,7 +9,6 @@ public class CommentMessage {
 	String title;
 	String userName;
 	String text;
-	long time;
 
 	public CommentMessage() {
 	}
@@ -41,9 +40,5 @@ public class CommentMessage {
 
 	public String getText() {
 		return text;
-	}
-
-	public long getTime() {
-		return time;
 	}
 }

@@ -7,4 +7,16 @@ import java.util.ArrayList;
  */
 public class UserFollowMetaList extends ArrayList<UserFollowMeta> {
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * The entry of the clip with this id, null when there is none.
+	 */
+	public UserFollowMeta getListItemByClipId(String clipId) {
+		for (UserFollowMeta meta : this) {
+			if (meta.getItemId().equals(clipId)) {
+				return meta;
+			}
+		}
+		return null;
+	}
 }

@@ -25,4 +25,9 @@ public interface IMenuAction {
 	 * Logs the user out.
 	 */
 	void logout();
+
+	/**
+	 * The account centre.
+	 */
+	void gotoVipCenter();
 }

@@ -9,6 +9,7 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
 import com.dormevio.zhiyue.android.view.ayncio.VipLogout;
@@ -16,7 +17,7 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame; the login screen; logging out.
+ * a new main frame; the login screen; logging out; the account centre.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -66,5 +67,10 @@ public class MenuAction implements IMenuAction {
 				Notice.notice(activity, ex == null ? "已退出登录" : "退出登录失败");
 			}
 		}).execute();
+	}
+
+	@Override
+	public void gotoVipCenter() {
+		VipCenterActivity.start(activity, 0);
 	}
 }
