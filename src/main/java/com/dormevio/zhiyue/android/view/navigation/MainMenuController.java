@@ -60,16 +60,16 @@ public class MainMenuController {
 				addItem(clip);
 			}
 		}
-		addSystemItem(R.drawable.menu_sp, R.string.sp_title, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				context.getMenuAction().gotoSp();
-			}
-		});
 		addSystemItem(R.drawable.menu_vip, R.string.vip_center, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.getMenuAction().gotoVipCenter();
+			}
+		});
+		addSystemItem(R.drawable.menu_sp, R.string.sp_title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoSp();
 			}
 		});
 		refresh();

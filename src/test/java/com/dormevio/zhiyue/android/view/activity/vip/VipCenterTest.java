@@ -77,16 +77,18 @@ public class VipCenterTest extends AppTestBase {
 		return server.find("users", "userId", userId);
 	}
 
-	/** Opens the centre through the last item of a main frame's menu. */
+	/** Opens the centre through its item in a main frame's menu. */
 	VipCenterActivity centre() {
 		MainMeta meta = new MainMeta();
 		meta.setDataType(IReLoadableMainActivity.DataType.USER_FEED);
 		MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class,
 				MainActivityFactory.buildIntent(app(), meta, false, null)).setup().get();
 		ViewGroup items = (ViewGroup) frame.findViewById(R.id.menu_items);
-		View item = items.getChildAt(items.getChildCount() - 1);
-		assertEquals("个人中心", ((TextView) item.findViewById(R.id.menu_item_name)).getText().toString());
-		item.performClick();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if ("个人中心".equals(((TextView) items.getChildAt(i).findViewById(R.id.menu_item_name)).getText())) {
+				items.getChildAt(i).performClick();
+			}
+		}
 		return open(frame, VipCenterActivity.class);
 	}
 
