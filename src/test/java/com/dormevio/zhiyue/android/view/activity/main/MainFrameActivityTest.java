@@ -117,6 +117,7 @@ public class MainFrameActivityTest extends AppTestBase {
 	public void portalAppOpensItsSplashThenItsFirstClipFeed() throws Exception {
 		Intent main = splashToMainFrame();
 		assertEquals(MainFrameActivity.class.getName(), main.getComponent().getClassName());
+		waitUntil("show", () -> !server.list("shows").isEmpty());
 		assertEquals("splash-101", server.list("shows").get(0).get("id"));
 		MainFrameActivity frame = frame(main);
 		assertEquals("热门美食", ((TextView) frame.findViewById(R.id.header_title)).getText().toString());

@@ -189,7 +189,8 @@ public class SpActivityTest extends AppTestBase {
 		assertEquals("13900000009", click.get("num"));
 		assertEquals("s9", click.get("articleId"));
 		ZhiyueApi api = new ZhiyueApi(new ZhiyueService("101", "other"), app().getSystemManager());
-		assertEquals(1, api.getSpItemList(ExcuteType.LOCAL_FIRST, "2", "0").getItems().get(0).getTimes());
+		waitUntil("stored",
+				() -> api.getSpItemList(ExcuteType.LOCAL_FIRST, "2", "0").getItems().get(0).getTimes() == 1);
 		assertEquals(1, api.getSpItemList(ExcuteType.REMOTE, "2", "0").getItems().get(0).getTimes());
 	}
 
