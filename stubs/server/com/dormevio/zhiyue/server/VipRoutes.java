@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Stand-in server routes of the account centre: a user's name, avatar and description, the
  * messages a user gets (comments among them, which can be answered), a user's comments, and the
- * users a user blocks, answered from the server's state.
+ * users a user blocks (page by page), answered from the server's state.
  */
 class VipRoutes {
 	static final int PAGE_SIZE = 10;
@@ -155,6 +155,20 @@ class VipRoutes {
 		server.route("/user/unblock", new StubServer.Route() {
 			public Object answer(StubServer.Request request) {
 				return block(server, request, false);
+			}
+		});
+		server.route("/user/blocks", new StubServer.Route() {
+			public Object answer(StubServer.Request request) {
+				List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+				for (Object id : blocks(server.me(request))) {
+					Map<String, Object> blocked = server.find("users", "userId", id);
+					Map<String, Object> user = new LinkedHashMap<String, Object>();
+					user.put("userId", id);
+					user.put("name", blocked.get("name"));
+					user.put("avatar", blocked.get("avatar"));
+					users.add(user);
+				}
+				return StubServer.page(users, request.param("next"), PAGE_SIZE);
 			}
 		});
 	}

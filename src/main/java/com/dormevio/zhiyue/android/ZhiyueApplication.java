@@ -270,4 +270,27 @@ public class ZhiyueApplication extends Application {
 	public Class<?> getCurMainActivity() {
 		return MainFrameActivity.class;
 	}
+
+	/**
+	 * The id of the current app.
+	 */
+	public String getAppId() {
+		return appId;
+	}
+
+	/**
+	 * The current app's WeChat key; blank when its build has none.
+	 */
+	public String getWxKey() {
+		BuildParam build = getZhiyueModel().getBuildParam();
+		return build != null ? build.getWxKey() : null;
+	}
+
+	/**
+	 * The current app's QQ key; blank when its build has none.
+	 */
+	public String qqKey() {
+		BuildParam build = getZhiyueModel().getBuildParam();
+		return build != null ? build.getQqKey() : null;
+	}
 }

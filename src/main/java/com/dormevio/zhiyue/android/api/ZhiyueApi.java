@@ -25,6 +25,7 @@ import com.dormevio.zhiyue.android.api.provider.UserFollowProvider;
 import com.dormevio.zhiyue.android.model.meta.app.PortalAll;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.model.meta.contrib.BlockedUsers;
 import com.dormevio.zhiyue.android.model.meta.message.UserMessages;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessages;
 import com.dormevio.zhiyue.android.model.meta.sp.SpCatList;
@@ -266,10 +267,20 @@ public class ZhiyueApi {
 		return zhiyueService.sendChattingText(userId, text);
 	}
 
-	public ContribWithUserBvo getContribs(ContribProvider.ContribType type, String userId, String next)
-			throws DataParserException, HttpException {
-		return JsonParser.getValueEx(zhiyueService.getContribsContent(type.name(), userId, next),
-				ContribWithUserBvo.class);
+	/**
+	 * A page of the community's posts of a kind; the store keeps the first page of each kind (and
+	 * user).
+	 */
+	public ContribWithUserBvo getContribs(final ContribProvider.ContribType type, final String userId,
+			final String next, ContentProviderTemplateMethod.ExcuteType excuteType) throws DataParserException,
+			HttpException, NetworkUnusableException, IOException {
+		return load(next == null ? excuteType : ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, "contrib",
+				type.name() + "-" + userId, ContribWithUserBvo.class, new Fetcher() {
+					@Override
+					public String fetch() throws HttpException {
+						return zhiyueService.getContribsContent(type.name(), userId, next);
+					}
+				});
 	}
 
 	public ActionMessage commitUserShow(String type, String id) throws DataParserException, HttpException {
@@ -321,6 +332,41 @@ public class ZhiyueApi {
 		FileUtils.copy(new FileInputStream(image), bytes);
 		return JsonParser.getValueEx(zhiyueService.uploadImage(Base64.encodeToString(bytes.toByteArray(),
 				Base64.NO_WRAP)), ImageInfo.class);
+	}
+
+	public ActionMessage likeContrib(String contribId) throws DataParserException, HttpException {
+		return zhiyueService.likeContrib(contribId);
+	}
+
+	public ActionMessage unlikeContrib(String contribId) throws DataParserException, HttpException {
+		return zhiyueService.unlikeContrib(contribId);
+	}
+
+	/**
+	 * A page of the news on the user's posts (likes).
+	 */
+	public UserMessages getContribMessages(String next) throws DataParserException, HttpException {
+		return JsonParser.getValueEx(zhiyueService.getContribMessagesContent(next), UserMessages.class);
+	}
+
+	/**
+	 * A page of the users the current user (userId) blocks; the store keeps the first page.
+	 */
+	public BlockedUsers getBlockedUsers(String userId, final String next,
+			ContentProviderTemplateMethod.ExcuteType excuteType) throws DataParserException, HttpException,
+			NetworkUnusableException, IOException {
+		return load(next == null ? excuteType : ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, "blocks",
+				userId, BlockedUsers.class, new Fetcher() {
+					@Override
+					public String fetch() throws HttpException {
+						return zhiyueService.getBlockedUsersContent(next);
+					}
+				});
+	}
+
+	public ActionMessage shareToSns(String articleId, String targets, String text, String imageId)
+			throws DataParserException, HttpException {
+		return zhiyueService.shareToSns(articleId, targets, text, imageId);
 	}
 
 	interface Fetcher {

@@ -6,11 +6,9 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.AppResource;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
-import com.dormevio.zhiyue.android.api.model.meta.ContribWithUserBvo;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.api.model.meta.ResultMessage;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
-import com.dormevio.zhiyue.android.api.provider.ContribProvider;
 import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
 import com.dormevio.zhiyue.android.model.manager.AppClipManager;
 import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
@@ -18,6 +16,7 @@ import com.dormevio.zhiyue.android.model.manager.AppResBuilder;
 import com.dormevio.zhiyue.android.model.manager.ArticleManager;
 import com.dormevio.zhiyue.android.model.manager.CardMetaBuilder;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
+import com.dormevio.zhiyue.android.model.manager.ContribManagers;
 import com.dormevio.zhiyue.android.model.manager.CuttUserDataManager;
 import com.dormevio.zhiyue.android.model.manager.MyLikedManager;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
@@ -263,14 +262,6 @@ public class ZhiyueModel {
 	}
 
 	/**
-	 * A page of the community's posts of a kind (for a user's: the user's id).
-	 */
-	public ContribWithUserBvo getContribs(ContribProvider.ContribType type, String userId, String next)
-			throws Exception {
-		return api.getContribs(type, userId, next);
-	}
-
-	/**
 	 * Likes the article on the server, then counts it and adds it to the liked list.
 	 */
 	public ActionMessage likeArticle(Article article) throws Exception {
@@ -454,5 +445,39 @@ public class ZhiyueModel {
 
 	public ImageInfo uploadImage(File image) throws Exception {
 		return api.uploadImage(image);
+	}
+
+	// The community: its posts and the blocked users, the likes of posts and their news; shares
+
+	ContribManagers contribManagers;
+
+	public synchronized ContribManagers getContribManagers() {
+		if (contribManagers == null) {
+			contribManagers = new ContribManagers(api, userManager, getMaxArticleImageWidth());
+		}
+		return contribManagers;
+	}
+
+	public ActionMessage likeContrib(String contribId) throws Exception {
+		return api.likeContrib(contribId);
+	}
+
+	public ActionMessage unlikeContrib(String contribId) throws Exception {
+		return api.unlikeContrib(contribId);
+	}
+
+	/**
+	 * A page of the news on the user's posts; the first page marks them read.
+	 */
+	public UserMessages getContribMessages(String next) throws Exception {
+		return api.getContribMessages(next);
+	}
+
+	/**
+	 * Posts the share to the sites targets names ("id," each), which the user has bound.
+	 */
+	public ActionMessage shareToSns(String articleId, String targets, String text, String imageId)
+			throws Exception {
+		return api.shareToSns(articleId, targets, text, imageId);
 	}
 }

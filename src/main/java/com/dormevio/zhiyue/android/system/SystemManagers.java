@@ -1,15 +1,17 @@
 package com.dormevio.zhiyue.android.system;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.io.File;
 
 /**
- * The device services the app reads: screen metrics, dimensions, the cache folder and the network
- * state.
+ * The device services the app reads: screen metrics, dimensions, the cache folder, the network
+ * state, the activities that take an intent and the Android version.
  */
 public class SystemManagers {
 	final Context context;
@@ -43,5 +45,16 @@ public class SystemManagers {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Whether an activity of the device takes the intent.
+	 */
+	public static boolean intentCanBeHandled(Context context, Intent intent) {
+		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+	}
+
+	public static int sdkVersion() {
+		return Build.VERSION.SDK_INT;
 	}
 }

@@ -54,6 +54,22 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 		loadImage(new ImageQuery(url, 0, 0, imageView, showing(imageView, callback)));
 	}
 
+	/**
+	 * Loads the image at url (a server URL) into imageView; a blank url loads nothing.
+	 */
+	public void loadImage(String url, ImageView imageView) {
+		if (url != null && url.trim().length() > 0) {
+			loadImage(new ImageQuery(url, 0, 0, imageView, null));
+		}
+	}
+
+	/**
+	 * The file of the disk cache that holds the image at url once loaded.
+	 */
+	public static File getCacheFile(Context context, String url) {
+		return new File(ImageCache.getDiskCacheDir(context, "images"), Integer.toHexString(url.hashCode()));
+	}
+
 	private static ImageWorker.ImageQuery.Callback showing(final ImageView imageView,
 			final ImageWorker.ImageQuery.Callback callback) {
 		return new ImageWorker.ImageQuery.Callback() {
@@ -74,8 +90,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 		if (query.url.startsWith("/")) {
 			return ImageResizer.decodeSampledBitmapFromFile(query.url, query.width, query.height);
 		}
-		File file = new File(ImageCache.getDiskCacheDir(context, "images"),
-				Integer.toHexString(query.url.hashCode()));
+		File file = getCacheFile(context, query.url);
 		try {
 			if (!file.exists()) {
 				download(query.url, file);

@@ -66,6 +66,12 @@ public class MainMenuController {
 				context.getMenuAction().gotoVipCenter();
 			}
 		});
+		addSystemItem(R.drawable.menu_share, R.string.share_app, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().shareApp();
+			}
+		});
 		addSystemItem(R.drawable.menu_sp, R.string.sp_title, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +106,11 @@ public class MainMenuController {
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.getMenuAction().gotoClip(clip);
+				if (clip.getType() == ClipMeta.ColumnType.contrib.ordinal()) {
+					context.getMenuAction().gotoCommunity(clip);
+				} else {
+					context.getMenuAction().gotoClip(clip);
+				}
 				closeMenu();
 			}
 		});

@@ -243,6 +243,31 @@ public class ZhiyueService {
 				code);
 	}
 
+	public ActionMessage likeContrib(String contribId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genContribLikeUrl(), "id", contribId);
+	}
+
+	public ActionMessage unlikeContrib(String contribId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genContribUnlikeUrl(), "id", contribId);
+	}
+
+	public String getContribMessagesContent(String next) throws HttpException {
+		return get(ZhiyueUrl.genContribMessagesUrl(next));
+	}
+
+	public String getBlockedUsersContent(String next) throws HttpException {
+		return get(ZhiyueUrl.genUserBlocksUrl(next));
+	}
+
+	/**
+	 * Posts the text (and picture) of a share to the sites targets names ("id," each).
+	 */
+	public ActionMessage shareToSns(String articleId, String targets, String text, String imageId)
+			throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genShareSnsUrl(), "articleId", articleId, "targets", targets, "text", text,
+				"imageId", imageId);
+	}
+
 	/**
 	 * Uploads a picture (its bytes in Base64); the answer is its ImageInfo.
 	 */

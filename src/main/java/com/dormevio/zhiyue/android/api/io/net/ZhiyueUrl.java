@@ -255,4 +255,40 @@ public class ZhiyueUrl {
 	public static String genSnsDoneUrl() {
 		return build("/sns/done");
 	}
+
+	// The community: likes of posts, the news on the user's posts, the blocked users; shares
+
+	public static String genContribLikeUrl() {
+		return build("/contrib/like");
+	}
+
+	public static String genContribUnlikeUrl() {
+		return build("/contrib/unlike");
+	}
+
+	public static String genContribMessagesUrl(String next) {
+		return build("/contrib/messages", "next", next);
+	}
+
+	public static String genUserBlocksUrl(String next) {
+		return build("/user/blocks", "next", next);
+	}
+
+	public static String genShareSnsUrl() {
+		return build("/share/sns");
+	}
+
+	/**
+	 * The page of the app with this id that an app share links to.
+	 */
+	public static String genAppPageUrl(String appId) {
+		return build("/share/page", "appId", appId);
+	}
+
+	/**
+	 * The page of the article that its shares link to.
+	 */
+	public static String genArticlePageUrl(String articleId) {
+		return build("/share/page", "articleId", articleId);
+	}
 }

@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.model.meta.article;
 
 import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
 import com.dormevio.zhiyue.android.api.model.meta.VoArticleDetail;
+import com.dormevio.zhiyue.android.model.meta.contrib.ContribStat;
 
 /**
  * An article built for the screens: its text, picture, counts, the current user's like and the
@@ -24,6 +25,7 @@ public class Article {
 	int likeAble;
 	int action;
 	boolean liked;
+	ContribStat stat;
 
 	public Article() {
 	}
@@ -122,5 +124,36 @@ public class Article {
 			likes += liked ? 1 : -1;
 			this.liked = liked;
 		}
+	}
+
+	/**
+	 * The counts of the community post this article shows, or null.
+	 */
+	public ContribStat getStat() {
+		return stat;
+	}
+
+	public void setStat(ContribStat stat) {
+		this.stat = stat;
+	}
+
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setImageId(String imageId) {
+		this.imageId = imageId;
+	}
+
+	public void setShare(int share) {
+		this.share = share;
 	}
 }

@@ -9,6 +9,16 @@ public class ArticleComment {
 	String text;
 	long time;
 
+	public ArticleComment() {
+	}
+
+	public ArticleComment(String id, String userName, String text, long time) {
+		this.id = id;
+		this.userName = userName;
+		this.text = text;
+		this.time = time;
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -99,15 +99,14 @@ public class ContribList extends ArrayList<ContribItem> {
     }
 
     /**
-     * Removing while counting up skips the entry after each removal; unlike delete, the shared map
-     * is kept.
+     * Removes every entry with the id; unlike delete, the shared map is kept.
      */
     public void remove(String contribId) {
         for (int i = 0; i < size(); i++) {
             ContribItem contribItem = get(i);
             String id = contribItem.getId();
             if (id.equals(contribId)) {
-                remove(i);
+                remove(i--);
             }
         }
     }

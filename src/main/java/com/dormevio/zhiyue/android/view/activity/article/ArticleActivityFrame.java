@@ -10,23 +10,32 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
+import com.dormevio.zhiyue.android.model.transform.ArticleContentTransform;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
+import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The article screen: the article's title, picture and text (its phone numbers and links reported
- * when tapped), its likes, and the like button when it may be liked. Opened for a result, it
- * reports RESULT_OK when the like changed.
+ * when tapped), its likes, and the like button when it may be liked; the header's share button,
+ * when it may be shared, opens the share dialog. Opened for a result, it reports RESULT_OK when the
+ * like changed.
  */
-public class ArticleActivityFrame extends FrameActivity implements FrameActivity.FrameHeader1btn {
+public class ArticleActivityFrame extends FrameActivity implements FrameActivity.FrameHeader2btn {
 
 	/**
 	 * Opens an article from a list.
@@ -67,6 +76,8 @@ public class ArticleActivityFrame extends FrameActivity implements FrameActivity
 			}
 		});
 		showLikes();
+		findViewById(R.id.btn_header_right_0).setVisibility(
+				ArticleActivityFactory.isShare(getIntent()) ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -128,6 +139,25 @@ public class ArticleActivityFrame extends FrameActivity implements FrameActivity
 	@Override
 	public void btnActionHeaderLeft(View header) {
 		finish();
+	}
+
+	@Override
+	public void btnActionHeaderRight0(View header) {
+		List<ImageInfo> images = StringUtils.isBlank(article.getImageId()) ? new ArrayList<ImageInfo>()
+				: ShareInfo.buildSingleImageList(article.getImageId());
+		ShareInfo shareInfo = new ShareInfo(null, article.getTitle(), article.getId(),
+				StringUtils.isBlank(article.getSummary()) ? article.getContent() : article.getSummary(), 0,
+				ZhiyueUrl.genArticlePageUrl(article.getId()), images, null);
+		ShareAction shareAction = new ShareAction(this, shareInfo,
+				((ZhiyueApplication) getApplication()).createScopedImageFetcher(), zhiyueModel,
+				new ArticleContentTransform(this, zhiyueModel.getMaxArticleImageWidth()));
+		shareAction.setWeiboNotBindOnShareCallback(new ShareAction.WeiboNotBindOnShareCallback() {
+			@Override
+			public void onNotBind(ShareInfo shareInfo) {
+				notice("请先绑定社交站账号");
+			}
+		});
+		shareAction.getDialog().show();
 	}
 
 	@Override

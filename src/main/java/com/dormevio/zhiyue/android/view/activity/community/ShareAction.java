@@ -535,10 +535,10 @@ public class ShareAction {
                     toBeShareBitmap = new ShareBitmap(bitmap, false);
                     iv.setImageBitmap(bitmap);
                 } else {
-                    // The local path is used without a blank check. A missing file just leaves
-                    // bitmap null, and the fetcher below is tried.
+                    // A blank local path or a missing file just leaves bitmap null, and the
+                    // fetcher below is tried.
                     String localFilePath = imageInfo.imageLocalFileName;
-                    File localFile = new File(localFilePath);
+                    File localFile = new File(StringUtils.isBlank(localFilePath) ? "" : localFilePath);
                     Log.d(TAG, "try local image = " + localFilePath);
                     if (localFile.exists()) {
                         bitmap = ImageResizer.decodeSampledBitmapFromFile(localFile.getAbsolutePath(), iv.getMeasuredWidth(), iv.getMeasuredHeight());

@@ -8,12 +8,14 @@ import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 
 /**
- * Opens the article screen on an atom's article; false when the atom holds no article.
+ * Opens the article screen on an atom's article (share: it may be shared); false when the atom
+ * holds no article.
  */
 public class ArticleActivityFactory {
 	static final String ARTICLE_ID = "articleId";
 	static final String TITLE = "title";
 	static final String LIKEABLE = "likeable";
+	static final String SHARE = "share";
 
 	public static boolean start(Activity activity, String title, CardMetaAtom atom, boolean likeable,
 			boolean share, boolean isHref, boolean cmtAble, boolean fromList, int action) {
@@ -21,7 +23,7 @@ public class ArticleActivityFactory {
 		if (intent == null) {
 			return false;
 		}
-		activity.startActivity(intent);
+		activity.startActivity(intent.putExtra(SHARE, share));
 		return true;
 	}
 
@@ -31,7 +33,7 @@ public class ArticleActivityFactory {
 		if (intent == null) {
 			return false;
 		}
-		activity.startActivityForResult(intent, requestCode);
+		activity.startActivityForResult(intent.putExtra(SHARE, share), requestCode);
 		return true;
 	}
 
@@ -58,5 +60,9 @@ public class ArticleActivityFactory {
 
 	public static boolean isLikeable(Intent intent) {
 		return intent.getBooleanExtra(LIKEABLE, false);
+	}
+
+	public static boolean isShare(Intent intent) {
+		return intent.getBooleanExtra(SHARE, false);
 	}
 }

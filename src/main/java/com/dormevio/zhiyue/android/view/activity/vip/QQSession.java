@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.vip;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * The QQ sign-in of an app (its build's QQ key) through the QQ SDK: login signs in with QQ and
  * binds that QQ account on the server (UserBind), whose user becomes current; the QQ token is kept
- * for that user and put back into the SDK by restoreQQToken.
+ * for that user and put back into the SDK by restoreQQToken. Shares go to QQ through the SDK too.
  */
 public class QQSession {
 	final ZhiyueApplication application;
@@ -85,5 +86,12 @@ public class QQSession {
 
 	static SharedPreferences tokens(Context context) {
 		return context.getSharedPreferences("qq_tokens", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Shares what params hold (the QQ share API's keys) to QQ.
+	 */
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		tencent.shareToQQ(activity, params, listener);
 	}
 }

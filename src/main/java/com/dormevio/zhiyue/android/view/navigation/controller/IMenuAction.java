@@ -30,4 +30,14 @@ public interface IMenuAction {
 	 * The account centre.
 	 */
 	void gotoVipCenter();
+
+	/**
+	 * The community of a navigation entry (a contrib column).
+	 */
+	void gotoCommunity(ClipMeta clip);
+
+	/**
+	 * The share dialog of the app.
+	 */
+	void shareApp();
 }

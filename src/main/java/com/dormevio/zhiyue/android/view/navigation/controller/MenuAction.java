@@ -3,10 +3,18 @@ package com.dormevio.zhiyue.android.view.navigation.controller;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
+import com.dormevio.zhiyue.android.api.provider.ContribProvider;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.transform.ArticleContentTransform;
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
+import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
+import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
@@ -17,7 +25,8 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame; the login screen; logging out; the account centre.
+ * a new main frame; the login screen; logging out; the account centre; the community; sharing the
+ * app.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -72,5 +81,33 @@ public class MenuAction implements IMenuAction {
 	@Override
 	public void gotoVipCenter() {
 		VipCenterActivity.start(activity, 0);
+	}
+
+	@Override
+	public void gotoCommunity(ClipMeta clip) {
+		CommunityActivityFactory.start(activity, clip.getName(), true, true, false,
+				((ZhiyueApplication) activity.getApplication()).getZhiyueModel().getUserId(),
+				ContribProvider.ContribType.ALL, true);
+	}
+
+	/**
+	 * Shares the app's page under its name.
+	 */
+	@Override
+	public void shareApp() {
+		ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
+		ZhiyueModel model = application.getZhiyueModel();
+		String name = application.getAppChName();
+		ShareAction shareAction = new ShareAction(activity, new ShareInfo(name, activity.getString(
+				R.string.share_app_text, name), null, ZhiyueUrl.genAppPageUrl(application.getAppId()), null, null),
+				application.createScopedImageFetcher(), model, new ArticleContentTransform(activity,
+						model.getMaxArticleImageWidth()));
+		shareAction.setWeiboNotBindOnShareCallback(new ShareAction.WeiboNotBindOnShareCallback() {
+			@Override
+			public void onNotBind(ShareInfo shareInfo) {
+				Notice.notice(activity, "请先绑定社交站账号");
+			}
+		});
+		shareAction.getDialog().show();
 	}
 }

@@ -92,34 +92,34 @@ public class VipCenterTest extends AppTestBase {
 		return open(frame, VipCenterActivity.class);
 	}
 
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
+	public static <T extends Activity> T open(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static ListView list(Activity activity, int id) {
+	public static ListView list(Activity activity, int id) {
 		View list = activity.findViewById(id);
 		return list instanceof LoadMoreListView ? ((LoadMoreListView) list).getRefreshableView() : (ListView) list;
 	}
 
-	static int rows(Activity activity, int id) {
+	public static int rows(Activity activity, int id) {
 		ListView list = list(activity, id);
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	static View row(Activity activity, int id, int i) {
+	public static View row(Activity activity, int id, int i) {
 		ListView list = list(activity, id);
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
 	/** The footer of a load-more list. */
-	static TextView footer(Activity activity, int id) {
+	public static TextView footer(Activity activity, int id) {
 		ListView list = list(activity, id);
 		for (int i = list.getAdapter().getCount() - 1;; i--) {
 			View footer = list.getAdapter().getView(i, null, list);
@@ -347,7 +347,8 @@ public class VipCenterTest extends AppTestBase {
 		page.findViewById(R.id.discuss).performClick();
 		final CommunityActivity posts = open(page, CommunityActivity.class);
 		waitUntil("posts", () -> rows(posts, R.id.list) == 1);
-		assertEquals("有人知道哪里的馄饨好吃吗？", ((TextView) row(posts, R.id.list, 0)).getText().toString());
+		assertEquals("有人知道哪里的馄饨好吃吗？", ((TextView) row(posts, R.id.list, 0).findViewById(R.id.item_text))
+				.getText().toString());
 
 		page.findViewById(R.id.send).performClick();
 		final ChattingActivity chat = open(page, ChattingActivity.class);
