@@ -25,6 +25,9 @@ import com.dormevio.zhiyue.android.api.provider.UserFollowProvider;
 import com.dormevio.zhiyue.android.model.meta.app.PortalAll;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+import com.dormevio.zhiyue.android.model.meta.chatting.DiscoverUsers;
+import com.dormevio.zhiyue.android.model.meta.chatting.GroupMeta;
 import com.dormevio.zhiyue.android.model.meta.message.UserMessages;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessages;
 import com.dormevio.zhiyue.android.model.meta.sp.SpCatList;
@@ -257,13 +260,46 @@ public class ZhiyueApi {
 		return zhiyueService.unblockUser(userId);
 	}
 
-	public List<ChattingMessage> getChattingMessages(String userId) throws DataParserException, HttpException {
-		return Arrays.asList(JsonParser.getValueEx(zhiyueService.getChattingMessagesContent(userId),
+	public List<ChattingMessage> getChattingMessages(String taskId) throws DataParserException, HttpException {
+		return Arrays.asList(JsonParser.getValueEx(zhiyueService.getChattingMessagesContent(taskId),
 				ChattingMessage[].class));
 	}
 
-	public ActionMessage sendChattingText(String userId, String text) throws DataParserException, HttpException {
-		return zhiyueService.sendChattingText(userId, text);
+	public ActionMessage sendChattingText(String taskId, String text) throws DataParserException, HttpException {
+		return zhiyueService.sendChattingText(taskId, text);
+	}
+
+	public List<ChattingTask> getChattingTasks() throws DataParserException, HttpException {
+		return Arrays.asList(JsonParser.getValueEx(zhiyueService.getChattingTasksContent(), ChattingTask[].class));
+	}
+
+	public DiscoverUsers getMpMembers(String groupId, String next, String size) throws DataParserException,
+			HttpException {
+		return JsonParser.getValueEx(zhiyueService.getMpMembersContent(groupId, next, size), DiscoverUsers.class);
+	}
+
+	public GroupMeta mpGroup(String groupId) throws DataParserException, HttpException {
+		return JsonParser.getValueEx(zhiyueService.getMpGroupContent(groupId), GroupMeta.class);
+	}
+
+	public ActionMessage mpApply(String groupId) throws DataParserException, HttpException {
+		return zhiyueService.mpApply(groupId);
+	}
+
+	public ActionMessage mpDelete(String taskId, String type) throws DataParserException, HttpException {
+		return zhiyueService.mpDelete(taskId, type);
+	}
+
+	public ActionMessage mpClear(String taskId) throws DataParserException, HttpException {
+		return zhiyueService.mpClear(taskId);
+	}
+
+	public ActionMessage mpRemove(String msgId) throws DataParserException, HttpException {
+		return zhiyueService.mpRemove(msgId);
+	}
+
+	public ActionMessage mpSetPush(String taskId, String on) throws DataParserException, HttpException {
+		return zhiyueService.mpSetPush(taskId, on);
 	}
 
 	public ContribWithUserBvo getContribs(ContribProvider.ContribType type, String userId, String next)

@@ -19,6 +19,7 @@ import com.dormevio.zhiyue.android.model.manager.ArticleManager;
 import com.dormevio.zhiyue.android.model.manager.CardMetaBuilder;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
 import com.dormevio.zhiyue.android.model.manager.CuttUserDataManager;
+import com.dormevio.zhiyue.android.model.manager.MpMembersManager;
 import com.dormevio.zhiyue.android.model.manager.MyLikedManager;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
 import com.dormevio.zhiyue.android.model.manager.SpManagers;
@@ -27,6 +28,8 @@ import com.dormevio.zhiyue.android.model.manager.UserFollowManager;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+import com.dormevio.zhiyue.android.model.meta.chatting.GroupMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.model.meta.message.UserMessages;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessages;
@@ -68,6 +71,7 @@ public class ZhiyueModel {
 	final CuttUserDataManager cuttUserDataManager;
 	final UserFollowManager userFollowManager;
 	final SpManagers spManagers;
+	final MpMembersManager mpMembersManager;
 	final HtmlParserImpl htmlParserImpl;
 	final ArticleAbstractTransform articleAbstractTransform = new ArticleAbstractTransform(SUMMARY_LENGTH);
 	BuildParam buildParam;
@@ -96,6 +100,7 @@ public class ZhiyueModel {
 		cuttUserDataManager = new CuttUserDataManager(api, cardMetaBuilder, true);
 		userFollowManager = new UserFollowManager(api, appClipManager);
 		spManagers = new SpManagers(api);
+		mpMembersManager = new MpMembersManager(api);
 	}
 
 	public PortalAppsManager getPortalAppsManager() {
@@ -252,14 +257,65 @@ public class ZhiyueModel {
 	}
 
 	/**
-	 * The messages of the current user's chat with that user, oldest first.
+	 * The messages of the current user's chat (with a user: the user's id; of a group: its id),
+	 * oldest first.
 	 */
-	public List<ChattingMessage> getChattingMessages(String userId) throws Exception {
-		return api.getChattingMessages(userId);
+	public List<ChattingMessage> getChattingMessages(String taskId) throws Exception {
+		return api.getChattingMessages(taskId);
 	}
 
-	public ActionMessage sendChattingText(String userId, String text) throws Exception {
-		return api.sendChattingText(userId, text);
+	public ActionMessage sendChattingText(String taskId, String text) throws Exception {
+		return api.sendChattingText(taskId, text);
+	}
+
+	/**
+	 * The current user's chats, newest first, then the groups to join.
+	 */
+	public List<ChattingTask> getChattingTasks() throws Exception {
+		return api.getChattingTasks();
+	}
+
+	public MpMembersManager getMpMembersManager() {
+		return mpMembersManager;
+	}
+
+	public GroupMeta mpGroup(String groupId) throws Exception {
+		return api.mpGroup(groupId);
+	}
+
+	/**
+	 * The current user joins the group.
+	 */
+	public ActionMessage mpApply(String groupId) throws Exception {
+		return api.mpApply(groupId);
+	}
+
+	/**
+	 * The chat leaves the current user's list, its messages too (type: a TaskType ordinal).
+	 */
+	public ActionMessage mpDelete(String taskId, String type) throws Exception {
+		return api.mpDelete(taskId, type);
+	}
+
+	/**
+	 * The chat's messages so far are gone for the current user.
+	 */
+	public ActionMessage mpClear(String taskId) throws Exception {
+		return api.mpClear(taskId);
+	}
+
+	/**
+	 * The message is gone for the current user.
+	 */
+	public ActionMessage mpRemove(String msgId) throws Exception {
+		return api.mpRemove(msgId);
+	}
+
+	/**
+	 * Whether the group's messages are pushed to the current user ("1") or not ("0").
+	 */
+	public ActionMessage mpSetPushUrl(String taskId, String on) throws Exception {
+		return api.mpSetPush(taskId, on);
 	}
 
 	/**

@@ -100,7 +100,11 @@ public class MainMenuController {
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.getMenuAction().gotoClip(clip);
+				if (clip.getType() == ClipMeta.ColumnType.chatting.ordinal()) {
+					context.getMenuAction().gotoChatting();
+				} else {
+					context.getMenuAction().gotoClip(clip);
+				}
 				closeMenu();
 			}
 		});

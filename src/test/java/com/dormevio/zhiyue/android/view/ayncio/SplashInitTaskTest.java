@@ -60,7 +60,7 @@ public class SplashInitTaskTest extends AppTestBase {
 		server.find("apps", "id", "101").put("id", "100");
 		SplashInitTask.Result result = run();
 		assertNotNull(result.appStartup);
-		assertEquals(4, result.appClips.size());
+		assertEquals(5, result.appClips.size());
 		assertEquals("[before, after]", hooks.toString());
 	}
 

@@ -133,12 +133,44 @@ public class ZhiyueService {
 		return action(ZhiyueUrl.genUserUnblockUrl(), "id", userId);
 	}
 
-	public String getChattingMessagesContent(String userId) throws HttpException {
-		return get(ZhiyueUrl.genChattingMessagesUrl(userId));
+	public String getChattingMessagesContent(String taskId) throws HttpException {
+		return get(ZhiyueUrl.genChattingMessagesUrl(taskId));
 	}
 
-	public ActionMessage sendChattingText(String userId, String text) throws DataParserException, HttpException {
-		return action(ZhiyueUrl.genChattingSendUrl(), "userId", userId, "text", text);
+	public ActionMessage sendChattingText(String taskId, String text) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genChattingSendUrl(), "taskId", taskId, "text", text);
+	}
+
+	public String getChattingTasksContent() throws HttpException {
+		return get(ZhiyueUrl.genChattingTasksUrl());
+	}
+
+	public String getMpMembersContent(String groupId, String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genMpMembersUrl(groupId, next, size));
+	}
+
+	public String getMpGroupContent(String groupId) throws HttpException {
+		return get(ZhiyueUrl.genMpGroupUrl(groupId));
+	}
+
+	public ActionMessage mpApply(String groupId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpApplyUrl(), "groupId", groupId);
+	}
+
+	public ActionMessage mpDelete(String taskId, String type) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpDeleteUrl(), "taskId", taskId, "type", type);
+	}
+
+	public ActionMessage mpClear(String taskId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpClearUrl(), "taskId", taskId);
+	}
+
+	public ActionMessage mpRemove(String msgId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpRemoveUrl(), "msgId", msgId);
+	}
+
+	public ActionMessage mpSetPush(String taskId, String on) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpSetPushUrl(), "taskId", taskId, "on", on);
 	}
 
 	public String getContribsContent(String type, String userId, String next) throws HttpException {

@@ -141,12 +141,44 @@ public class ZhiyueUrl {
 		return build("/user/unblock");
 	}
 
-	public static String genChattingMessagesUrl(String userId) {
-		return build("/chat/messages", "userId", userId);
+	public static String genChattingMessagesUrl(String taskId) {
+		return build("/chat/messages", "taskId", taskId);
 	}
 
 	public static String genChattingSendUrl() {
 		return build("/chat/send");
+	}
+
+	public static String genChattingTasksUrl() {
+		return build("/chat/tasks");
+	}
+
+	public static String genMpMembersUrl(String groupId, String next, String size) {
+		return build("/mp/members", "groupId", groupId, "next", next, "size", size);
+	}
+
+	public static String genMpGroupUrl(String groupId) {
+		return build("/mp/group", "groupId", groupId);
+	}
+
+	public static String genMpApplyUrl() {
+		return build("/mp/apply");
+	}
+
+	public static String genMpDeleteUrl() {
+		return build("/mp/delete");
+	}
+
+	public static String genMpClearUrl() {
+		return build("/mp/clear");
+	}
+
+	public static String genMpRemoveUrl() {
+		return build("/mp/remove");
+	}
+
+	public static String genMpSetPushUrl() {
+		return build("/mp/push");
 	}
 
 	public static String genContribListUrl(String type, String userId, String next) {

@@ -4,23 +4,28 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Opens the chat with a user. The task type is a ChattingTask.TaskType ordinal; the chat screen as
- * it stands knows chats with a user (USER) only.
+ * Opens a chat: with a user (the user's id) or of a group (its id), as the task type (a
+ * ChattingTask.TaskType ordinal) says.
  */
 public class ChattingActivityFactory {
-	static final String USER_NAME = "userName";
-	static final String USER_ID = "userId";
+	static final String NAME = "name";
+	static final String TASK_ID = "taskId";
+	static final String TASK_TYPE = "taskType";
 
-	public static void startChatting(Context context, String userName, String userId, int taskType) {
-		context.startActivity(new Intent(context, ChattingActivity.class).putExtra(USER_NAME, userName)
-				.putExtra(USER_ID, userId));
+	public static void startChatting(Context context, String name, String taskId, int taskType) {
+		context.startActivity(new Intent(context, ChattingActivity.class).putExtra(NAME, name)
+				.putExtra(TASK_ID, taskId).putExtra(TASK_TYPE, taskType));
 	}
 
-	public static String getUserName(Intent intent) {
-		return intent.getStringExtra(USER_NAME);
+	public static String getName(Intent intent) {
+		return intent.getStringExtra(NAME);
 	}
 
-	public static String getUserId(Intent intent) {
-		return intent.getStringExtra(USER_ID);
+	public static String getTaskId(Intent intent) {
+		return intent.getStringExtra(TASK_ID);
+	}
+
+	public static int getTaskType(Intent intent) {
+		return intent.getIntExtra(TASK_TYPE, 0);
 	}
 }

@@ -30,4 +30,9 @@ public interface IMenuAction {
 	 * The account centre.
 	 */
 	void gotoVipCenter();
+
+	/**
+	 * The user's chats (a guest logs in first).
+	 */
+	void gotoChatting();
 }

@@ -6,18 +6,21 @@ import android.content.Intent;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTasksActivity;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
+import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.ayncio.VipLogout;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame; the login screen; logging out; the account centre.
+ * a new main frame; the login screen; logging out; the account centre; the chats.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -72,5 +75,16 @@ public class MenuAction implements IMenuAction {
 	@Override
 	public void gotoVipCenter() {
 		VipCenterActivity.start(activity, 0);
+	}
+
+	@Override
+	public void gotoChatting() {
+		ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
+		VenderLoader.checkAnonymous(application.getZhiyueModel(), activity, new VenderLoader.AnonymousCheckCallback2() {
+			@Override
+			public void onNotAnonymous(PushVO push) {
+				activity.startActivity(new Intent(activity, ChattingTasksActivity.class));
+			}
+		}, null, application.isNav(), application.isFixNav());
 	}
 }
