@@ -67,6 +67,7 @@ public class StubServer {
 		FeedRoutes.register(this);
 		SpRoutes.register(this);
 		AccountRoutes.register(this);
+		OrderRoutes.register(this);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueService;
@@ -232,11 +233,12 @@ public class ZhiyueApplication extends Application {
 	}
 
 	/**
-	 * The current user changed (logged in or out, renamed): the previous user's liked articles are
-	 * dropped, and the user's counts are checked now, which refreshes the menus.
+	 * The current user changed (logged in or out, renamed): the previous user's liked articles and
+	 * orders are dropped, and the user's counts are checked now, which refreshes the menus.
 	 */
 	public void onUserChanged() {
 		getZhiyueModel().getMyLikedManager().clear();
+		getZhiyueModel().getOrderManagers().clear();
 		wakeUpNewMessageChecker();
 	}
 
@@ -261,5 +263,12 @@ public class ZhiyueApplication extends Application {
 			qqSessions.put(appId, qqSession);
 		}
 		return qqSession;
+	}
+
+	/**
+	 * The screen's size and density.
+	 */
+	public DisplayMetrics getDisplayMetrics() {
+		return getSystemManager().getDisplayMetrics();
 	}
 }

@@ -21,6 +21,12 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.UserFollowProvider;
 import com.dormevio.zhiyue.android.model.meta.app.PortalAll;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
+import com.dormevio.zhiyue.android.model.manager.OrderStatusManager;
+import com.dormevio.zhiyue.android.model.meta.order.OrderDefaultsMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
+import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMetas;
 import com.dormevio.zhiyue.android.model.meta.sp.SpCatList;
 import com.dormevio.zhiyue.android.model.meta.sp.SpCats;
 import com.dormevio.zhiyue.android.model.meta.sp.SpItemList;
@@ -378,6 +384,82 @@ public class ZhiyueApi {
 	public ActionMessage commitUserClick(String type, String num, String articleId, String imageId)
 			throws DataParserException, HttpException {
 		return zhiyueService.commitUserClick(type, num, articleId, imageId);
+	}
+
+	public OrderTypeMetas getOrderTypes() throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getOrderTypesContent(), OrderTypeMetas.class);
+	}
+
+	public OrderDefaultsMeta getOrderDefaults(String type) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getOrderDefaultsContent(type), OrderDefaultsMeta.class);
+	}
+
+	/**
+	 * A page of the order items the current user defined of that type.
+	 */
+	public OrderItemMetas getOrderItems(String type, String next, String size) throws HttpException,
+			DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getOrderItemsContent(type, next, size), OrderItemMetas.class);
+	}
+
+	public OrderItemMeta getOrderItem(String itemId) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getOrderItemContent(itemId), OrderItemMeta.class);
+	}
+
+	public OrderItemMeta orderSimpleCreate(String type, String name, String tel, String qq, String email,
+			String address, String memo, String field, String title, String desc, String imageId, String products,
+			String clipId, String openTime, String closeTime, String msg, String pics) throws HttpException,
+			DataParserException {
+		return JsonParser.getValueEx(zhiyueService.orderCreate(type, name, tel, qq, email, address, memo, field,
+				title, desc, imageId, products, clipId, openTime, closeTime, msg, pics), OrderItemMeta.class);
+	}
+
+	public OrderItemMeta orderUpdate(String type, String name, String tel, String qq, String email,
+			String address, String memo, String field, String title, String desc, String itemId, String imageId,
+			String products, String clipId, String openTime, String closeTime, String msg, String pics)
+			throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.orderUpdate(false, type, name, tel, qq, email, address, memo,
+				field, title, desc, itemId, imageId, products, clipId, openTime, closeTime, msg, pics),
+				OrderItemMeta.class);
+	}
+
+	public OrderItemMeta orderSimpleUpdate(String type, String name, String tel, String qq, String email,
+			String address, String memo, String field, String title, String desc, String itemId, String imageId,
+			String products, String clipId, String openTime, String closeTime, String msg, String pics)
+			throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.orderUpdate(true, type, name, tel, qq, email, address, memo,
+				field, title, desc, itemId, imageId, products, clipId, openTime, closeTime, msg, pics),
+				OrderItemMeta.class);
+	}
+
+	public ActionMessage removeOrderItem(String itemId) throws HttpException, DataParserException {
+		return zhiyueService.removeOrderItem(itemId);
+	}
+
+	/**
+	 * A page of the order items listed in a clip, with the current user's order data.
+	 */
+	public OrderItemMetas getShopItems(String clipId, String next, String size) throws HttpException,
+			DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getShopItemsContent(clipId, next, size), OrderItemMetas.class);
+	}
+
+	public OrderProductMeta createOrderProduct(String imageId, String name, String desc, String price)
+			throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.createOrderProduct(imageId, name, desc, price),
+				OrderProductMeta.class);
+	}
+
+	public OrderStatusManager.Status getOrderStatus(String itemId) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getOrderStatusContent(itemId), OrderStatusManager.Status.class);
+	}
+
+	public ActionMessage likeOrder(String itemId) throws HttpException, DataParserException {
+		return zhiyueService.likeOrder(itemId);
+	}
+
+	public ActionMessage unlikeOrder(String itemId) throws HttpException, DataParserException {
+		return zhiyueService.unlikeOrder(itemId);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dormevio.zhiyue.android.model.manager.CardMetaBuilder;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
 import com.dormevio.zhiyue.android.model.manager.CuttUserDataManager;
 import com.dormevio.zhiyue.android.model.manager.MyLikedManager;
+import com.dormevio.zhiyue.android.model.manager.OrderManagers;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
 import com.dormevio.zhiyue.android.model.manager.SpManagers;
 import com.dormevio.zhiyue.android.model.manager.UserFeedManager;
@@ -24,6 +25,7 @@ import com.dormevio.zhiyue.android.model.manager.UserFollowManager;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.model.transform.ArticleAbstractTransform;
@@ -62,6 +64,7 @@ public class ZhiyueModel {
 	final CuttUserDataManager cuttUserDataManager;
 	final UserFollowManager userFollowManager;
 	final SpManagers spManagers;
+	final OrderManagers orderManagers;
 	final HtmlParserImpl htmlParserImpl;
 	final ArticleAbstractTransform articleAbstractTransform = new ArticleAbstractTransform(SUMMARY_LENGTH);
 	BuildParam buildParam;
@@ -90,6 +93,7 @@ public class ZhiyueModel {
 		cuttUserDataManager = new CuttUserDataManager(api, cardMetaBuilder, true);
 		userFollowManager = new UserFollowManager(api, appClipManager);
 		spManagers = new SpManagers(api);
+		orderManagers = new OrderManagers(api, userManager, userSettings);
 	}
 
 	public PortalAppsManager getPortalAppsManager() {
@@ -367,5 +371,19 @@ public class ZhiyueModel {
 
 	public ImageInfo uploadImage(File image) throws Exception {
 		return api.uploadImage(image);
+	}
+
+	/**
+	 * The orders: their types, the user's defined orders, products, likes and placed orders.
+	 */
+	public OrderManagers getOrderManagers() {
+		return orderManagers;
+	}
+
+	/**
+	 * One order item as the server has it now.
+	 */
+	public OrderItemMeta getOrderItem(String itemId) throws Exception {
+		return api.getOrderItem(itemId);
 	}
 }

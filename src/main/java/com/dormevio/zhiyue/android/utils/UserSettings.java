@@ -58,4 +58,16 @@ public class UserSettings {
 	public void setLastChattingTime(long time) {
 		preferences.edit().putLong("last_chatting_time", time).commit();
 	}
+
+	/**
+	 * What the user last gave when ordering (JSON text of field name to value), as the server keeps
+	 * it.
+	 */
+	public String getOrderUserData(String userId) {
+		return preferences.getString("order_user_data_" + userId, null);
+	}
+
+	public void setOrderUserData(String userId, String data) {
+		preferences.edit().putString("order_user_data_" + userId, data).commit();
+	}
 }

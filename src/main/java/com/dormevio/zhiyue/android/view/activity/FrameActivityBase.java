@@ -19,6 +19,17 @@ public class FrameActivityBase extends Activity {
 		menu = new MenuSetter(this).initSlidingMenu();
 	}
 
+	/**
+	 * Puts the app's menu on this screen; with fullScreenTouch false it is dragged open from the
+	 * screen's edge only (touch mode 0), as the screens that set setTouchModeAbove(0) have it.
+	 */
+	public void initSlidingMenu(boolean fullScreenTouch) {
+		initSlidingMenu();
+		if (!fullScreenTouch) {
+			menu.setTouchModeAbove(0);
+		}
+	}
+
 	public Activity getActivity() {
 		return this;
 	}

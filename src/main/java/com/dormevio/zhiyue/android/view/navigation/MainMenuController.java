@@ -66,6 +66,18 @@ public class MainMenuController {
 				context.getMenuAction().gotoSp();
 			}
 		});
+		addSystemItem(R.drawable.menu_order, R.string.order_types_title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoOrderTypes();
+			}
+		});
+		addSystemItem(R.drawable.menu_order, R.string.order_publish_title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoOrderPublish();
+			}
+		});
 		refresh();
 	}
 

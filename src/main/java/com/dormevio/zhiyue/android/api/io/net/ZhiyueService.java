@@ -205,6 +205,70 @@ public class ZhiyueService {
 		return post(ZhiyueUrl.genImageUploadUrl(), "image", image);
 	}
 
+	public String getOrderTypesContent() throws HttpException {
+		return get(ZhiyueUrl.genOrderTypesUrl());
+	}
+
+	public String getOrderDefaultsContent(String type) throws HttpException {
+		return get(ZhiyueUrl.genOrderDefaultsUrl(type));
+	}
+
+	public String getOrderItemsContent(String type, String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genOrderItemsUrl(type, next, size));
+	}
+
+	public String getOrderItemContent(String itemId) throws HttpException {
+		return get(ZhiyueUrl.genOrderItemUrl(itemId));
+	}
+
+	public String orderCreate(String type, String name, String tel, String qq, String email, String address,
+			String memo, String field, String title, String desc, String imageId, String products, String clipId,
+			String openTime, String closeTime, String msg, String pics) throws HttpException {
+		return post(ZhiyueUrl.genOrderCreateUrl(), "type", type, "name", name, "tel", tel, "qq", qq, "email",
+				email, "address", address, "memo", memo, "field", field, "title", title, "desc", desc, "imageId",
+				imageId, "products", products, "clipId", clipId, "openTime", openTime, "closeTime", closeTime,
+				"msg", msg, "pics", pics);
+	}
+
+	/**
+	 * The simple update and the other one take the same fields.
+	 */
+	public String orderUpdate(boolean simple, String type, String name, String tel, String qq, String email,
+			String address, String memo, String field, String title, String desc, String itemId, String imageId,
+			String products, String clipId, String openTime, String closeTime, String msg, String pics)
+			throws HttpException {
+		return post(ZhiyueUrl.genOrderUpdateUrl(simple), "type", type, "name", name, "tel", tel, "qq", qq,
+				"email", email, "address", address, "memo", memo, "field", field, "title", title, "desc", desc,
+				"itemId", itemId, "imageId", imageId, "products", products, "clipId", clipId, "openTime",
+				openTime, "closeTime", closeTime, "msg", msg, "pics", pics);
+	}
+
+	public ActionMessage removeOrderItem(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genOrderRemoveUrl(), "itemId", itemId);
+	}
+
+	public String getShopItemsContent(String clipId, String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genShopItemsUrl(clipId, next, size));
+	}
+
+	public String createOrderProduct(String imageId, String name, String desc, String price)
+			throws HttpException {
+		return post(ZhiyueUrl.genOrderProductCreateUrl(), "imageId", imageId, "name", name, "desc", desc,
+				"price", price);
+	}
+
+	public String getOrderStatusContent(String itemId) throws HttpException {
+		return get(ZhiyueUrl.genOrderStatusUrl(itemId));
+	}
+
+	public ActionMessage likeOrder(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genOrderLikeUrl(), "itemId", itemId);
+	}
+
+	public ActionMessage unlikeOrder(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genOrderUnlikeUrl(), "itemId", itemId);
+	}
+
 	ActionMessage action(String url, String... params) throws DataParserException, HttpException {
 		return JsonParser.getValueEx(post(url, params), ActionMessage.class);
 	}

@@ -208,4 +208,52 @@ public class ZhiyueUrl {
 	public static String genSnsDoneUrl() {
 		return build("/sns/done");
 	}
+
+	public static String genOrderTypesUrl() {
+		return build("/order/types");
+	}
+
+	public static String genOrderDefaultsUrl(String type) {
+		return build("/order/defaults", "type", type);
+	}
+
+	public static String genOrderItemsUrl(String type, String next, String size) {
+		return build("/order/items", "type", type, "next", next, "size", size);
+	}
+
+	public static String genOrderItemUrl(String itemId) {
+		return build("/order/item", "itemId", itemId);
+	}
+
+	public static String genOrderCreateUrl() {
+		return build("/order/create");
+	}
+
+	public static String genOrderUpdateUrl(boolean simple) {
+		return build(simple ? "/order/simple/update" : "/order/update");
+	}
+
+	public static String genOrderRemoveUrl() {
+		return build("/order/remove");
+	}
+
+	public static String genShopItemsUrl(String clipId, String next, String size) {
+		return build("/order/shops", "clipId", clipId, "next", next, "size", size);
+	}
+
+	public static String genOrderProductCreateUrl() {
+		return build("/order/product/create");
+	}
+
+	public static String genOrderStatusUrl(String itemId) {
+		return build("/order/status", "itemId", itemId);
+	}
+
+	public static String genOrderLikeUrl() {
+		return build("/order/like");
+	}
+
+	public static String genOrderUnlikeUrl() {
+		return build("/order/unlike");
+	}
 }

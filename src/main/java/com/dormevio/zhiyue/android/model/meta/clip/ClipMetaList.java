@@ -29,4 +29,12 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
 		}
 		return null;
 	}
+
+	/**
+	 * The name of the entry with this id; null when no entry has it.
+	 */
+	public String getClipName(String clipId) {
+		ClipMeta clip = getClip(clipId);
+		return clip == null ? null : clip.getName();
+	}
 }

@@ -25,4 +25,14 @@ public interface IMenuAction {
 	 * Logs the user out.
 	 */
 	void logout();
+
+	/**
+	 * The order types, each opening the user's orders of that type.
+	 */
+	void gotoOrderTypes();
+
+	/**
+	 * Publishing an order: its type first.
+	 */
+	void gotoOrderPublish();
 }

@@ -8,6 +8,8 @@ import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderTypeActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
@@ -16,7 +18,7 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame; the login screen; logging out.
+ * a new main frame; the login screen; logging out; the orders.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -66,5 +68,15 @@ public class MenuAction implements IMenuAction {
 				Notice.notice(activity, ex == null ? "已退出登录" : "退出登录失败");
 			}
 		}).execute();
+	}
+
+	@Override
+	public void gotoOrderTypes() {
+		OrderTypeActivity.start(activity);
+	}
+
+	@Override
+	public void gotoOrderPublish() {
+		OrderPublishActivity.start(activity);
 	}
 }
