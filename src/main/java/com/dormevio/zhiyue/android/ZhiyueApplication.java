@@ -19,6 +19,7 @@ import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
+import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.QQSession;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
@@ -270,5 +271,12 @@ public class ZhiyueApplication extends Application {
 	 */
 	public DisplayMetrics getDisplayMetrics() {
 		return getSystemManager().getDisplayMetrics();
+	}
+
+	/**
+	 * The screen the app's home is: the main frame.
+	 */
+	public Class<?> getCurMainActivity() {
+		return MainFrameActivity.class;
 	}
 }

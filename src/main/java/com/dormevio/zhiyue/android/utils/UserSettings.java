@@ -70,4 +70,15 @@ public class UserSettings {
 	public void setOrderUserData(String userId, String data) {
 		preferences.edit().putString("order_user_data_" + userId, data).commit();
 	}
+
+	/**
+	 * The user's unsent description, "" for none.
+	 */
+	public String getUserDesc(String userId) {
+		return preferences.getString("user_desc_" + userId, "");
+	}
+
+	public void setUserDesc(String userId, String desc) {
+		preferences.edit().putString("user_desc_" + userId, desc).commit();
+	}
 }

@@ -35,4 +35,9 @@ public interface IMenuAction {
 	 * Publishing an order: its type first.
 	 */
 	void gotoOrderPublish();
+
+	/**
+	 * The account centre.
+	 */
+	void gotoVipCenter();
 }

@@ -11,6 +11,7 @@ import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderTypeActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
 import com.dormevio.zhiyue.android.view.ayncio.VipLogout;
@@ -18,7 +19,7 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame; the login screen; logging out; the orders.
+ * a new main frame; the login screen; logging out; the account centre; the orders.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -78,5 +79,10 @@ public class MenuAction implements IMenuAction {
 	@Override
 	public void gotoOrderPublish() {
 		OrderPublishActivity.start(activity);
+	}
+
+	@Override
+	public void gotoVipCenter() {
+		VipCenterActivity.start(activity, 0);
 	}
 }
