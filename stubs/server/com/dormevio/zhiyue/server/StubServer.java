@@ -70,6 +70,7 @@ public class StubServer {
 		ChattingRoutes.register(this);
 		CommunityRoutes.register(this);
 		AccountRoutes.register(this);
+		OrderRoutes.register(this);
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.dormevio.zhiyue.android.model.manager.ClipManager;
 import com.dormevio.zhiyue.android.model.manager.CuttUserDataManager;
 import com.dormevio.zhiyue.android.model.manager.MpMembersManager;
 import com.dormevio.zhiyue.android.model.manager.MyLikedManager;
+import com.dormevio.zhiyue.android.model.manager.OrderManagers;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
 import com.dormevio.zhiyue.android.model.manager.SpManagers;
 import com.dormevio.zhiyue.android.model.manager.UserFeedManager;
@@ -31,6 +32,7 @@ import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
 import com.dormevio.zhiyue.android.model.meta.chatting.GroupMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.message.UserMessages;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessages;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -72,6 +74,7 @@ public class ZhiyueModel {
 	final UserFollowManager userFollowManager;
 	final SpManagers spManagers;
 	final MpMembersManager mpMembersManager;
+	final OrderManagers orderManagers;
 	final HtmlParserImpl htmlParserImpl;
 	final ArticleAbstractTransform articleAbstractTransform = new ArticleAbstractTransform(SUMMARY_LENGTH);
 	BuildParam buildParam;
@@ -101,6 +104,7 @@ public class ZhiyueModel {
 		userFollowManager = new UserFollowManager(api, appClipManager);
 		spManagers = new SpManagers(api);
 		mpMembersManager = new MpMembersManager(api);
+		orderManagers = new OrderManagers(api, userManager, userSettings);
 	}
 
 	public PortalAppsManager getPortalAppsManager() {
@@ -510,5 +514,19 @@ public class ZhiyueModel {
 
 	public ImageInfo uploadImage(File image) throws Exception {
 		return api.uploadImage(image);
+	}
+
+	/**
+	 * The orders: their types, the user's defined orders, products, likes and placed orders.
+	 */
+	public OrderManagers getOrderManagers() {
+		return orderManagers;
+	}
+
+	/**
+	 * One order item as the server has it now.
+	 */
+	public OrderItemMeta getOrderItem(String itemId) throws Exception {
+		return api.getOrderItem(itemId);
 	}
 }

@@ -60,6 +60,18 @@ public class UserSettings {
 	}
 
 	/**
+	 * What the user last gave when ordering (JSON text of field name to value), as the server keeps
+	 * it.
+	 */
+	public String getOrderUserData(String userId) {
+		return preferences.getString("order_user_data_" + userId, null);
+	}
+
+	public void setOrderUserData(String userId, String data) {
+		preferences.edit().putString("order_user_data_" + userId, data).commit();
+	}
+
+	/**
 	 * The user's unsent description, "" for none.
 	 */
 	public String getUserDesc(String userId) {

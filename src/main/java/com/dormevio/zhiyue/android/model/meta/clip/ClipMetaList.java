@@ -31,6 +31,14 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
 	}
 
 	/**
+	 * The name of the entry with this id; null when no entry has it.
+	 */
+	public String getClipName(String clipId) {
+		ClipMeta clip = getClip(clipId);
+		return clip == null ? null : clip.getName();
+	}
+
+	/**
 	 * True when the app takes no contributions: no entry is the community and no clip accepts them.
 	 */
 	public boolean isForbidContrib() {

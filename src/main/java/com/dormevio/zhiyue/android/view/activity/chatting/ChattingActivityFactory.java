@@ -3,6 +3,8 @@ package com.dormevio.zhiyue.android.view.activity.chatting;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+
 /**
  * Opens a chat: with a user (the user's id) or of a group (its id), as the task type (a
  * ChattingTask.TaskType ordinal) says.
@@ -15,6 +17,13 @@ public class ChattingActivityFactory {
 	public static void startChatting(Context context, String name, String taskId, int taskType) {
 		context.startActivity(new Intent(context, ChattingActivity.class).putExtra(NAME, name)
 				.putExtra(TASK_ID, taskId).putExtra(TASK_TYPE, taskType));
+	}
+
+	/**
+	 * The chat with a user.
+	 */
+	public static void startChatting(Context context, String userName, String userId) {
+		startChatting(context, userName, userId, ChattingTask.TaskType.USER.ordinal());
 	}
 
 	public static String getName(Intent intent) {

@@ -27,6 +27,16 @@ public interface IMenuAction {
 	void logout();
 
 	/**
+	 * The order types, each opening the user's orders of that type.
+	 */
+	void gotoOrderTypes();
+
+	/**
+	 * Publishing an order: its type first.
+	 */
+	void gotoOrderPublish();
+
+	/**
 	 * The account centre.
 	 */
 	void gotoVipCenter();
