@@ -18,7 +18,9 @@ import com.dormevio.zhiyue.android.model.manager.CardMetaBuilder;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
 import com.dormevio.zhiyue.android.model.manager.ContribManagers;
 import com.dormevio.zhiyue.android.model.manager.CuttUserDataManager;
+import com.dormevio.zhiyue.android.model.manager.MpMembersManager;
 import com.dormevio.zhiyue.android.model.manager.MyLikedManager;
+import com.dormevio.zhiyue.android.model.manager.OrderManagers;
 import com.dormevio.zhiyue.android.model.manager.PortalAppsManager;
 import com.dormevio.zhiyue.android.model.manager.SpManagers;
 import com.dormevio.zhiyue.android.model.manager.UserFeedManager;
@@ -26,7 +28,10 @@ import com.dormevio.zhiyue.android.model.manager.UserFollowManager;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+import com.dormevio.zhiyue.android.model.meta.chatting.GroupMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.message.UserMessages;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessages;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -67,6 +72,8 @@ public class ZhiyueModel {
 	final CuttUserDataManager cuttUserDataManager;
 	final UserFollowManager userFollowManager;
 	final SpManagers spManagers;
+	final MpMembersManager mpMembersManager;
+	final OrderManagers orderManagers;
 	final HtmlParserImpl htmlParserImpl;
 	final ArticleAbstractTransform articleAbstractTransform = new ArticleAbstractTransform(SUMMARY_LENGTH);
 	BuildParam buildParam;
@@ -95,6 +102,8 @@ public class ZhiyueModel {
 		cuttUserDataManager = new CuttUserDataManager(api, cardMetaBuilder, true);
 		userFollowManager = new UserFollowManager(api, appClipManager);
 		spManagers = new SpManagers(api);
+		mpMembersManager = new MpMembersManager(api);
+		orderManagers = new OrderManagers(api, userManager, userSettings);
 	}
 
 	public PortalAppsManager getPortalAppsManager() {
@@ -251,14 +260,65 @@ public class ZhiyueModel {
 	}
 
 	/**
-	 * The messages of the current user's chat with that user, oldest first.
+	 * The messages of the current user's chat (with a user: the user's id; of a group: its id),
+	 * oldest first.
 	 */
-	public List<ChattingMessage> getChattingMessages(String userId) throws Exception {
-		return api.getChattingMessages(userId);
+	public List<ChattingMessage> getChattingMessages(String taskId) throws Exception {
+		return api.getChattingMessages(taskId);
 	}
 
-	public ActionMessage sendChattingText(String userId, String text) throws Exception {
-		return api.sendChattingText(userId, text);
+	public ActionMessage sendChattingText(String taskId, String text) throws Exception {
+		return api.sendChattingText(taskId, text);
+	}
+
+	/**
+	 * The current user's chats, newest first, then the groups to join.
+	 */
+	public List<ChattingTask> getChattingTasks() throws Exception {
+		return api.getChattingTasks();
+	}
+
+	public MpMembersManager getMpMembersManager() {
+		return mpMembersManager;
+	}
+
+	public GroupMeta mpGroup(String groupId) throws Exception {
+		return api.mpGroup(groupId);
+	}
+
+	/**
+	 * The current user joins the group.
+	 */
+	public ActionMessage mpApply(String groupId) throws Exception {
+		return api.mpApply(groupId);
+	}
+
+	/**
+	 * The chat leaves the current user's list, its messages too (type: a TaskType ordinal).
+	 */
+	public ActionMessage mpDelete(String taskId, String type) throws Exception {
+		return api.mpDelete(taskId, type);
+	}
+
+	/**
+	 * The chat's messages so far are gone for the current user.
+	 */
+	public ActionMessage mpClear(String taskId) throws Exception {
+		return api.mpClear(taskId);
+	}
+
+	/**
+	 * The message is gone for the current user.
+	 */
+	public ActionMessage mpRemove(String msgId) throws Exception {
+		return api.mpRemove(msgId);
+	}
+
+	/**
+	 * Whether the group's messages are pushed to the current user ("1") or not ("0").
+	 */
+	public ActionMessage mpSetPushUrl(String taskId, String on) throws Exception {
+		return api.mpSetPush(taskId, on);
 	}
 
 	/**
@@ -479,5 +539,19 @@ public class ZhiyueModel {
 	public ActionMessage shareToSns(String articleId, String targets, String text, String imageId)
 			throws Exception {
 		return api.shareToSns(articleId, targets, text, imageId);
+	}
+
+	/**
+	 * The orders: their types, the user's defined orders, products, likes and placed orders.
+	 */
+	public OrderManagers getOrderManagers() {
+		return orderManagers;
+	}
+
+	/**
+	 * One order item as the server has it now.
+	 */
+	public OrderItemMeta getOrderItem(String itemId) throws Exception {
+		return api.getOrderItem(itemId);
 	}
 }

@@ -78,6 +78,18 @@ public class MainMenuController {
 				context.getMenuAction().gotoSp();
 			}
 		});
+		addSystemItem(R.drawable.menu_order, R.string.order_types_title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoOrderTypes();
+			}
+		});
+		addSystemItem(R.drawable.menu_order, R.string.order_publish_title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoOrderPublish();
+			}
+		});
 		refresh();
 	}
 
@@ -108,6 +120,8 @@ public class MainMenuController {
 			public void onClick(View v) {
 				if (clip.getType() == ClipMeta.ColumnType.contrib.ordinal()) {
 					context.getMenuAction().gotoCommunity(clip);
+				} else if (clip.getType() == ClipMeta.ColumnType.chatting.ordinal()) {
+					context.getMenuAction().gotoChatting();
 				} else {
 					context.getMenuAction().gotoClip(clip);
 				}

@@ -133,12 +133,44 @@ public class ZhiyueService {
 		return action(ZhiyueUrl.genUserUnblockUrl(), "id", userId);
 	}
 
-	public String getChattingMessagesContent(String userId) throws HttpException {
-		return get(ZhiyueUrl.genChattingMessagesUrl(userId));
+	public String getChattingMessagesContent(String taskId) throws HttpException {
+		return get(ZhiyueUrl.genChattingMessagesUrl(taskId));
 	}
 
-	public ActionMessage sendChattingText(String userId, String text) throws DataParserException, HttpException {
-		return action(ZhiyueUrl.genChattingSendUrl(), "userId", userId, "text", text);
+	public ActionMessage sendChattingText(String taskId, String text) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genChattingSendUrl(), "taskId", taskId, "text", text);
+	}
+
+	public String getChattingTasksContent() throws HttpException {
+		return get(ZhiyueUrl.genChattingTasksUrl());
+	}
+
+	public String getMpMembersContent(String groupId, String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genMpMembersUrl(groupId, next, size));
+	}
+
+	public String getMpGroupContent(String groupId) throws HttpException {
+		return get(ZhiyueUrl.genMpGroupUrl(groupId));
+	}
+
+	public ActionMessage mpApply(String groupId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpApplyUrl(), "groupId", groupId);
+	}
+
+	public ActionMessage mpDelete(String taskId, String type) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpDeleteUrl(), "taskId", taskId, "type", type);
+	}
+
+	public ActionMessage mpClear(String taskId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpClearUrl(), "taskId", taskId);
+	}
+
+	public ActionMessage mpRemove(String msgId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpRemoveUrl(), "msgId", msgId);
+	}
+
+	public ActionMessage mpSetPush(String taskId, String on) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genMpSetPushUrl(), "taskId", taskId, "on", on);
 	}
 
 	public String getContribsContent(String type, String userId, String next) throws HttpException {
@@ -273,6 +305,70 @@ public class ZhiyueService {
 	 */
 	public String uploadImage(String image) throws HttpException {
 		return post(ZhiyueUrl.genImageUploadUrl(), "image", image);
+	}
+
+	public String getOrderTypesContent() throws HttpException {
+		return get(ZhiyueUrl.genOrderTypesUrl());
+	}
+
+	public String getOrderDefaultsContent(String type) throws HttpException {
+		return get(ZhiyueUrl.genOrderDefaultsUrl(type));
+	}
+
+	public String getOrderItemsContent(String type, String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genOrderItemsUrl(type, next, size));
+	}
+
+	public String getOrderItemContent(String itemId) throws HttpException {
+		return get(ZhiyueUrl.genOrderItemUrl(itemId));
+	}
+
+	public String orderCreate(String type, String name, String tel, String qq, String email, String address,
+			String memo, String field, String title, String desc, String imageId, String products, String clipId,
+			String openTime, String closeTime, String msg, String pics) throws HttpException {
+		return post(ZhiyueUrl.genOrderCreateUrl(), "type", type, "name", name, "tel", tel, "qq", qq, "email",
+				email, "address", address, "memo", memo, "field", field, "title", title, "desc", desc, "imageId",
+				imageId, "products", products, "clipId", clipId, "openTime", openTime, "closeTime", closeTime,
+				"msg", msg, "pics", pics);
+	}
+
+	/**
+	 * The simple update and the other one take the same fields.
+	 */
+	public String orderUpdate(boolean simple, String type, String name, String tel, String qq, String email,
+			String address, String memo, String field, String title, String desc, String itemId, String imageId,
+			String products, String clipId, String openTime, String closeTime, String msg, String pics)
+			throws HttpException {
+		return post(ZhiyueUrl.genOrderUpdateUrl(simple), "type", type, "name", name, "tel", tel, "qq", qq,
+				"email", email, "address", address, "memo", memo, "field", field, "title", title, "desc", desc,
+				"itemId", itemId, "imageId", imageId, "products", products, "clipId", clipId, "openTime",
+				openTime, "closeTime", closeTime, "msg", msg, "pics", pics);
+	}
+
+	public ActionMessage removeOrderItem(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genOrderRemoveUrl(), "itemId", itemId);
+	}
+
+	public String getShopItemsContent(String clipId, String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genShopItemsUrl(clipId, next, size));
+	}
+
+	public String createOrderProduct(String imageId, String name, String desc, String price)
+			throws HttpException {
+		return post(ZhiyueUrl.genOrderProductCreateUrl(), "imageId", imageId, "name", name, "desc", desc,
+				"price", price);
+	}
+
+	public String getOrderStatusContent(String itemId) throws HttpException {
+		return get(ZhiyueUrl.genOrderStatusUrl(itemId));
+	}
+
+	public ActionMessage likeOrder(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genOrderLikeUrl(), "itemId", itemId);
+	}
+
+	public ActionMessage unlikeOrder(String itemId) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genOrderUnlikeUrl(), "itemId", itemId);
 	}
 
 	ActionMessage action(String url, String... params) throws DataParserException, HttpException {

@@ -141,12 +141,44 @@ public class ZhiyueUrl {
 		return build("/user/unblock");
 	}
 
-	public static String genChattingMessagesUrl(String userId) {
-		return build("/chat/messages", "userId", userId);
+	public static String genChattingMessagesUrl(String taskId) {
+		return build("/chat/messages", "taskId", taskId);
 	}
 
 	public static String genChattingSendUrl() {
 		return build("/chat/send");
+	}
+
+	public static String genChattingTasksUrl() {
+		return build("/chat/tasks");
+	}
+
+	public static String genMpMembersUrl(String groupId, String next, String size) {
+		return build("/mp/members", "groupId", groupId, "next", next, "size", size);
+	}
+
+	public static String genMpGroupUrl(String groupId) {
+		return build("/mp/group", "groupId", groupId);
+	}
+
+	public static String genMpApplyUrl() {
+		return build("/mp/apply");
+	}
+
+	public static String genMpDeleteUrl() {
+		return build("/mp/delete");
+	}
+
+	public static String genMpClearUrl() {
+		return build("/mp/clear");
+	}
+
+	public static String genMpRemoveUrl() {
+		return build("/mp/remove");
+	}
+
+	public static String genMpSetPushUrl() {
+		return build("/mp/push");
 	}
 
 	public static String genContribListUrl(String type, String userId, String next) {
@@ -290,5 +322,53 @@ public class ZhiyueUrl {
 	 */
 	public static String genArticlePageUrl(String articleId) {
 		return build("/share/page", "articleId", articleId);
+	}
+
+	public static String genOrderTypesUrl() {
+		return build("/order/types");
+	}
+
+	public static String genOrderDefaultsUrl(String type) {
+		return build("/order/defaults", "type", type);
+	}
+
+	public static String genOrderItemsUrl(String type, String next, String size) {
+		return build("/order/items", "type", type, "next", next, "size", size);
+	}
+
+	public static String genOrderItemUrl(String itemId) {
+		return build("/order/item", "itemId", itemId);
+	}
+
+	public static String genOrderCreateUrl() {
+		return build("/order/create");
+	}
+
+	public static String genOrderUpdateUrl(boolean simple) {
+		return build(simple ? "/order/simple/update" : "/order/update");
+	}
+
+	public static String genOrderRemoveUrl() {
+		return build("/order/remove");
+	}
+
+	public static String genShopItemsUrl(String clipId, String next, String size) {
+		return build("/order/shops", "clipId", clipId, "next", next, "size", size);
+	}
+
+	public static String genOrderProductCreateUrl() {
+		return build("/order/product/create");
+	}
+
+	public static String genOrderStatusUrl(String itemId) {
+		return build("/order/status", "itemId", itemId);
+	}
+
+	public static String genOrderLikeUrl() {
+		return build("/order/like");
+	}
+
+	public static String genOrderUnlikeUrl() {
+		return build("/order/unlike");
 	}
 }

@@ -27,6 +27,16 @@ public interface IMenuAction {
 	void logout();
 
 	/**
+	 * The order types, each opening the user's orders of that type.
+	 */
+	void gotoOrderTypes();
+
+	/**
+	 * Publishing an order: its type first.
+	 */
+	void gotoOrderPublish();
+
+	/**
 	 * The account centre.
 	 */
 	void gotoVipCenter();
@@ -40,4 +50,9 @@ public interface IMenuAction {
 	 * The share dialog of the app.
 	 */
 	void shareApp();
+
+	/**
+	 * The user's chats (a guest logs in first).
+	 */
+	void gotoChatting();
 }
