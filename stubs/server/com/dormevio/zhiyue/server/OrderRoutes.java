@@ -10,8 +10,9 @@ import java.util.Map;
 /**
  * Stand-in server routes of the orders: the order types with the fields each can ask of a buyer,
  * the orders the users define (with their owner's contact, pictures, fields and products; listed
- * by type for their user, or by clip for everyone), the products, and each user's liked orders,
- * answered from the server's state.
+ * by type for their user, or by clip for everyone), the products, each user's liked orders, and
+ * the carts placed as orders with a shop (listed as placed for the buyer, as received for the
+ * shop's owner, who confirms them), answered from the server's state.
  */
 class OrderRoutes {
 
@@ -63,7 +64,10 @@ class OrderRoutes {
 						items.add(item(server, order));
 					}
 				}
-				return StubServer.page(items, request.param("next"), Integer.parseInt(request.param("size")));
+				Map<String, Object> page = StubServer.page(items, request.param("next"), Integer.parseInt(request
+						.param("size")));
+				page.put("data", server.map("orderUserData").get(server.me(request).get("userId")));
+				return page;
 			}
 		});
 		server.route("/order/create", new StubServer.Route() {
@@ -117,6 +121,62 @@ class OrderRoutes {
 				status.put("liked", likes(server, request).contains(order(server, request.param("itemId"))
 						.get("itemId")) ? 1 : 0);
 				return status;
+			}
+		});
+		server.route("/order/liked", new StubServer.Route() {
+			public Object answer(StubServer.Request request) {
+				List<Object> items = new ArrayList<Object>();
+				for (Object id : likes(server, request)) {
+					items.add(item(server, order(server, (String) id)));
+				}
+				return StubServer.page(items, request.param("next"), Integer.parseInt(request.param("size")));
+			}
+		});
+		server.route("/order/place", new StubServer.Route() {
+			public Object answer(StubServer.Request request) throws Exception {
+				Map<String, Object> order = order(server, request.param("itemId"));
+				Object buyerId = server.me(request).get("userId");
+				Map<String, Object> placed = new LinkedHashMap<String, Object>();
+				placed.put("orderId", "po" + (server.list("placedOrders").size() + 1));
+				placed.put("title", order.get("title"));
+				placed.put("createTime", System.currentTimeMillis());
+				placed.put("status", 0);
+				placed.put("item", item(server, order));
+				placed.put("data", server.mapper.readValue(request.param("data"), Map.class));
+				placed.put("products", server.mapper.readValue(request.param("products"), Map.class));
+				placed.put("buyerId", buyerId);
+				placed.put("ownerId", order.get("userId"));
+				server.list("placedOrders").add(placed);
+				server.map("orderUserData").put((String) buyerId, request.param("data"));
+				return placed(placed);
+			}
+		});
+		server.route("/order/placed", new StubServer.Route() {
+			public Object answer(StubServer.Request request) {
+				String whose = "0".equals(request.param("type")) ? "ownerId" : "buyerId";
+				Object userId = server.me(request).get("userId");
+				List<Object> items = new ArrayList<Object>();
+				for (Map<String, Object> placed : server.list("placedOrders")) {
+					if (userId.equals(placed.get(whose))) {
+						items.add(0, placed(placed));
+					}
+				}
+				return StubServer.page(items, request.param("next"), Integer.parseInt(request.param("size")));
+			}
+		});
+		server.route("/order/placed/item", new StubServer.Route() {
+			public Object answer(StubServer.Request request) {
+				return placed(server.find("placedOrders", "orderId", request.param("orderId")));
+			}
+		});
+		server.route("/order/placed/confirm", new StubServer.Route() {
+			public Object answer(StubServer.Request request) {
+				Map<String, Object> placed = server.find("placedOrders", "orderId", request.param("orderId"));
+				if (!placed.get("ownerId").equals(server.me(request).get("userId"))) {
+					throw new IllegalStateException("not the shop of " + placed.get("orderId"));
+				}
+				placed.put("status", 1);
+				return placed(placed);
 			}
 		});
 		server.route("/order/like", new StubServer.Route() {
@@ -226,6 +286,16 @@ class OrderRoutes {
 		params.put("msg", order.get("msg"));
 		item.put("params", params);
 		return item;
+	}
+
+	/**
+	 * A placed order as the app reads it (OrderOrderMeta): the shop's order as it was when placed.
+	 */
+	static Map<String, Object> placed(Map<String, Object> placed) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>(placed);
+		answer.remove("buyerId");
+		answer.remove("ownerId");
+		return answer;
 	}
 
 	/**

@@ -28,6 +28,8 @@ import com.dormevio.zhiyue.android.model.manager.OrderStatusManager;
 import com.dormevio.zhiyue.android.model.meta.order.OrderDefaultsMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
+import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMetas;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMetas;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
@@ -524,6 +526,34 @@ public class ZhiyueApi {
 
 	public ActionMessage unlikeOrder(String itemId) throws HttpException, DataParserException {
 		return zhiyueService.unlikeOrder(itemId);
+	}
+
+	public OrderOrderMeta placeOrder(String itemId, String rev, String data, String products)
+			throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.placeOrder(itemId, rev, data, products), OrderOrderMeta.class);
+	}
+
+	/**
+	 * A page of the orders the user's shops received (type "0") or the user placed (else).
+	 */
+	public OrderOrderMetas getPlacedOrders(String type, String next, String size) throws HttpException,
+			DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getPlacedOrdersContent(type, next, size), OrderOrderMetas.class);
+	}
+
+	public OrderOrderMeta getPlacedOrder(String orderId) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getPlacedOrderContent(orderId), OrderOrderMeta.class);
+	}
+
+	public OrderOrderMeta confirmPlacedOrder(String orderId) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.confirmPlacedOrder(orderId), OrderOrderMeta.class);
+	}
+
+	/**
+	 * A page of the order items the current user likes.
+	 */
+	public OrderItemMetas getLikedOrders(String next, String size) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(zhiyueService.getLikedOrdersContent(next, size), OrderItemMetas.class);
 	}
 
 	/**

@@ -3,6 +3,10 @@ package com.dormevio.zhiyue.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
+
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -69,6 +73,18 @@ public class UserSettings {
 
 	public void setOrderUserData(String userId, String data) {
 		preferences.edit().putString("order_user_data_" + userId, data).commit();
+	}
+
+	/**
+	 * The user's order data as field name to value; null when there is none or it cannot be read.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getOrderUserDataMap(String userId) {
+		try {
+			return JsonParser.getValueEx(getOrderUserData(userId), Map.class);
+		} catch (DataParserException e) {
+			return null;
+		}
 	}
 
 	/**

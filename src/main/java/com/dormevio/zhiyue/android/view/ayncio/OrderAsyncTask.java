@@ -3,12 +3,16 @@ package com.dormevio.zhiyue.android.view.ayncio;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.OrderDefinedListManager;
+import com.dormevio.zhiyue.android.model.manager.OrderPlacedListManager;
+import com.dormevio.zhiyue.android.model.manager.OrderShopsManager;
 import com.dormevio.zhiyue.android.model.manager.OrderStatusManager;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderDefaultsMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderFieldMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
+import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMetas;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductPostMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMetas;
@@ -19,6 +23,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the order calls of the model off the main thread: each method starts a task, calls its
@@ -84,6 +89,21 @@ public class OrderAsyncTask {
 		void onBegin();
 
 		void handle(Exception e, OrderItemMetas items, boolean hasMore);
+	}
+
+	public static interface OrderOrderCallback {
+		void onBegin();
+
+		void handle(Exception e, OrderOrderMeta order);
+	}
+
+	/**
+	 * result holds all the orders loaded so far, itemCnt their number.
+	 */
+	public static interface PlacedOrderListCallback {
+		void onBegin();
+
+		void handle(Exception e, OrderOrderMetas result, int itemCnt, boolean haveMoreData);
 	}
 
 	/**
@@ -338,6 +358,115 @@ public class OrderAsyncTask {
 		}.execute();
 	}
 
+	/**
+	 * Loads the first page of the shops (order items) of the clip (kept by the shops manager), or
+	 * with more the next page after the loaded ones.
+	 */
+	public void loadShops(final String clipId, final boolean more, final DefinedOrdersCallback callback) {
+		new Task<OrderItemMetas>() {
+			void begin() {
+				callback.onBegin();
+			}
+
+			OrderItemMetas query() throws Exception {
+				OrderShopsManager manager = zhiyueModel.getOrderManagers().getOrderShopsManager();
+				if (more) {
+					manager.loadMore(clipId, manager.getItems(clipId), PAGE_SIZE);
+					return manager.getItems(clipId);
+				}
+				return manager.loadNew(clipId, PAGE_SIZE);
+			}
+
+			void done(Exception e, OrderItemMetas result) {
+				callback.handle(e, result, result != null && result.getLongNext() > 0);
+			}
+		}.execute();
+	}
+
+	/**
+	 * Loads the first page of the shops the user likes, or the ones of last and the next page.
+	 */
+	public void loadLikedShops(final OrderItemMetas last, final DefinedOrdersCallback callback) {
+		new Task<OrderItemMetas>() {
+			void begin() {
+				callback.onBegin();
+			}
+
+			OrderItemMetas query() throws Exception {
+				return zhiyueModel.getOrderManagers().getOrderLikeManager().loadLiked(last, PAGE_SIZE);
+			}
+
+			void done(Exception e, OrderItemMetas result) {
+				callback.handle(e, result, result != null && result.getLongNext() > 0);
+			}
+		}.execute();
+	}
+
+	/**
+	 * Places an order with the shop itemId: the buyer's answers by field name, the counts by
+	 * product id.
+	 */
+	public void placeOrder(final String itemId, final String itemRev, final Map<String, String> userInput,
+			final Map<String, String> productIdToCount, OrderOrderCallback callback) {
+		new OrderOrderTask(callback) {
+			OrderOrderMeta query() throws Exception {
+				return placedManager().placeOrder(itemId, itemRev, userInput, productIdToCount);
+			}
+		}.execute();
+	}
+
+	public void getPlacedOrder(final String orderId, OrderOrderCallback callback) {
+		new OrderOrderTask(callback) {
+			OrderOrderMeta query() throws Exception {
+				return placedManager().getOrder(orderId);
+			}
+		}.execute();
+	}
+
+	/**
+	 * The shop's owner confirms an order it received.
+	 */
+	public void confirmPlacedOrder(final String orderId, OrderOrderCallback callback) {
+		new OrderOrderTask(callback) {
+			OrderOrderMeta query() throws Exception {
+				return placedManager().confirm(orderId);
+			}
+		}.execute();
+	}
+
+	/**
+	 * type "0" the orders the user's shops received, else those the user placed: the first page.
+	 */
+	public void loadNewPlacedOrders(String type, PlacedOrderListCallback callback) {
+		loadMorePlacedOrders(type, null, callback);
+	}
+
+	/**
+	 * The orders of last and the next page of them (the first page when last is null).
+	 */
+	public void loadMorePlacedOrders(final String type, final OrderOrderMetas last,
+			final PlacedOrderListCallback callback) {
+		new Task<OrderOrderMetas>() {
+			void begin() {
+				callback.onBegin();
+			}
+
+			OrderOrderMetas query() throws Exception {
+				return last == null ? placedManager().loadNew(type, PAGE_SIZE) : placedManager().loadMore(type,
+						last, PAGE_SIZE);
+			}
+
+			void done(Exception e, OrderOrderMetas result) {
+				callback.handle(e, result, result == null ? 0 : result.getItems().size(), result != null
+						&& result.hasMore());
+			}
+		}.execute();
+	}
+
+	OrderPlacedListManager placedManager() {
+		return zhiyueModel.getOrderManagers().getOrderPlacedListManager();
+	}
+
 	OrderDefinedListManager manager() {
 		return zhiyueModel.getOrderManagers().getOrderDefinedListManager();
 	}
@@ -381,6 +510,22 @@ public class OrderAsyncTask {
 		}
 
 		void done(Exception e, OrderItemMeta result) {
+			callback.handle(e, result);
+		}
+	}
+
+	abstract class OrderOrderTask extends Task<OrderOrderMeta> {
+		final OrderOrderCallback callback;
+
+		OrderOrderTask(OrderOrderCallback callback) {
+			this.callback = callback;
+		}
+
+		void begin() {
+			callback.onBegin();
+		}
+
+		void done(Exception e, OrderOrderMeta result) {
 			callback.handle(e, result);
 		}
 	}

@@ -84,6 +84,12 @@ public class MainMenuController {
 				context.getMenuAction().gotoOrderPublish();
 			}
 		});
+		addSystemItem(R.drawable.menu_order, R.string.order_mine, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoMyOrders();
+			}
+		});
 		refresh();
 	}
 

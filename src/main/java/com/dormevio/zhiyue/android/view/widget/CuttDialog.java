@@ -49,4 +49,12 @@ public class CuttDialog {
 		dialog.show();
 		return dialog;
 	}
+
+	/**
+	 * The question whether to delete, confirmed by its delete button.
+	 */
+	public static Dialog createDeleteDialog(Activity activity, LayoutInflater inflater, String title,
+			String message, ConfirmCallback callback) {
+		return createConfirmDialog(activity, inflater, title, message, activity.getString(R.string.delete), callback);
+	}
 }

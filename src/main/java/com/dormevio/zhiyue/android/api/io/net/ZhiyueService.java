@@ -314,6 +314,30 @@ public class ZhiyueService {
 		return action(ZhiyueUrl.genOrderUnlikeUrl(), "itemId", itemId);
 	}
 
+	/**
+	 * Places an order with the shop itemId: data is the buyer's answers and products the counts
+	 * by product id, each as JSON.
+	 */
+	public String placeOrder(String itemId, String rev, String data, String products) throws HttpException {
+		return post(ZhiyueUrl.genOrderPlaceUrl(), "itemId", itemId, "rev", rev, "data", data, "products", products);
+	}
+
+	public String getPlacedOrdersContent(String type, String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genPlacedOrdersUrl(type, next, size));
+	}
+
+	public String getPlacedOrderContent(String orderId) throws HttpException {
+		return get(ZhiyueUrl.genPlacedOrderUrl(orderId));
+	}
+
+	public String confirmPlacedOrder(String orderId) throws HttpException {
+		return post(ZhiyueUrl.genPlacedOrderConfirmUrl(), "orderId", orderId);
+	}
+
+	public String getLikedOrdersContent(String next, String size) throws HttpException {
+		return get(ZhiyueUrl.genLikedOrdersUrl(next, size));
+	}
+
 	ActionMessage action(String url, String... params) throws DataParserException, HttpException {
 		return JsonParser.getValueEx(post(url, params), ActionMessage.class);
 	}

@@ -303,4 +303,27 @@ public class ZhiyueUrl {
 	public static String genOrderUnlikeUrl() {
 		return build("/order/unlike");
 	}
+
+	public static String genOrderPlaceUrl() {
+		return build("/order/place");
+	}
+
+	/**
+	 * type "0": the orders the user's shops received; else the orders the user placed.
+	 */
+	public static String genPlacedOrdersUrl(String type, String next, String size) {
+		return build("/order/placed", "type", type, "next", next, "size", size);
+	}
+
+	public static String genPlacedOrderUrl(String orderId) {
+		return build("/order/placed/item", "orderId", orderId);
+	}
+
+	public static String genPlacedOrderConfirmUrl() {
+		return build("/order/placed/confirm");
+	}
+
+	public static String genLikedOrdersUrl(String next, String size) {
+		return build("/order/liked", "next", next, "size", size);
+	}
 }

@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.model.meta.draft;
 
+import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
+
 /**
  * A picture of a draft: a local file (local true) or a server image id (local false), with the
  * rotation and the size it is shown at. Two pictures are equal when their paths are.
@@ -17,6 +19,13 @@ public class ImageDraftImpl {
 	public ImageDraftImpl(String path, boolean local) {
 		this.path = path;
 		this.local = local;
+	}
+
+	/**
+	 * A server image, at its size.
+	 */
+	public ImageDraftImpl(ImageInfo image) {
+		this(image.getImageId(), 0, false, image.getWidth(), image.getHeight());
 	}
 
 	public ImageDraftImpl(String path, int rotate, boolean local, int width, int height) {

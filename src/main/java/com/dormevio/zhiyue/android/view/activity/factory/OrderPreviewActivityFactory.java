@@ -5,26 +5,29 @@ import android.content.Intent;
 
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPreviewActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderProductPreviewActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderSelectPreviewActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderShopPreviewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Opens the previews of an order and reads what they are handed: the order as the editor has it
- * (the preview that publishes it), or an order attached to a post. Pictures and products go by
- * their ZhiyueBundle ids.
+ * (the preview that publishes it), an order attached to a post, or a shop. Pictures, products and
+ * a shop's item go by their ZhiyueBundle ids.
  */
 public class OrderPreviewActivityFactory {
 	static final String ITEM_ID = "itemId", TYPE_ID = "typeId", TYPE_NAME = "typeName", TITLE = "title",
 			MEMO = "memo", OWNER_NAME = "ownerName", OWNER_PHONE = "ownerPhone", OWNER_ADDRESS = "ownerAddress",
 			OWNER_MEMO = "ownerMemo", OPEN_TIME = "openTime", CLOSE_TIME = "closeTime", CAN_MESSAGE = "canMessage",
 			SELECTED_FIELDS = "selectedFields", CREATE_TIME = "createTime", IMAGE_DRAFT = "imageDraft",
-			IMAGE_ID = "imageId", EXTRA_IMAGE_DRAFT = "extraImageDraft", PRODUCTS = "products", CLIP_ID = "clipId";
+			IMAGE_ID = "imageId", EXTRA_IMAGE_DRAFT = "extraImageDraft", PRODUCTS = "products", CLIP_ID = "clipId",
+			ITEM = "item", FROM_LIKED = "fromLiked";
 
 	/**
 	 * The preview that publishes the order the editor holds (a product order's with its products),
@@ -76,6 +79,33 @@ public class OrderPreviewActivityFactory {
 		intent.putExtra(TYPE_ID, typeId);
 		intent.putExtra(ITEM_ID, itemId);
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * A shop: the order item as its buyers see it, with its products to put in a cart.
+	 */
+	public static void start(Activity activity, OrderItemMeta item) {
+		activity.startActivity(shopIntent(activity, item, false));
+	}
+
+	/**
+	 * A shop the user likes, for a result: RESULT_OK when the user no longer likes it.
+	 */
+	public static void startForLiked(Activity activity, OrderItemMeta item, int requestCode) {
+		activity.startActivityForResult(shopIntent(activity, item, true), requestCode);
+	}
+
+	static Intent shopIntent(Activity activity, OrderItemMeta item, boolean liked) {
+		return new Intent(activity, OrderShopPreviewActivity.class).putExtra(ITEM,
+				ZhiyueBundle.getInstance().put(item)).putExtra(FROM_LIKED, liked);
+	}
+
+	public static OrderItemMeta getOrderItem(Intent intent) {
+		return (OrderItemMeta) ZhiyueBundle.getInstance().peek(intent.getLongExtra(ITEM, 0));
+	}
+
+	public static boolean isFromLiked(Intent intent) {
+		return intent.getBooleanExtra(FROM_LIKED, false);
 	}
 
 	public static String getOrderItemId(Intent intent) {

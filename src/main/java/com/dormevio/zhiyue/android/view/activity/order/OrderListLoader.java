@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Loads the current user's orders of one type into a list, from the start: the first page, a
  * pull for them anew from the server, the list's footer for the next page. Each load hands the
- * callback all the orders loaded so far.
+ * callback all the orders loaded so far. Other lists of orders override query and forget.
  */
 public class OrderListLoader {
 
@@ -50,13 +50,27 @@ public class OrderListLoader {
 	 */
 	public void reload(boolean fromServer) {
 		if (fromServer) {
-			zhiyueModel.getOrderManagers().getOrderDefinedListManager().clear(typeId);
+			forget();
 		}
 		load(false);
 	}
 
+	/**
+	 * Drops the kept orders of the type.
+	 */
+	void forget() {
+		zhiyueModel.getOrderManagers().getOrderDefinedListManager().clear(typeId);
+	}
+
+	/**
+	 * Loads the first page of the orders or (more) the next one.
+	 */
+	void query(boolean more, OrderAsyncTask.DefinedOrdersCallback callback) {
+		new OrderAsyncTask(zhiyueModel).loadDefinedOrders(typeId, more, callback);
+	}
+
 	void load(final boolean more) {
-		new OrderAsyncTask(zhiyueModel).loadDefinedOrders(typeId, more, new OrderAsyncTask.DefinedOrdersCallback() {
+		query(more, new OrderAsyncTask.DefinedOrdersCallback() {
 			@Override
 			public void onBegin() {
 				if (!more && !listView.isRefreshing()) {

@@ -12,13 +12,15 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
+import com.dormevio.zhiyue.android.view.widget.IncreaseDecreaseCountView;
 
 import java.util.List;
 import java.util.TreeMap;
 
 /**
  * The products of an order preview (lay_preview_products of the host): one row per product with
- * its picture, name, price and description; the cart holds the products the buyer takes.
+ * its picture, name, price, description and the count the buyer takes; the cart holds the products
+ * taken (a count above 0).
  */
 public class OrderPreviewProductView {
 
@@ -47,6 +49,7 @@ public class OrderPreviewProductView {
 	final boolean needProduct;
 	final boolean canEdit;
 	final TreeMap<String, ShopCartItem> shopCart = new TreeMap<String, ShopCartItem>();
+	OrderPreviewShopCartView cartView;
 
 	public OrderPreviewProductView(Activity activity, boolean needProduct, boolean canEdit) {
 		this.activity = activity;
@@ -55,19 +58,21 @@ public class OrderPreviewProductView {
 	}
 
 	/**
-	 * Shows the products; none (null) hides the list.
+	 * Shows the products, each with the count the buyer takes (a tap on it shows its details);
+	 * none (null) hides the list. The cart starts empty.
 	 */
 	public void initView(List<OrderProductMeta> products) {
 		LinearLayout root = (LinearLayout) activity.findViewById(R.id.lay_preview_products);
 		recycleView();
 		root.removeAllViews();
+		shopCart.clear();
 		if (!needProduct || products == null || products.isEmpty()) {
 			root.setVisibility(View.GONE);
 			return;
 		}
 		root.setVisibility(View.VISIBLE);
 		int size = DensityUtil.dp2px(activity, 75);
-		for (OrderProductMeta product : products) {
+		for (final OrderProductMeta product : products) {
 			View row = activity.getLayoutInflater().inflate(R.layout.order_preview_product_item, root, false);
 			((TextView) row.findViewById(R.id.text_product_name)).setText(product.getName());
 			((TextView) row.findViewById(R.id.text_product_price)).setText(product.getPrice());
@@ -76,6 +81,28 @@ public class OrderPreviewProductView {
 				((ZhiyueApplication) activity.getApplication()).createScopedImageFetcher().loadImage(
 						product.getImageId(), size, size, (ImageView) row.findViewById(R.id.product_small_img));
 			}
+			final IncreaseDecreaseCountView.CountViewCallback countCallback = new IncreaseDecreaseCountView.CountViewCallback() {
+				@Override
+				public void onCountChanged(int count) {
+					if (count > 0) {
+						shopCart.put(product.getId(), new ShopCartItem(product, count));
+					} else {
+						shopCart.remove(product.getId());
+					}
+					if (cartView != null) {
+						cartView.refresh();
+					}
+				}
+			};
+			((IncreaseDecreaseCountView) row.findViewById(R.id.count_manager)).setCallBack(countCallback);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ShopCartItem item = shopCart.get(product.getId());
+					OrderGoodDetailDialog.createDialog(activity, activity.getLayoutInflater(), product,
+							item == null ? 0 : item.getProductCount(), countCallback);
+				}
+			});
 			root.addView(row);
 		}
 	}

@@ -40,4 +40,9 @@ public interface IMenuAction {
 	 * The account centre.
 	 */
 	void gotoVipCenter();
+
+	/**
+	 * The user's orders: those placed, those received, the liked shops.
+	 */
+	void gotoMyOrders();
 }

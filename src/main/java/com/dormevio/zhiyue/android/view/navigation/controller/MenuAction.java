@@ -1,13 +1,18 @@
 package com.dormevio.zhiyue.android.view.navigation.controller;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderListActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderTypeActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
@@ -19,7 +24,8 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame; the login screen; logging out; the account centre; the orders.
+ * a new main frame (an order column opens its shops); the login screen; logging out; the account
+ * centre; the orders.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -45,6 +51,10 @@ public class MenuAction implements IMenuAction {
 
 	@Override
 	public void gotoClip(ClipMeta clip) {
+		if (clip.getType() == ClipMeta.ColumnType.order.ordinal()) {
+			OrderListActivity.startShops(activity, clip.getId(), clip.getName());
+			return;
+		}
 		IReLoadableMainActivity reloader = activity instanceof IReLoadableMainActivity
 				? (IReLoadableMainActivity) activity : new Reloader(activity);
 		reloader.reload(((ZhiyueApplication) activity.getApplication()).getDefaultShowType(), clip.getName(),
@@ -84,5 +94,21 @@ public class MenuAction implements IMenuAction {
 	@Override
 	public void gotoVipCenter() {
 		VipCenterActivity.start(activity, 0);
+	}
+
+	@Override
+	public void gotoMyOrders() {
+		new AlertDialog.Builder(activity).setTitle(R.string.order_mine).setItems(
+				new String[] { activity.getString(R.string.order_placed), activity.getString(R.string.order_received),
+						activity.getString(R.string.order_liked_shops) }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 2) {
+							OrderListActivity.startLiked(activity);
+						} else {
+							OrderPlacedListActivity.start(activity, which == 0 ? "1" : "0");
+						}
+					}
+				}).show();
 	}
 }

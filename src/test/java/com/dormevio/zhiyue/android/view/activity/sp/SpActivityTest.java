@@ -52,7 +52,7 @@ public class SpActivityTest extends AppTestBase {
 		return model;
 	}
 
-	/** Opens the catalogue from the main frame's menu, its item before the two of the orders. */
+	/** Opens the catalogue from the main frame's menu, its item before the three of the orders. */
 	SpActivity open() throws Exception {
 		startApp();
 		MainMeta meta = new MainMeta();
@@ -60,7 +60,7 @@ public class SpActivityTest extends AppTestBase {
 		MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class,
 				MainActivityFactory.buildIntent(app(), meta, false, null)).setup().get();
 		ViewGroup items = (ViewGroup) frame.findViewById(R.id.menu_items);
-		View sp = items.getChildAt(items.getChildCount() - 3);
+		View sp = items.getChildAt(items.getChildCount() - 4);
 		assertEquals("服务", ((TextView) sp.findViewById(R.id.menu_item_name)).getText().toString());
 		sp.performClick();
 		final SpActivity activity = Robolectric.buildActivity(SpActivity.class,
