@@ -118,7 +118,13 @@ public class MainMenuController {
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.getMenuAction().gotoClip(clip);
+				if (clip.getType() == ClipMeta.ColumnType.chatting.ordinal()) {
+					context.getMenuAction().gotoChatting();
+				} else if (clip.getType() == ClipMeta.ColumnType.order.ordinal()) {
+					context.getMenuAction().gotoShops(clip);
+				} else {
+					context.getMenuAction().gotoClip(clip);
+				}
 				closeMenu();
 			}
 		});

@@ -42,7 +42,17 @@ public interface IMenuAction {
 	void gotoVipCenter();
 
 	/**
+	 * The user's chats (a guest logs in first).
+	 */
+	void gotoChatting();
+
+	/**
 	 * The user's orders: those placed, those received, the liked shops.
 	 */
 	void gotoMyOrders();
+
+	/**
+	 * The shops (orders) of an order column.
+	 */
+	void gotoShops(ClipMeta clip);
 }

@@ -9,7 +9,9 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTasksActivity;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
@@ -19,13 +21,14 @@ import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
+import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.ayncio.VipLogout;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame (an order column opens its shops); the login screen; logging out; the account
- * centre; the orders.
+ * a new main frame; the login screen; logging out; the account centre; the orders; the chats; the
+ * shops of an order column.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -51,10 +54,6 @@ public class MenuAction implements IMenuAction {
 
 	@Override
 	public void gotoClip(ClipMeta clip) {
-		if (clip.getType() == ClipMeta.ColumnType.order.ordinal()) {
-			OrderListActivity.startShops(activity, clip.getId(), clip.getName());
-			return;
-		}
 		IReLoadableMainActivity reloader = activity instanceof IReLoadableMainActivity
 				? (IReLoadableMainActivity) activity : new Reloader(activity);
 		reloader.reload(((ZhiyueApplication) activity.getApplication()).getDefaultShowType(), clip.getName(),
@@ -97,6 +96,17 @@ public class MenuAction implements IMenuAction {
 	}
 
 	@Override
+	public void gotoChatting() {
+		ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
+		VenderLoader.checkAnonymous(application.getZhiyueModel(), activity, new VenderLoader.AnonymousCheckCallback2() {
+			@Override
+			public void onNotAnonymous(PushVO push) {
+				activity.startActivity(new Intent(activity, ChattingTasksActivity.class));
+			}
+		}, null, application.isNav(), application.isFixNav());
+	}
+
+	@Override
 	public void gotoMyOrders() {
 		new AlertDialog.Builder(activity).setTitle(R.string.order_mine).setItems(
 				new String[] { activity.getString(R.string.order_placed), activity.getString(R.string.order_received),
@@ -110,5 +120,10 @@ public class MenuAction implements IMenuAction {
 						}
 					}
 				}).show();
+	}
+
+	@Override
+	public void gotoShops(ClipMeta clip) {
+		OrderListActivity.startShops(activity, clip.getId(), clip.getName());
 	}
 }

@@ -24,6 +24,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
@@ -221,7 +222,7 @@ public class OrderShopTest extends AppTestBase {
 		shadowOf(shop).receiveResult(login, 1, null);
 		Intent chat = shadowOf(shop).getNextStartedActivity();
 		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("u2", chat.getStringExtra("userId"));
+		assertEquals("u2", ChattingActivityFactory.getTaskId(chat));
 
 		shop.findViewById(R.id.lay_like).performClick();
 		waitUntil("liked", () -> shop.findViewById(R.id.lay_liked).getVisibility() == View.VISIBLE);
