@@ -90,6 +90,12 @@ public class MainMenuController {
 				context.getMenuAction().gotoOrderPublish();
 			}
 		});
+		addSystemItem(R.drawable.menu_order, R.string.order_mine, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoMyOrders();
+			}
+		});
 		refresh();
 	}
 
@@ -122,6 +128,8 @@ public class MainMenuController {
 					context.getMenuAction().gotoCommunity(clip);
 				} else if (clip.getType() == ClipMeta.ColumnType.chatting.ordinal()) {
 					context.getMenuAction().gotoChatting();
+				} else if (clip.getType() == ClipMeta.ColumnType.order.ordinal()) {
+					context.getMenuAction().gotoShops(clip);
 				} else {
 					context.getMenuAction().gotoClip(clip);
 				}

@@ -1,6 +1,8 @@
 package com.dormevio.zhiyue.android.view.navigation.controller;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dormevio.zhiyue.android.R;
@@ -18,6 +20,8 @@ import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
 import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
 import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderListActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderTypeActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
@@ -31,7 +35,7 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
  * a new main frame; the login screen; logging out; the account centre; the orders; the chats; the
- * community; sharing the app.
+ * community; sharing the app; the shops of an order column.
  */
 public class MenuAction implements IMenuAction {
 	final Activity activity;
@@ -135,5 +139,26 @@ public class MenuAction implements IMenuAction {
 				activity.startActivity(new Intent(activity, ChattingTasksActivity.class));
 			}
 		}, null, application.isNav(), application.isFixNav());
+	}
+
+	@Override
+	public void gotoMyOrders() {
+		new AlertDialog.Builder(activity).setTitle(R.string.order_mine).setItems(
+				new String[] { activity.getString(R.string.order_placed), activity.getString(R.string.order_received),
+						activity.getString(R.string.order_liked_shops) }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 2) {
+							OrderListActivity.startLiked(activity);
+						} else {
+							OrderPlacedListActivity.start(activity, which == 0 ? "1" : "0");
+						}
+					}
+				}).show();
+	}
+
+	@Override
+	public void gotoShops(ClipMeta clip) {
+		OrderListActivity.startShops(activity, clip.getId(), clip.getName());
 	}
 }
