@@ -1,7 +1,9 @@
 package com.dormevio.zhiyue.android;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -13,12 +15,15 @@ import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
+import com.dormevio.zhiyue.android.service.AppPackage;
+import com.dormevio.zhiyue.android.service.MessageNotifyServiceImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.QQSession;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
@@ -60,6 +65,7 @@ public class ZhiyueApplication extends Application {
 		systemManagers = new SystemManagers(this);
 		userSettings = new UserSettings(this);
 		reset2DefaultAppId();
+		registerActivityLifecycleCallbacks(inUserActivityTracker);
 	}
 
 	public void reset2DefaultAppId() {
@@ -278,5 +284,109 @@ public class ZhiyueApplication extends Application {
 	 */
 	public Class<?> getCurMainActivity() {
 		return MainFrameActivity.class;
+	}
+
+	MessageNotifyServiceImpl noticeService;
+	volatile Activity inUserActivity;
+	final ActivityLifecycleCallbacks inUserActivityTracker = new ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityResumed(Activity activity) {
+			inUserActivity = activity;
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+			if (inUserActivity == activity) {
+				inUserActivity = null;
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
+
+	/**
+	 * The notices of the push messages; made on first use, on the main thread (a receiver's).
+	 */
+	public synchronized MessageNotifyServiceImpl getNoticeServiceImpl() {
+		if (noticeService == null) {
+			noticeService = new MessageNotifyServiceImpl(this, getUserSettings());
+		}
+		return noticeService;
+	}
+
+	/**
+	 * Whether the pushes of an app are shown here: the portal's and the current app's.
+	 */
+	public boolean inchargeAppId(String appId) {
+		return appId.equals(this.appId) || appId.equals(getString(R.string.app_id));
+	}
+
+	public AppPackage getAppPackage() {
+		return new AppPackage(this);
+	}
+
+	/**
+	 * What the notices are posted from.
+	 */
+	public AppPackage getAppContext() {
+		return getAppPackage();
+	}
+
+	/**
+	 * The activity in front, the user's; null when the app is not in use.
+	 */
+	public Activity getInUserActivity() {
+		return inUserActivity;
+	}
+
+	public boolean isAppInUse() {
+		return inUserActivity != null;
+	}
+
+	/**
+	 * Whether the chat in front is the chat (a user's or a group's) of this task id.
+	 */
+	public boolean isChattingWith(String taskId) {
+		Activity activity = inUserActivity;
+		return activity instanceof ChattingActivity && ((ChattingActivity) activity).isChattingWith(taskId);
+	}
+
+	/**
+	 * The chat in front loads its messages again.
+	 */
+	public void onNewChattingMessage() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (inUserActivity instanceof ChattingActivity) {
+					((ChattingActivity) inUserActivity).load();
+				}
+			}
+		});
+	}
+
+	/**
+	 * One push service runs at a time and the other is stopped; the stand-in push services (no
+	 * push service is contacted) run none, so there is none to stop.
+	 */
+	public void stopUnusedPush() {
 	}
 }

@@ -562,6 +562,14 @@ public class ZhiyueApi {
 		return zhiyueService.unlikeOrder(itemId);
 	}
 
+	public String getArticleContent(String articleId) throws HttpException {
+		return zhiyueService.getArticleContent(articleId);
+	}
+
+	public ActionMessage commitToken(String token, String type) throws DataParserException, HttpException {
+		return zhiyueService.commitToken(token, type);
+	}
+
 	/**
 	 * The app's folder dir under the cache dir.
 	 */

@@ -529,4 +529,19 @@ public class ZhiyueModel {
 	public OrderItemMeta getOrderItem(String itemId) throws Exception {
 		return api.getOrderItem(itemId);
 	}
+
+	/**
+	 * The JSON of an article as the server has it now.
+	 */
+	public String getArticleContent(String articleId) throws Exception {
+		return api.getArticleContent(articleId);
+	}
+
+	/**
+	 * Gives the server this device's push id; type names the push service ("1", or null for the
+	 * other one).
+	 */
+	public ActionMessage commitToken(String token, String type) throws Exception {
+		return api.commitToken(token, type);
+	}
 }

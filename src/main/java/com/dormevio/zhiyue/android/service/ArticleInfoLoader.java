@@ -21,4 +21,16 @@ public class ArticleInfoLoader {
 	public VoArticleDetail loadArticle(String articleJson) throws DataParserException {
 		return JsonParser.getValueEx(articleJson, VoArticleDetail.class);
 	}
+
+	/**
+	 * The article's JSON from the server; null when it cannot be had.
+	 */
+	public String getArticleJson(String articleId) {
+		try {
+			return zhiyueModel.getArticleContent(articleId);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }

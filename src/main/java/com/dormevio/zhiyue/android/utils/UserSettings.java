@@ -81,4 +81,34 @@ public class UserSettings {
 	public void setUserDesc(String userId, String desc) {
 		preferences.edit().putString("user_desc_" + userId, desc).commit();
 	}
+
+	/**
+	 * The id the first push service last gave, as committed to the server; "" for none.
+	 */
+	public String getLastBaiduCid() {
+		return preferences.getString("last_baidu_cid", "");
+	}
+
+	public void setLastBaiduCid(String cid) {
+		preferences.edit().putString("last_baidu_cid", cid).commit();
+	}
+
+	/**
+	 * The id the other push service last gave, as committed to the server; "" for none.
+	 */
+	public String getLastCid() {
+		return preferences.getString("last_cid", "");
+	}
+
+	public void setLastCid(String cid) {
+		preferences.edit().putString("last_cid", cid).commit();
+	}
+
+	/**
+	 * A notice setting of the user: "switch" (notices at all), "night" (none at night), "msg",
+	 * "reply", "sys" (new messages, comment replies, system notices); all on but "night".
+	 */
+	public boolean getBoolNoticeSetting(String userId, String key) {
+		return preferences.getBoolean("notice_" + key + "_" + userId, !"night".equals(key));
+	}
 }

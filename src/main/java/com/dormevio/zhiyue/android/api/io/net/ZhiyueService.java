@@ -346,6 +346,14 @@ public class ZhiyueService {
 		return action(ZhiyueUrl.genOrderUnlikeUrl(), "itemId", itemId);
 	}
 
+	public String getArticleContent(String articleId) throws HttpException {
+		return get(ZhiyueUrl.genArticleUrl(articleId));
+	}
+
+	public ActionMessage commitToken(String token, String type) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genPushTokenUrl(), "token", token, "type", type);
+	}
+
 	ActionMessage action(String url, String... params) throws DataParserException, HttpException {
 		return JsonParser.getValueEx(post(url, params), ActionMessage.class);
 	}

@@ -335,4 +335,12 @@ public class ZhiyueUrl {
 	public static String genOrderUnlikeUrl() {
 		return build("/order/unlike");
 	}
+
+	public static String genArticleUrl(String articleId) {
+		return build("/article/get", "articleId", articleId);
+	}
+
+	public static String genPushTokenUrl() {
+		return build("/push/token");
+	}
 }

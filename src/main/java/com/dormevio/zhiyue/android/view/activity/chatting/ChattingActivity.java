@@ -143,7 +143,14 @@ public class ChattingActivity extends FrameActivity implements FrameActivity.Fra
 		};
 	}
 
-	void load() {
+	public boolean isChattingWith(String taskId) {
+		return taskId.equals(this.taskId);
+	}
+
+	/**
+	 * Loads the messages, and again when a new one has come (ZhiyueApplication.onNewChattingMessage).
+	 */
+	public void load() {
 		new AsyncTask<Void, Void, List<ChattingMessage>>() {
 			@Override
 			protected List<ChattingMessage> doInBackground(Void... params) {

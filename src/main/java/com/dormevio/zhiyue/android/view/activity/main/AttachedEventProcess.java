@@ -49,8 +49,10 @@ public abstract class AttachedEventProcess {
 		}
 
 		if (push != null) {
-			// The push type is an ordinal of NoticeType; a value outside its range throws
-			// ArrayIndexOutOfBoundsException here. Types without a case below are ignored.
+			// The push type is an ordinal of NoticeType, or -1 for merged comment replies of mixed
+			// types (Notice), which go as comment replies. Types without a case below are ignored.
+			if (push.getType() == -1)
+				push.setType(NoticeType.SYSTEM_COMMENT_REPLY.ordinal());
 			NoticeType noticeType = NoticeType.values()[push.getType()];
 
 
@@ -114,11 +116,11 @@ public abstract class AttachedEventProcess {
 		ZhiyueModel zhiyueModel = application.getZhiyueModel();
 		User loginUser = zhiyueModel.getUser();
 
-		// Anonymous or missing users go through VenderLoader.checkAnonymous with a null argument
-		// where push would go, so the push itself is not passed on in that branch.
+		// Anonymous or missing users go through VenderLoader.checkAnonymous, which hands the push
+		// on once the server says the user is logged in.
 		if (loginUser == null || loginUser.isAnonymous())
 			VenderLoader.checkAnonymous(zhiyueModel, activity, checkCallback2,
-					null,
+					push,
 					application.isNav(), application.isFixNav());
 		else {
 			checkCallback2.onNotAnonymous(push);

@@ -7,18 +7,24 @@ import android.view.View;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.parser.MetaParser;
+import com.dormevio.zhiyue.android.api.provider.ContribProvider;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
+import com.dormevio.zhiyue.android.service.NoticeType;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTasksActivity;
+import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.utils.TitleSetter;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
@@ -92,8 +98,22 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 		if (push != null) {
 			new AttachedEventProcess(new MetaParser(new JsonParser()), this, application,
 					new VenderLoader.AnonymousCheckCallback2() {
+						/**
+						 * A chat's push opens the chat (the chats when merged from several), a
+						 * contribution's the community, the others the account centre's messages.
+						 */
 						@Override
 						public void onNotAnonymous(PushVO push) {
+							if (push.getType() == NoticeType.CHATTING.ordinal() && push.getTaskid() == null) {
+								startActivity(new Intent(getActivity(), ChattingTasksActivity.class));
+							} else if (push.getType() == NoticeType.CHATTING.ordinal()) {
+								ChattingActivityFactory.startChatting(getActivity(), "聊天", push.getTaskid());
+							} else if (push.getType() == NoticeType.CONTRIB.ordinal()) {
+								CommunityActivityFactory.start(getActivity(), "我的投稿", true, false, true,
+										zhiyueModel.getUserId(), ContribProvider.ContribType.CONTRIB_BY_USER, false);
+							} else {
+								VipCenterActivity.start(getActivity(), push, 0);
+							}
 						}
 					}) {
 				@Override

@@ -249,12 +249,18 @@ public class MainFrameActivityTest extends AppTestBase {
 	public void homeKeyPostsTheSuspendLogAndTheFrameUnregistersOnDestroy() throws Exception {
 		org.robolectric.android.controller.ActivityController<MainFrameActivity> controller = Robolectric
 				.buildActivity(MainFrameActivity.class, MainActivityFactory.buildIntent(app(), meta(), false, null)).setup();
-		assertEquals(1, shadowOf(app()).getRegisteredReceivers().size());
+		assertEquals(1, homeKeyReceivers());
 		app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		waitUntil("log", () -> server.list("logs").size() == 1);
 		assertTrue(String.valueOf(server.list("logs").get(0).get("events")).contains("suspend"));
 		controller.destroy();
-		assertEquals(0, shadowOf(app()).getRegisteredReceivers().size());
+		assertEquals(0, homeKeyReceivers());
+	}
+
+	/** The home key's registered receivers (the manifest's push receivers are registered too). */
+	long homeKeyReceivers() {
+		return shadowOf(app()).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.getBroadcastReceiver() instanceof HomeKeyEventBroadCastReceiver).count();
 	}
 
 	@Test
