@@ -22,6 +22,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
@@ -154,9 +155,9 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void noticesMergePerShowTypeAndOpenTheirScreens() throws Exception {
 		loginAs("u1");
-		push(message(3, "", "回复了你的评论"));
-		notice("你有新的评论回复");
 		push(message(4, "", "评论了你的投稿"));
+		Notification contrib = notice("你有新的评论回复");
+		push(message(3, "", "回复了你的评论"));
 		Notification replies = notice("你有2条新的评论回复");
 		push(message(1, "u2", "阿美：你好"));
 		notice("阿美：你好");
@@ -172,6 +173,7 @@ public class PushTest extends AppTestBase {
 		final VipCenterActivity vip = Robolectric.buildActivity(VipCenterActivity.class, centre).setup().get();
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.vip_comment_list).getVisibility());
 		assertEquals("u2", ChattingActivityFactory.getTaskId(tap(chats)));
+		assertEquals(ContribMessageActivity.class.getName(), tap(contrib).getComponent().getClassName());
 	}
 
 	@Test

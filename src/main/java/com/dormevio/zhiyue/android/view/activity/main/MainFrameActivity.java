@@ -7,7 +7,6 @@ import android.view.View;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.parser.MetaParser;
-import com.dormevio.zhiyue.android.api.provider.ContribProvider;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
@@ -20,7 +19,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTasksActivity;
-import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.utils.TitleSetter;
@@ -100,7 +99,7 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 					new VenderLoader.AnonymousCheckCallback2() {
 						/**
 						 * A chat's push opens the chat (the chats when merged from several), a
-						 * contribution's the community, the others the account centre's messages.
+						 * contribution's the community's messages, the others the account centre's.
 						 */
 						@Override
 						public void onNotAnonymous(PushVO push) {
@@ -109,8 +108,7 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 							} else if (push.getType() == NoticeType.CHATTING.ordinal()) {
 								ChattingActivityFactory.startChatting(getActivity(), "聊天", push.getTaskid());
 							} else if (push.getType() == NoticeType.CONTRIB.ordinal()) {
-								CommunityActivityFactory.start(getActivity(), "我的投稿", true, false, true,
-										zhiyueModel.getUserId(), ContribProvider.ContribType.CONTRIB_BY_USER, false);
+								ContribMessageActivity.start(getActivity());
 							} else {
 								VipCenterActivity.start(getActivity(), push, 0);
 							}

@@ -42,6 +42,16 @@ public interface IMenuAction {
 	void gotoVipCenter();
 
 	/**
+	 * The community of a navigation entry (a contrib column).
+	 */
+	void gotoCommunity(ClipMeta clip);
+
+	/**
+	 * The share dialog of the app.
+	 */
+	void shareApp();
+
+	/**
 	 * The user's chats (a guest logs in first).
 	 */
 	void gotoChatting();
