@@ -638,6 +638,14 @@ public class ZhiyueApi {
 		return JsonParser.getValueEx(zhiyueService.getLikedOrdersContent(next, size), OrderItemMetas.class);
 	}
 
+	public String getArticleContent(String articleId) throws HttpException {
+		return zhiyueService.getArticleContent(articleId);
+	}
+
+	public ActionMessage commitToken(String token, String type) throws DataParserException, HttpException {
+		return zhiyueService.commitToken(token, type);
+	}
+
 	/**
 	 * The app's folder dir under the cache dir.
 	 */

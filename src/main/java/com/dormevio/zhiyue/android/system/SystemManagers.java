@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.system;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -56,5 +57,9 @@ public class SystemManagers {
 
 	public static int sdkVersion() {
 		return Build.VERSION.SDK_INT;
+	}
+
+	public NotificationManager getNotificationManager() {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 }

@@ -394,4 +394,12 @@ public class ZhiyueUrl {
 	public static String genLikedOrdersUrl(String next, String size) {
 		return build("/order/liked", "next", next, "size", size);
 	}
+
+	public static String genArticleUrl(String articleId) {
+		return build("/article/get", "articleId", articleId);
+	}
+
+	public static String genPushTokenUrl() {
+		return build("/push/token");
+	}
 }

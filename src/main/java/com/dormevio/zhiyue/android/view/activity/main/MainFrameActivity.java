@@ -13,12 +13,17 @@ import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
+import com.dormevio.zhiyue.android.service.NoticeType;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTasksActivity;
+import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.utils.TitleSetter;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
@@ -92,8 +97,21 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 		if (push != null) {
 			new AttachedEventProcess(new MetaParser(new JsonParser()), this, application,
 					new VenderLoader.AnonymousCheckCallback2() {
+						/**
+						 * A chat's push opens the chat (the chats when merged from several), a
+						 * contribution's the community's messages, the others the account centre's.
+						 */
 						@Override
 						public void onNotAnonymous(PushVO push) {
+							if (push.getType() == NoticeType.CHATTING.ordinal() && push.getTaskid() == null) {
+								startActivity(new Intent(getActivity(), ChattingTasksActivity.class));
+							} else if (push.getType() == NoticeType.CHATTING.ordinal()) {
+								ChattingActivityFactory.startChatting(getActivity(), "聊天", push.getTaskid());
+							} else if (push.getType() == NoticeType.CONTRIB.ordinal()) {
+								ContribMessageActivity.start(getActivity());
+							} else {
+								VipCenterActivity.start(getActivity(), push, 0);
+							}
 						}
 					}) {
 				@Override
