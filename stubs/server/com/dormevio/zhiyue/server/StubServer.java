@@ -71,6 +71,7 @@ public class StubServer {
 		CommunityRoutes.register(this);
 		AccountRoutes.register(this);
 		OrderRoutes.register(this);
+		TougaoRoutes.register(this);
 	}
 
 	/**

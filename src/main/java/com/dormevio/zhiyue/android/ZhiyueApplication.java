@@ -12,6 +12,7 @@ import com.dormevio.zhiyue.android.api.model.meta.AppCounts;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
+import com.dormevio.zhiyue.android.service.draft.DraftManager;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.StringUtils;
@@ -23,6 +24,7 @@ import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.QQSession;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +44,7 @@ public class ZhiyueApplication extends Application {
 	String appId;
 	final Map<String, ZhiyueModel> models = new HashMap<String, ZhiyueModel>();
 	final Map<String, QQSession> qqSessions = new HashMap<String, QQSession>();
+	final Map<String, DraftManager> draftManagers = new HashMap<String, DraftManager>();
 	boolean appStartupSuccess;
 	boolean appClipsExist;
 	final Map<BadgeRequestFactory.Type, List<BadgeRefreshable>> badges = new HashMap<BadgeRequestFactory.Type, List<BadgeRefreshable>>();
@@ -278,5 +281,24 @@ public class ZhiyueApplication extends Application {
 	 */
 	public Class<?> getCurMainActivity() {
 		return MainFrameActivity.class;
+	}
+
+	/**
+	 * The id of the current app.
+	 */
+	public String getAppId() {
+		return appId;
+	}
+
+	/**
+	 * The draft box of the current app, read from its file on first use.
+	 */
+	public synchronized DraftManager getDraftManager() {
+		DraftManager draftManager = draftManagers.get(appId);
+		if (draftManager == null) {
+			draftManager = new DraftManager(new File(getFilesDir(), "drafts_" + appId + ".json"));
+			draftManagers.put(appId, draftManager);
+		}
+		return draftManager;
 	}
 }

@@ -544,4 +544,9 @@ public class ZhiyueApi {
 			}
 		});
 	}
+
+	public ActionMessage postArticle(String content, String imageId, String type, String title, String note,
+			String loc, String clipId, int useContact) throws DataParserException, HttpException {
+		return zhiyueService.postArticle(content, imageId, type, title, note, loc, clipId, useContact);
+	}
 }

@@ -473,4 +473,13 @@ public class ZhiyueModel {
 	public OrderItemMeta getOrderItem(String itemId) throws Exception {
 		return api.getOrderItem(itemId);
 	}
+
+	/**
+	 * Posts an article (a contribution) to the clip: its HTML content, first picture, title and place;
+	 * with useContact 1 the user's contact goes with it.
+	 */
+	public ActionMessage postArticle(String content, String imageId, String type, String title, String note,
+			String loc, String clipId, int useContact) throws HttpException, DataParserException {
+		return api.postArticle(content, imageId, type, title, note, loc, clipId, useContact);
+	}
 }

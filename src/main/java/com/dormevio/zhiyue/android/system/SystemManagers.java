@@ -44,4 +44,8 @@ public class SystemManagers {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
+
+	public boolean netWorkable() {
+		return isNetworkAvailable();
+	}
 }

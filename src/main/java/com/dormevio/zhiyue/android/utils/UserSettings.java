@@ -81,4 +81,15 @@ public class UserSettings {
 	public void setUserDesc(String userId, String desc) {
 		preferences.edit().putString("user_desc_" + userId, desc).commit();
 	}
+
+	/**
+	 * The clip the user last posted to; null for none.
+	 */
+	public String getLastPublishClip(String userId) {
+		return preferences.getString("last_publish_clip_" + userId, null);
+	}
+
+	public void setLastPublishClip(String userId, String clipId) {
+		preferences.edit().putString("last_publish_clip_" + userId, clipId).commit();
+	}
 }

@@ -26,4 +26,16 @@ public class ZhiyueEventTrace {
 	public static void foundArticleMakeException(String articleId, Exception e) {
 		Log.d(TAG, "foundArticleMakeException " + articleId + " " + e);
 	}
+
+	public static void foundDraftRetryEvent(Context context, String text) {
+		Log.d(TAG, "foundDraftRetryEvent " + text);
+	}
+
+	public static void foundDraftFailedEvent(Context context, String reason) {
+		Log.d(TAG, "foundDraftFailedEvent " + reason);
+	}
+
+	public static void foundDraftSuccessEvent(Context context, String text) {
+		Log.d(TAG, "foundDraftSuccessEvent " + text);
+	}
 }

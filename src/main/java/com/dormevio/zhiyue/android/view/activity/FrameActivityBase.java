@@ -1,9 +1,12 @@
 package com.dormevio.zhiyue.android.view.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
+import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
 import com.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -40,5 +43,16 @@ public class FrameActivityBase extends Activity {
 
 	public void notice(int resId) {
 		Notice.notice(this, resId);
+	}
+
+	/**
+	 * The login the menu asked for before posting: logged in, the post screen opens.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == MenuAction.REQUEST_CODE_TOUGAO_LOGIN) {
+			TougaoActivity.onBindSnsActivityResult(this, resultCode, new MenuAction(this));
+		}
 	}
 }

@@ -15,6 +15,8 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.factory.SplashActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.SquareSplashActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.ayncio.SplashInitTask;
@@ -24,7 +26,8 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The splash of a sub-app: makes the app current, starts it on the server, shows its splash
- * picture and headlines for the splash time and then opens its main frame on its first feed.
+ * picture and headlines for the splash time and then opens its main frame on its first feed (and,
+ * started from a failed draft's notice, the draft box on that draft).
  */
 public class SquareSplashActivity extends FrameActivityBase {
 	static final String TAG = "SquareSplashActivity";
@@ -92,6 +95,10 @@ public class SquareSplashActivity extends FrameActivityBase {
 			@Override
 			public void run() {
 				openMainFrame(clips);
+				long draftTime = SplashActivityFactory.getDraftTime(getIntent());
+				if (draftTime != 0) {
+					DraftActivityFactory.start(SquareSplashActivity.this, draftTime);
+				}
 				finish();
 			}
 		}, splashTime * 1000L);

@@ -200,7 +200,7 @@ public class DraftUploaderTask extends AsyncTask<Void, Void, Void> {
 		mNotificationBuilder.setTicker(prtext);
 
 		mNotificationMgr.notify("10001", 10001,
-				mNotificationBuilder.build());
+				mNotificationBuilder.getNotification());
 		BadgeRequestFactory.sendBadge(context, failed, BadgeRequestFactory.Type.draft);
 	}
 

@@ -66,6 +66,12 @@ public class MainMenuController {
 				context.getMenuAction().gotoVipCenter();
 			}
 		});
+		addSystemItem(R.drawable.menu_post, R.string.tougao_title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoTougao();
+			}
+		});
 		addSystemItem(R.drawable.menu_sp, R.string.sp_title, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

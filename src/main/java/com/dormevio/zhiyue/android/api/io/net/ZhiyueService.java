@@ -361,4 +361,10 @@ public class ZhiyueService {
 			throw new HttpException(url + ": " + e.getMessage(), e);
 		}
 	}
+
+	public ActionMessage postArticle(String content, String imageId, String type, String title, String note,
+			String loc, String clipId, int useContact) throws DataParserException, HttpException {
+		return action(ZhiyueUrl.genArticlePostUrl(), "content", content, "imageId", imageId, "type", type, "title",
+				title, "note", note, "loc", loc, "clipId", clipId, "contact", "" + useContact);
+	}
 }

@@ -303,4 +303,8 @@ public class ZhiyueUrl {
 	public static String genOrderUnlikeUrl() {
 		return build("/order/unlike");
 	}
+
+	public static String genArticlePostUrl() {
+		return build("/article/post");
+	}
 }

@@ -210,7 +210,6 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		locationController.loadGps();
 
 		// 初始化itemsinsert view
-		findViewById(R.id.order_insert_root).setVisibility(View.GONE);
 		orderInsertView = new OrderInsertView(
 				findViewById(R.id.order_insert_root), getLayoutInflater(),
 				getActivity(), zhiyueModel, INSERT_ORDER, VIEW_ORDER);

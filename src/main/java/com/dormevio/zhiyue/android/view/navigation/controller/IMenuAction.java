@@ -40,4 +40,9 @@ public interface IMenuAction {
 	 * The account centre.
 	 */
 	void gotoVipCenter();
+
+	/**
+	 * Posting an article, after logging in.
+	 */
+	void gotoTougao();
 }

@@ -7,6 +7,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.view.activity.admin.PublishActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderTypeActivity;
@@ -22,6 +23,12 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
  * a new main frame; the login screen; logging out; the account centre; the orders.
  */
 public class MenuAction implements IMenuAction {
+	/**
+	 * The login that gotoTougao asks for; the screen hands its result to
+	 * TougaoActivity.onBindSnsActivityResult.
+	 */
+	public static final int REQUEST_CODE_TOUGAO_LOGIN = 901;
+
 	final Activity activity;
 
 	public MenuAction(Activity activity) {
@@ -84,5 +91,14 @@ public class MenuAction implements IMenuAction {
 	@Override
 	public void gotoVipCenter() {
 		VipCenterActivity.start(activity, 0);
+	}
+
+	@Override
+	public void gotoTougao() {
+		if (((ZhiyueApplication) activity.getApplication()).getZhiyueModel().isUserAnonymous()) {
+			VipLoginActivity.startForResult(activity, REQUEST_CODE_TOUGAO_LOGIN);
+		} else {
+			PublishActivityFactory.start(activity, null, null);
+		}
 	}
 }
