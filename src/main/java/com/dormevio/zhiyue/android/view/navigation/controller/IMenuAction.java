@@ -45,4 +45,9 @@ public interface IMenuAction {
 	 * Posting an article, after logging in.
 	 */
 	void gotoTougao();
+
+	/**
+	 * The user's chats (a guest logs in first).
+	 */
+	void gotoChatting();
 }
