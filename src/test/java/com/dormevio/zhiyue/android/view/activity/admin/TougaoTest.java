@@ -152,6 +152,8 @@ public class TougaoTest extends AppTestBase {
 	public void postFromTheMenuWithPictureOrderPlaceAndContactReachesTheClipFeed() throws Exception {
 		startApp("u1");
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		server.find("users", "userId", "u1").put("contact",
+				new java.util.HashMap<String, Object>(Map.of("name", "王")));
 		menu("投稿");
 		final TougaoActivity post = open(shadowOf(frame).getNextStartedActivity());
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -172,7 +174,9 @@ public class TougaoTest extends AppTestBase {
 		final TougaoContactEditActivity contact = Robolectric.buildActivity(TougaoContactEditActivity.class,
 				forResult(post).intent).setup().get();
 		assertEquals(View.GONE, contact.findViewById(R.id.btn_contact_remove).getVisibility());
-		((TextView) contact.findViewById(R.id.contact_name)).setText("小王");
+		final TextView name = (TextView) contact.findViewById(R.id.contact_name);
+		waitUntil("contact", () -> "王".equals(name.getText().toString()));
+		name.setText("小王");
 		((TextView) contact.findViewById(R.id.contact_tel)).setText("13800000001");
 		contact.findViewById(R.id.btn_header_right_0).performClick();
 		waitUntil("contact saved", () -> contact.isFinishing());
