@@ -72,6 +72,7 @@ public class StubServer {
 		AccountRoutes.register(this);
 		OrderRoutes.register(this);
 		PushRoutes.register(this);
+		TougaoRoutes.register(this);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.dormevio.zhiyue.android.api.model.meta.AppCounts;
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
+import com.dormevio.zhiyue.android.service.draft.DraftManager;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
 import com.dormevio.zhiyue.android.service.AppPackage;
 import com.dormevio.zhiyue.android.service.MessageNotifyServiceImpl;
@@ -28,6 +29,7 @@ import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.QQSession;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +49,7 @@ public class ZhiyueApplication extends Application {
 	String appId;
 	final Map<String, ZhiyueModel> models = new HashMap<String, ZhiyueModel>();
 	final Map<String, QQSession> qqSessions = new HashMap<String, QQSession>();
+	final Map<String, DraftManager> draftManagers = new HashMap<String, DraftManager>();
 	boolean appStartupSuccess;
 	boolean appClipsExist;
 	final Map<BadgeRequestFactory.Type, List<BadgeRefreshable>> badges = new HashMap<BadgeRequestFactory.Type, List<BadgeRefreshable>>();
@@ -411,5 +414,17 @@ public class ZhiyueApplication extends Application {
 	 * push service is contacted) run none, so there is none to stop.
 	 */
 	public void stopUnusedPush() {
+	}
+
+	/**
+	 * The draft box of the current app, read from its file on first use.
+	 */
+	public synchronized DraftManager getDraftManager() {
+		DraftManager draftManager = draftManagers.get(appId);
+		if (draftManager == null) {
+			draftManager = new DraftManager(new File(getFilesDir(), "drafts_" + appId + ".json"));
+			draftManagers.put(appId, draftManager);
+		}
+		return draftManager;
 	}
 }

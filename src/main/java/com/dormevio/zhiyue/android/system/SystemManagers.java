@@ -62,4 +62,8 @@ public class SystemManagers {
 	public NotificationManager getNotificationManager() {
 		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
+
+	public boolean netWorkable() {
+		return isNetworkAvailable();
+	}
 }

@@ -127,4 +127,15 @@ public class UserSettings {
 	public boolean getBoolNoticeSetting(String userId, String key) {
 		return preferences.getBoolean("notice_" + key + "_" + userId, !"night".equals(key));
 	}
+
+	/**
+	 * The clip the user last posted to; null for none.
+	 */
+	public String getLastPublishClip(String userId) {
+		return preferences.getString("last_publish_clip_" + userId, null);
+	}
+
+	public void setLastPublishClip(String userId, String clipId) {
+		preferences.edit().putString("last_publish_clip_" + userId, clipId).commit();
+	}
 }

@@ -402,4 +402,8 @@ public class ZhiyueUrl {
 	public static String genPushTokenUrl() {
 		return build("/push/token");
 	}
+
+	public static String genArticlePostUrl() {
+		return build("/article/post");
+	}
 }

@@ -52,6 +52,11 @@ public interface IMenuAction {
 	void shareApp();
 
 	/**
+	 * Posting an article, after logging in.
+	 */
+	void gotoTougao();
+
+	/**
 	 * The user's chats (a guest logs in first).
 	 */
 	void gotoChatting();

@@ -15,6 +15,7 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.model.transform.ArticleContentTransform;
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.view.activity.admin.PublishActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTasksActivity;
 import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
 import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
@@ -38,6 +39,12 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
  * community; sharing the app; the shops of an order column.
  */
 public class MenuAction implements IMenuAction {
+	/**
+	 * The login that gotoTougao asks for; the screen hands its result to
+	 * TougaoActivity.onBindSnsActivityResult.
+	 */
+	public static final int REQUEST_CODE_TOUGAO_LOGIN = 901;
+
 	final Activity activity;
 
 	public MenuAction(Activity activity) {
@@ -128,6 +135,15 @@ public class MenuAction implements IMenuAction {
 			}
 		});
 		shareAction.getDialog().show();
+	}
+
+	@Override
+	public void gotoTougao() {
+		if (((ZhiyueApplication) activity.getApplication()).getZhiyueModel().isUserAnonymous()) {
+			VipLoginActivity.startForResult(activity, REQUEST_CODE_TOUGAO_LOGIN);
+		} else {
+			PublishActivityFactory.start(activity, null, null);
+		}
 	}
 
 	@Override
