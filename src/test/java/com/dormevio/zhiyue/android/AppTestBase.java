@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
+import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.server.StubServer;
 
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +29,23 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
+	}
+
+	/** The home-key receiver a main frame registers is static: it goes with the test's app. */
+	@After
+	public void unregisterHomeKey() {
+		HomeKeyEventBroadCastReceiver.unresister(app());
+	}
+
+	/** Logs this device in as the user on the server and reloads the current app's user. */
+	protected void loginAs(String userId) throws Exception {
+		server.map("devices").put(app().getUserSettings().getDeviceId(), userId);
+		app().getZhiyueModel().getUserManager().queryUser(ContentProviderTemplateMethod.ExcuteType.REMOTE, true,
+				false);
+	}
+
+	protected Map<String, Object> user(String userId) {
+		return server.find("users", "userId", userId);
 	}
 
 	protected ZhiyueApplication app() {

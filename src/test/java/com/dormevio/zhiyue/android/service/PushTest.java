@@ -33,7 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ public class PushTest extends AppTestBase {
 	@Before
 	public void openApp() {
 		app().setAppId("101");
-	}
-
-	@After
-	public void unregisterHomeKey() {
-		HomeKeyEventBroadCastReceiver.unresister(app());
 	}
 
 	void send(Intent intent) {
@@ -106,7 +100,7 @@ public class PushTest extends AppTestBase {
 		return shadowOf(frame).getNextStartedActivity();
 	}
 
-	void loginAs(String userId) {
+	void deviceOf(String userId) {
 		server.map("devices").put(app().getUserSettings().getDeviceId(), userId);
 	}
 
@@ -154,7 +148,7 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void noticesMergePerShowTypeAndOpenTheirScreens() throws Exception {
-		loginAs("u1");
+		deviceOf("u1");
 		push(message(4, "", "评论了你的投稿"));
 		Notification contrib = notice("你有新的评论回复");
 		push(message(3, "", "回复了你的评论"));
@@ -202,7 +196,7 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void inUseTheAppToastsNoticesAndAnOpenGroupChatLoadsItsNewMessage() throws Exception {
-		loginAs("u1");
+		deviceOf("u1");
 		said("t8", "在吗");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		ChattingActivityFactory.startChatting(from, "美食交流群", "q1", 1);
@@ -223,7 +217,7 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void aBanShowsItsDialogAndLogsTheUserOut() throws Exception {
-		loginAs("u1");
+		deviceOf("u1");
 		Activity front = Robolectric.buildActivity(Activity.class).setup().get();
 		push("{\"type\":6,\"pid\":\"101\",\"qmid\":1,\"msg\":\"你已被禁止登录\"}");
 		waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null);

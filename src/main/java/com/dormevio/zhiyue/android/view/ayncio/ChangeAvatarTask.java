@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Changes the user's avatar: the picture is written to the app image dir, uploaded, and made the
@@ -44,12 +44,7 @@ public class ChangeAvatarTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			File file = new File(appImageDir, "avatar-" + System.currentTimeMillis() + ".png");
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} finally {
-				out.close();
-			}
+			FileUtils.writeBitmapToFile(photo, file);
 			ImageInfo image = zhiyueModel.uploadImage(file);
 			ActionMessage message = zhiyueModel.updateUserAvatar(image.getImageId());
 			return message.getCode() == 0 ? null : message.getMessage();

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Uploads an avatar before its account exists: the picture is written to the app image dir and
@@ -41,12 +41,7 @@ public class UploadAvatarTask extends AsyncTask<Void, Void, ImageInfo> {
 	protected ImageInfo doInBackground(Void... params) {
 		try {
 			File file = new File(appImageDir, "avatar-" + System.currentTimeMillis() + ".png");
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} finally {
-				out.close();
-			}
+			FileUtils.writeBitmapToFile(photo, file);
 			return zhiyueModel.uploadImage(file);
 		} catch (Exception e) {
 			exception = e;

@@ -27,7 +27,6 @@ import com.dormevio.zhiyue.android.AppTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.android.view.activity.SquareSplashActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,11 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 public class TougaoTest extends AppTestBase {
 	ZhiyueModel model;
 	MainFrameActivity frame;
-
-	@After
-	public void unregisterHomeKey() {
-		HomeKeyEventBroadCastReceiver.unresister(app());
-	}
 
 	/** Starts app 101 with this device as the user, on the user's feed. */
 	void startApp(String userId) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestBase;
 import com.dormevio.zhiyue.android.R;
-import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
@@ -22,7 +21,6 @@ import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,11 +28,6 @@ import org.robolectric.Robolectric;
  * A phone number or a link tapped in an article's text is opened and reported.
  */
 public class ArticleTapsTest extends AppTestBase {
-
-	@After
-	public void unregisterHomeKey() {
-		HomeKeyEventBroadCastReceiver.unresister(app());
-	}
 
 	@Test
 	public void aPhoneNumberOrALinkTappedInTheTextIsOpenedAndReported() throws Exception {

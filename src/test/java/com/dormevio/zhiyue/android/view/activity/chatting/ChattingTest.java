@@ -22,10 +22,8 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestBase;
 import com.dormevio.zhiyue.android.R;
-import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
-import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.android.utils.emoticon.meta.EmoticonEncode;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
@@ -40,7 +38,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,20 +58,6 @@ public class ChattingTest extends AppTestBase {
 		app().setAppId("101");
 		model = app().getZhiyueModel();
 		model.appStartup(null, true, false);
-	}
-
-	@After
-	public void unregisterHomeKey() {
-		HomeKeyEventBroadCastReceiver.unresister(app());
-	}
-
-	void loginAs(String userId) throws Exception {
-		server.map("devices").put(app().getUserSettings().getDeviceId(), userId);
-		model.getUserManager().queryUser(ContentProviderTemplateMethod.ExcuteType.REMOTE, true, false);
-	}
-
-	Map<String, Object> user(String userId) {
-		return server.find("users", "userId", userId);
 	}
 
 	/** The chats through the menu's chat entry of a main frame. */

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestBase;
 import com.dormevio.zhiyue.android.R;
-import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 import com.dormevio.zhiyue.android.view.activity.community.blocklist.BlockListActivity;
 import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
@@ -31,7 +29,6 @@ import com.dormevio.zhiyue.server.StubServer;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,16 +46,6 @@ public class CommunityTest extends AppTestBase {
 		app().setAppId("201");
 		model = app().getZhiyueModel();
 		model.appStartup(null, true, false);
-	}
-
-	@After
-	public void unregisterHomeKey() {
-		HomeKeyEventBroadCastReceiver.unresister(app());
-	}
-
-	public void loginAs(String userId) throws Exception {
-		server.map("devices").put(app().getUserSettings().getDeviceId(), userId);
-		model.getUserManager().queryUser(ContentProviderTemplateMethod.ExcuteType.REMOTE, true, false);
 	}
 
 	/** Opens the community through its entry in a main frame's menu (app 201's fourth). */
@@ -80,10 +67,6 @@ public class CommunityTest extends AppTestBase {
 	static void filter(CommunityActivity community, int i) {
 		community.findViewById(R.id.btn_header_right_0).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-	}
-
-	Map<String, Object> user(String userId) {
-		return server.find("users", "userId", userId);
 	}
 
 	@Test

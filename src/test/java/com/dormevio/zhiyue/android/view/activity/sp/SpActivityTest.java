@@ -18,7 +18,6 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.Ex
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.SpItemsManager;
 import com.dormevio.zhiyue.android.model.manager.SpManagers;
-import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
@@ -30,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -39,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
  * The service catalogue screen as the menu opens it, and the rules of its managers.
  */
 public class SpActivityTest extends AppTestBase {
-
-	@After
-	public void unregisterHomeKey() {
-		HomeKeyEventBroadCastReceiver.unresister(app());
-	}
 
 	ZhiyueModel startApp() throws Exception {
 		app().setAppId("101");

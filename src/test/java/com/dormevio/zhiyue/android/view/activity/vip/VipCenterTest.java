@@ -23,7 +23,6 @@ import com.dormevio.zhiyue.android.AppTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.service.HomeKeyEventBroadCastReceiver;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.activity.community.CommunityActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
@@ -40,7 +39,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,20 +59,6 @@ public class VipCenterTest extends AppTestBase {
 		app().setAppId("101");
 		model = app().getZhiyueModel();
 		model.appStartup(null, true, false);
-	}
-
-	@After
-	public void unregisterHomeKey() {
-		HomeKeyEventBroadCastReceiver.unresister(app());
-	}
-
-	void loginAs(String userId) throws Exception {
-		server.map("devices").put(app().getUserSettings().getDeviceId(), userId);
-		model.getUserManager().queryUser(ContentProviderTemplateMethod.ExcuteType.REMOTE, true, false);
-	}
-
-	Map<String, Object> user(String userId) {
-		return server.find("users", "userId", userId);
 	}
 
 	/** Opens the centre through its item in a main frame's menu. */
