@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.utils.bitmap.ImageResizer;
 import com.dormevio.zhiyue.server.StubServer;
 
 import java.io.File;
@@ -29,6 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchRunner {
 	@Test
 	public void launch() throws Exception {
+		// The native graphics load their JNI classes on first use: on this thread, not on the
+		// image loaders' threads at once.
+		File blank = File.createTempFile("blank", ".png");
+		FileOutputStream blankOut = new FileOutputStream(blank);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, blankOut);
+		blankOut.close();
+		ImageResizer.decodeSampledBitmapFromFile(blank.getPath(), 1, 1);
 		StubServer.start();
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
