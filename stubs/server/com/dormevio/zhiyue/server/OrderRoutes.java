@@ -316,29 +316,11 @@ class OrderRoutes {
 		return answer;
 	}
 
-	/**
-	 * The ids of the orders the request's user likes, the latest first; made on first use.
-	 */
-	@SuppressWarnings("unchecked")
 	static List<Object> likes(StubServer server, StubServer.Request request) {
-		Object userId = server.me(request).get("userId");
-		Map<String, Object> likes = server.map("orderLikes");
-		if (!likes.containsKey(userId)) {
-			likes.put((String) userId, new ArrayList<Object>());
-		}
-		return (List<Object>) likes.get(userId);
+		return server.userIds(request, "orderLikes");
 	}
 
 	static Map<String, Object> like(StubServer server, StubServer.Request request, boolean like) {
-		String id = request.param("itemId");
-		if (server.find("orders", "itemId", id) == null) {
-			return StubServer.message(1, "订单不存在");
-		}
-		List<Object> likes = likes(server, request);
-		likes.remove(id);
-		if (like) {
-			likes.add(0, id);
-		}
-		return StubServer.message(0, null);
+		return server.like(request, "orderLikes", "orders", "itemId", "订单不存在", like);
 	}
 }

@@ -174,6 +174,38 @@ public class StubServer {
 		return (Map<String, Object>) user.get("unread");
 	}
 
+	/**
+	 * The ids the request's user keeps in the map mapName (user id to ids), the latest first; made
+	 * on first use.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<Object> userIds(Request request, String mapName) {
+		Object userId = me(request).get("userId");
+		Map<String, Object> ids = map(mapName);
+		if (!ids.containsKey(userId)) {
+			ids.put((String) userId, new ArrayList<Object>());
+		}
+		return (List<Object>) ids.get(userId);
+	}
+
+	/**
+	 * Puts the request's itemId first among the user's ids in mapName, or takes it out; refused
+	 * with the message missing when the list listName has no item whose idField is that id.
+	 */
+	public Map<String, Object> like(Request request, String mapName, String listName, String idField,
+			String missing, boolean like) {
+		String id = request.param("itemId");
+		if (find(listName, idField, id) == null) {
+			return message(1, missing);
+		}
+		List<Object> likes = userIds(request, mapName);
+		likes.remove(id);
+		if (like) {
+			likes.add(0, id);
+		}
+		return message(0, null);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static List<Object> strings(Map<String, Object> item, String name) {
 		return (List<Object>) item.get(name);
