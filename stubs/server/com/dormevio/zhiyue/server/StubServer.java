@@ -206,8 +206,14 @@ public class StubServer {
 		return message(0, null);
 	}
 
+	/**
+	 * The item's named list; a missing list is an empty one, made on first use.
+	 */
 	@SuppressWarnings("unchecked")
 	public static List<Object> strings(Map<String, Object> item, String name) {
+		if (!item.containsKey(name)) {
+			item.put(name, new ArrayList<Object>());
+		}
 		return (List<Object>) item.get(name);
 	}
 

@@ -100,7 +100,15 @@ public class MainFeedEvent extends IMainFrameEvent {
 			};
 		case MYLIKE_FEED:
 			return new Source() {
+				/**
+				 * Once loaded (its cursor set), the list kept in memory, which likes and unlikes
+				 * change, is the one shown.
+				 */
 				public CardLink getNew(boolean remote) throws Exception {
+					CardLink loaded = model.getMyLikedManager().getData();
+					if (!remote && loaded != null && loaded.getNext() != null) {
+						return loaded;
+					}
 					return remote ? model.getMyLikedManager().getNewRemote() : model.getMyLikedManager().getNew();
 				}
 

@@ -119,11 +119,7 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void articleGoesToEachTargetAndItsSharesAreLogged() throws Exception {
-		Map<String, Object> build = (Map<String, Object>) server.find("apps", "id", "101").get("build");
-		build.put("wxKey", "wx101");
-		build.put("qqKey", "qq101");
 		startApp("101", "u1");
 		ArticleActivityFrame article = article();
 		String url = server.getAddress() + "/share/page?articleId=a3";

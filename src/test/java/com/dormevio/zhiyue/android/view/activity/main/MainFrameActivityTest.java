@@ -24,6 +24,7 @@ import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.mommy.MommyActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 import com.dormevio.zhiyue.android.view.navigation.model.ReloaderEx;
 
@@ -120,6 +121,16 @@ public class MainFrameActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void appWithNoListsOpensTheUserFeed() throws Exception {
+		final SquareSplashActivity splash = Robolectric.buildActivity(SquareSplashActivity.class,
+				new Intent().putExtra("appId", "102")).setup().get();
+		waitUntil("splash", () -> splash.isFinishing());
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		assertEquals(IReLoadableMainActivity.DataType.USER_FEED, MainActivityFactory.getMainMeta(main).dataType);
+		assertEquals("暂无数据", footer(frame(main)));
+	}
+
+	@Test
 	public void failedStartupShowsItsNotice() throws Exception {
 		serverDown();
 		SquareSplashActivity splash = Robolectric.buildActivity(SquareSplashActivity.class,
@@ -173,6 +184,14 @@ public class MainFrameActivityTest extends AppTestBase {
 				.equals("1 人喜欢"));
 		assertEquals("a3", ((List<?>) deviceUser().get("likes")).get(0));
 		waitUntil("image", () -> ((ImageView) article.findViewById(R.id.article_image)).getDrawable() != null);
+		// Unliked at once, it is gone from the menu's liked list
+		article.findViewById(R.id.btn_like).performClick();
+		waitUntil("unlike", () -> ((TextView) article.findViewById(R.id.btn_like)).getText().toString().equals("喜欢"));
+		new MenuAction(article).gotoClip(app().getZhiyueModel().getAppClips().getClip("l101"));
+		assertEquals(0, cards(frame(shadowOf(article).getNextStartedActivity())));
+		article.findViewById(R.id.btn_like).performClick();
+		waitUntil("like again", () -> ((TextView) article.findViewById(R.id.btn_like)).getText().toString()
+				.equals("取消喜欢"));
 
 		final MainFrameActivity mine = frame(IReLoadableMainActivity.DataType.MYLIKE_FEED, null, null);
 		assertEquals("夜市烧烤指南", title(mine, 0));

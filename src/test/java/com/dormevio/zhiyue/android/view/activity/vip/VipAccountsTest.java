@@ -209,17 +209,17 @@ public class VipAccountsTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void qqSignInBindsTheQQAccountToTheCurrentUser() throws Exception {
-		login().findViewById(R.id.login_qq).performClick();
-		assertEquals("暂不支持QQ登录", ShadowToast.getTextOfLatestToast());
-
-		((Map<String, Object>) server.find("apps", "id", "101").get("build")).put("qqKey", "qq101");
-		model.queryBuildParam();
 		loginAs("u2");
 		VipLoginActivity login = login();
 		login.findViewById(R.id.login_qq).performClick();
 		awaitLogin(login);
 		assertEquals("u2", model.getUserId());
 		assertEquals("u2", server.find("siteAccounts", "site", "15").get("userId"));
+
+		((Map<String, Object>) server.find("apps", "id", "101").get("build")).put("qqKey", "");
+		model.queryBuildParam();
+		login().findViewById(R.id.login_qq).performClick();
+		assertEquals("暂不支持QQ登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
