@@ -36,13 +36,14 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Push messages as the push services' intents bring them, against the stand-in server: the push
  * ids committed, the notices posted, merged, shown in the app or dropped, and the screens their
- * taps open; a group chat's message, a ban, clearing the history.
+ * taps open; a group chat's message, a ban, the history cleared by an opened notice.
  */
 public class PushTest extends AppTestBase {
 
@@ -92,11 +93,13 @@ public class PushTest extends AppTestBase {
 		return texts;
 	}
 
-	/** Taps the notification: the main frame it opens, with what the frame started. */
+	/** Taps the notification: the main frame it opens, with what the frame started over it. */
 	Intent tap(Notification notification) throws Exception {
-		final MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class,
-				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class,
+				shadowOf(notification.contentIntent).getSavedIntent()).setup();
+		final MainFrameActivity frame = controller.get();
 		waitUntil("started", () -> shadowOf(frame).peekNextStartedActivity() != null);
+		controller.pause();
 		return shadowOf(frame).getNextStartedActivity();
 	}
 
@@ -232,12 +235,11 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void clearingTheHistoryStartsTheMergingAgain() throws Exception {
+	public void anOpenedNoticeStartsTheMergingAgain() throws Exception {
 		push(message(2, "", "一"));
 		notice("你有新的系统通知");
 		push(message(2, "", "二"));
-		notice("你有2条新的系统通知");
-		app().getNoticeServiceImpl().clearHistory();
+		tap(notice("你有2条新的系统通知"));
 		push(message(2, "", "三"));
 		notice("你有新的系统通知");
 		assertEquals(2, notifications().size());

@@ -25,12 +25,13 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 	}
 
 	/**
-	 * Loads the server's image imageId at width x height (0: its own size).
+	 * Loads the server's image imageId at width x height (0: its own size), shows it in imageView
+	 * and then calls callback (which may be null).
 	 */
 	public void loadImage(String imageId, int width, int height, ImageView imageView,
 			ImageWorker.ImageQuery.Callback callback) {
 		loadImage(new ImageQuery(ZhiyueUrl.genImageUrl0(imageId, width, height), width, height,
-				imageView, callback));
+				imageView, showing(imageView, callback)));
 	}
 
 	public void loadImage(String imageId, int width, int height, ImageView imageView) {

@@ -35,6 +35,8 @@ public class LoadMoreListView extends PullToRefreshListView {
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// The inner list is built with this view's attributes; only this view's visibility counts
+		getRefreshableView().setVisibility(View.VISIBLE);
 		footer = new TextView(context);
 		footer.setGravity(Gravity.CENTER);
 		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);

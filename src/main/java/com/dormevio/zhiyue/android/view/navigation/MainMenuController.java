@@ -66,6 +66,12 @@ public class MainMenuController {
 				context.getMenuAction().gotoVipCenter();
 			}
 		});
+		addSystemItem(R.drawable.menu_vip, R.string.vip_bind_phone_num, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.getMenuAction().gotoBindPhone();
+			}
+		});
 		addSystemItem(R.drawable.menu_share, R.string.share_app, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -71,7 +71,7 @@ public class MainMenuTest extends AppTestBase {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 
 		ViewGroup items = items(frame);
-		assertEquals(13, items.getChildCount());
+		assertEquals(14, items.getChildCount());
 		assertEquals("热门美食", name(items, 0));
 		assertEquals("我的订阅", name(items, 2));
 		final ImageView clipImage = (ImageView) items.getChildAt(0).findViewById(R.id.menu_item_img);

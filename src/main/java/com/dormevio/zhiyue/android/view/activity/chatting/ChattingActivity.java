@@ -168,6 +168,9 @@ public class ChattingActivity extends FrameActivity implements FrameActivity.Fra
 					notice("加载失败");
 					return;
 				}
+				// Read: the chat's unread count is cleared, as the server's is
+				zhiyueModel.getAppCountsManager().removeTask(zhiyueModel.getUserId(), taskId);
+				((ZhiyueApplication) getApplication()).wakeUpNewMessageChecker();
 				messages.clear();
 				messages.addAll(loaded);
 				lines.clear();

@@ -95,6 +95,8 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 
 		String push = MainActivityFactory.getPush(getIntent());
 		if (push != null) {
+			// An opened notice: the pushes merged into the next notices start again
+			application.getNoticeServiceImpl().clearHistory();
 			new AttachedEventProcess(new MetaParser(new JsonParser()), this, application,
 					new VenderLoader.AnonymousCheckCallback2() {
 						/**

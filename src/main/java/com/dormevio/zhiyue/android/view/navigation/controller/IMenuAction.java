@@ -42,6 +42,11 @@ public interface IMenuAction {
 	void gotoVipCenter();
 
 	/**
+	 * Binding a phone to the user.
+	 */
+	void gotoBindPhone();
+
+	/**
 	 * The community of a navigation entry (a contrib column).
 	 */
 	void gotoCommunity(ClipMeta clip);

@@ -26,6 +26,7 @@ import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderTypeActivity;
 import com.dormevio.zhiyue.android.view.activity.sp.SpActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipBindPhoneActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
@@ -35,8 +36,8 @@ import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
 
 /**
  * The menu's actions from one screen: a feed opens in that screen when it is a main frame, else in
- * a new main frame; the login screen; logging out; the account centre; the orders; the chats; the
- * community; sharing the app; the shops of an order column.
+ * a new main frame; the login screen; logging out; the account centre; binding a phone; the orders;
+ * the chats; the community; sharing the app; the shops of an order column.
  */
 public class MenuAction implements IMenuAction {
 	/**
@@ -107,6 +108,11 @@ public class MenuAction implements IMenuAction {
 	@Override
 	public void gotoVipCenter() {
 		VipCenterActivity.start(activity, 0);
+	}
+
+	@Override
+	public void gotoBindPhone() {
+		activity.startActivity(new Intent(activity, VipBindPhoneActivity.class));
 	}
 
 	@Override

@@ -155,8 +155,13 @@ public class ChattingTest extends AppTestBase {
 		assertEquals("", text.getText().toString());
 
 		loginAs("u1");
+		model.getAppCountsManager().reloadAppCounts("u1");
 		ChattingTasksActivity other = chats();
 		assertEquals("阿美（1）：" + smile + "早", line(other, rowOf(other, "阿美")).toString());
+		list(other, R.id.list).performItemClick(null, rowOf(other, "阿美"), 0);
+		final ChattingActivity read = open(other, ChattingActivity.class);
+		waitUntil("read", () -> rows(read, R.id.list) == 2);
+		waitUntil("badge", () -> !model.getAppCountsManager().getAppCounts("u1").getTasks().containsKey("u2"));
 	}
 
 	@Test

@@ -88,12 +88,14 @@ public class CommunityTest extends AppTestBase {
 		assertEquals("周末一起去夜市吧", text(article, R.id.article_content));
 
 		loginAs("u2");
+		model.getAppCountsManager().reloadAppCounts("u2");
 		community = community();
 		filter(community, 2);
 		final ContribMessageActivity news = open(community, ContribMessageActivity.class);
 		waitUntil("news", () -> rows(news, R.id.list) == 1);
 		assertEquals("小王 赞了你的发言：周末一起去夜市吧", ((TextView) row(news, R.id.list, 0)).getText().toString());
 		assertEquals(0, StubServer.unread(user("u2")).get("star"));
+		waitUntil("badge", () -> model.getAppCountsManager().getAppCounts("u2").getContrib().getStar() == 0);
 	}
 
 	@Test

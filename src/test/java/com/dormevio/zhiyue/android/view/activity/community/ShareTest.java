@@ -173,7 +173,7 @@ public class ShareTest extends AppTestBase {
 		startApp("201", "u2");
 		MainFrameActivity frame = frame(IReLoadableMainActivity.DataType.USER_FEED, null);
 		ViewGroup items = (ViewGroup) frame.findViewById(R.id.menu_items);
-		items.getChildAt(5).performClick();
+		items.getChildAt(6).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(6, shadowOf(dialog).getItems().length);
 		shadowOf(dialog).clickOnItem(0);
@@ -182,7 +182,7 @@ public class ShareTest extends AppTestBase {
 		assertEquals("ShareImgUI", weixin.getComponent().getClassName());
 		assertEquals("推荐你使用「城市新闻」", weixin.getStringExtra(Intent.EXTRA_TEXT));
 
-		items.getChildAt(5).performClick();
+		items.getChildAt(6).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		waitUntil("not bound", () -> "请先绑定社交站账号".equals(ShadowToast.getTextOfLatestToast()));
 	}

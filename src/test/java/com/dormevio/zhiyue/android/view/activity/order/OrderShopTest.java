@@ -9,6 +9,7 @@ import static com.dormevio.zhiyue.android.view.activity.order.OrderTest.rows;
 import static com.dormevio.zhiyue.android.view.activity.order.OrderTest.tap;
 import static com.dormevio.zhiyue.android.view.activity.order.OrderTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestBase;
@@ -199,6 +201,9 @@ public class OrderShopTest extends AppTestBase {
 		final OrderShopPreviewActivity shop = bakery();
 		assertEquals("新街3号", text(shop, R.id.text_shop_address));
 		assertEquals("共1张图片", text(shop, R.id.pic_count));
+		final View thumbnail = shop.findViewById(R.id.shop_pics_inc1);
+		waitUntil("thumbnail", () -> thumbnail.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		assertNotNull(((ImageView) thumbnail.findViewById(R.id.shop_pics1)).getDrawable());
 		shop.findViewById(R.id.shop_pics_inc1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shop.findViewById(R.id.btn_call).performClick();

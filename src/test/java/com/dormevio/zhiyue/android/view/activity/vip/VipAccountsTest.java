@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -345,7 +346,12 @@ public class VipAccountsTest extends AppTestBase {
 
 	@Test
 	public void bindPhoneStepsBindThePhoneAndPasswordToTheCurrentUser() throws Exception {
-		VipBindPhoneActivity bind = Robolectric.buildActivity(VipBindPhoneActivity.class).setup().get();
+		MainFrameActivity frame = frame(null);
+		ViewGroup items = (ViewGroup) frame.findViewById(R.id.menu_items);
+		View entry = items.getChildAt(model.getAppClips().size() + 1);
+		assertEquals("绑定手机号", ((TextView) entry.findViewById(R.id.menu_item_name)).getText().toString());
+		entry.performClick();
+		VipBindPhoneActivity bind = VipCenterTest.open(frame, VipBindPhoneActivity.class);
 		smsSteps(bind, "13900000005", R.id.vip_reset_password_manager);
 		type(bind, R.id.input_new_password, "bind123");
 		type(bind, R.id.input_new_password_confirm, "bind123");

@@ -131,6 +131,7 @@ public class VipCenterTest extends AppTestBase {
 		final VipCenterActivity centre = centre();
 		assertEquals("阿美", text(centre, R.id.vip_name));
 		awaitList(centre, R.id.vip_message_list, 2);
+		assertTrue(list(centre, R.id.vip_message_list).isShown());
 		assertEquals("汤很鲜", ((TextView) row(centre, R.id.vip_message_list, 0).findViewById(R.id.item_text))
 				.getText().toString());
 		assertEquals(View.GONE, row(centre, R.id.vip_message_list, 1).findViewById(R.id.item_reply).getVisibility());
@@ -138,6 +139,7 @@ public class VipCenterTest extends AppTestBase {
 		centre.findViewById(R.id.vip_tab_comments).performClick();
 		assertEquals(View.GONE, centre.findViewById(R.id.vip_message_list).getVisibility());
 		awaitList(centre, R.id.vip_comment_list, 1);
+		assertTrue(list(centre, R.id.vip_comment_list).isShown());
 		waitUntil("badge", () -> model.getAppCountsManager().getAppCounts("u2").getUser().getComments() == 0);
 		assertEquals(0, StubServer.unread(user("u2")).get("comments"));
 

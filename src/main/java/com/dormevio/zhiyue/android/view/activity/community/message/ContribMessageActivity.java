@@ -67,6 +67,11 @@ public class ContribMessageActivity extends FrameActivity implements FrameActivi
 				if (page == null) {
 					notice("加载失败");
 				} else {
+					if (next == null) {
+						// Read: the community's news count is cleared, as the server's is
+						zhiyueModel.getAppCountsManager().removeContriLabel(zhiyueModel.getUserId());
+						((ZhiyueApplication) getApplication()).wakeUpNewMessageChecker();
+					}
 					for (Message message : page.getItems()) {
 						texts.add(message.getFromName() + message.getText());
 					}
