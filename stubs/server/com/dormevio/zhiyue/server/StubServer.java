@@ -63,20 +63,10 @@ public class StubServer {
 		});
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
-		PortalRoutes.register(this);
-		FeedRoutes.register(this);
-		SpRoutes.register(this);
-		VipRoutes.register(this);
-		ChattingRoutes.register(this);
-		CommunityRoutes.register(this);
-		AccountRoutes.register(this);
-		OrderRoutes.register(this);
-		PushRoutes.register(this);
-		TougaoRoutes.register(this);
 	}
 
 	/**
-	 * Starts the server once, or resets the running one to data.json.
+	 * Starts the server once, or resets the running one to data.json and its own routes.
 	 */
 	public static synchronized StubServer start() throws IOException {
 		if (server == null) {
@@ -95,6 +85,16 @@ public class StubServer {
 		data = mapper.readValue(StubServer.class.getResourceAsStream("data.json"),
 				new TypeReference<Map<String, Object>>() {
 				});
+		PortalRoutes.register(this);
+		FeedRoutes.register(this);
+		SpRoutes.register(this);
+		VipRoutes.register(this);
+		ChattingRoutes.register(this);
+		CommunityRoutes.register(this);
+		AccountRoutes.register(this);
+		OrderRoutes.register(this);
+		PushRoutes.register(this);
+		TougaoRoutes.register(this);
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
 			@Override
 			public void onClick(View v) {
-				if (StringUtils.isBlank(tougaoDraft.getLoc())) {
+				if (tougaoDraft == null || StringUtils.isBlank(tougaoDraft.getLoc())) {
 					locationController.loadGps();
 				} else {
 					locationController.unloadGps();
@@ -215,7 +215,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 				getActivity(), zhiyueModel, INSERT_ORDER, VIEW_ORDER);
 		// The order view is built after reloadData, so stored orders are applied here rather than
 		// in reloadData.
-		if (tougaoDraft.getOrders() != null) {
+		if (tougaoDraft != null && tougaoDraft.getOrders() != null) {
 			// preset items
 			orderInsertView.setItems(tougaoDraft.getOrders());
 		}
@@ -369,6 +369,10 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			}
 		}
 
+		// The intent's fixed clip stays locked when the activity is recreated.
+		if (StringUtils.isNotBlank(PublishActivityFactory.getClipId(getIntent()))) {
+			clipSpinner.setClickable(false);
+		}
 	}
 
 	private void loadFromIntent() {
@@ -376,8 +380,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		String draftJson = PublishActivityFactory.getJson(intent);
 		try {
 			// A draft that fails to parse leaves tougaoDraft null and the images unset; later
-			// calls such as the location callback or an order result use the draft without a null
-			// check.
+			// calls such as the location callback or an order result then skip the draft.
 			tougaoDraft = metaParser.toTougaoDraft(draftJson);
 			imageController.setImageInfos(tougaoDraft.getImages());
 		} catch (DataParserException e) {
@@ -410,7 +413,9 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			orderInsertView.onActivityResult(requestCode, resultCode, data);
 			// Orders are copied into the draft after every order result so a later save or post
 			// keeps them.
-			tougaoDraft.setOrders(orderInsertView.getItems());
+			if (tougaoDraft != null) {
+				tougaoDraft.setOrders(orderInsertView.getItems());
+			}
 		} else if (requestCode == EDIT_CONTACT) {// 联系方式
 			// A null result, such as when the editor is cancelled, leaves the contact block
 			// unchanged.
@@ -445,7 +450,9 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		public void onGpsInfo(String info) {
 			// Stores the raw GPS info in the draft; the geo field click uses a blank value to
 			// decide whether to load or unload GPS.
-			tougaoDraft.setLoc(info);
+			if (tougaoDraft != null) {
+				tougaoDraft.setLoc(info);
+			}
 		}
 
 	};

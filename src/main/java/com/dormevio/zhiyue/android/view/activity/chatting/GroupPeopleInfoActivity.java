@@ -33,8 +33,10 @@ import java.util.List;
  */
 public class GroupPeopleInfoActivity extends ZhiyueSlideActivity {
 
-	public static void start(Context current) {
+	public static void start(Context current, String groupId, String groupName) {
 		Intent intent = new Intent(current, GroupPeopleInfoActivity.class);
+		intent.putExtra(GroupPeopleInfoActivityFactory.GROUP_ID, groupId).putExtra(
+				GroupPeopleInfoActivityFactory.GROUP_NAME, groupName);
 		current.startActivity(intent);
 	}
 

@@ -11,8 +11,7 @@ public class GroupPeopleInfoActivityFactory {
 	static final String GROUP_NAME = "groupName";
 
 	public static void start(Context context, String groupId, String groupName) {
-		context.startActivity(new Intent(context, GroupPeopleInfoActivity.class).putExtra(GROUP_ID, groupId)
-				.putExtra(GROUP_NAME, groupName));
+		GroupPeopleInfoActivity.start(context, groupId, groupName);
 	}
 
 	public static String getGroupId(Intent intent) {

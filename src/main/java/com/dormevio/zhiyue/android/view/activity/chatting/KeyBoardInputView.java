@@ -128,8 +128,7 @@ public class KeyBoardInputView {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// A blocked user's editor action is consumed without posting; the send button does
-				// not run this check.
+				// A blocked user's editor action is consumed without posting, as is the send button's.
 				if (VenderLoader.checkBlocked(user, context)) {
 					return true;
 				}
@@ -147,6 +146,9 @@ public class KeyBoardInputView {
 		postTextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (VenderLoader.checkBlocked(user, context)) {
+					return;
+				}
 				tryPostText(context, poster);
 			}
 		});

@@ -563,7 +563,7 @@ public class ShareAction {
                     if (!shareAppFlag)
                         imageFetcher.loadImage(imageInfo.imageId, iv.getMeasuredWidth(), iv.getMeasuredHeight(), iv, callback);
                     else
-                        imageFetcher.loadImage(shareInfo.getImageUrl(), iv);
+                        imageFetcher.loadImageByUrl(shareInfo.getImageUrl(), iv, callback);
                 }
             }
         }

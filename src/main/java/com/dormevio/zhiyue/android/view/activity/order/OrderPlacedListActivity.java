@@ -210,10 +210,12 @@ public class OrderPlacedListActivity extends FrameActivity {
 					text_create_time.setText(String.format(getString(R.string.order_placed_time),DateUtils.format(orderOrderMeta.getCreateTime())));
 				} else {
 					// For placed orders the owner label is set only when item and owner exist;
-					// otherwise a recycled row keeps whatever name it showed before.
+					// otherwise the name is left empty.
 					if (orderOrderMeta.getItem() != null && orderOrderMeta.getItem().getOwner() != null) {
 						name_title.setText(getString(R.string.order_owner_name_title));
 						text_name.setText(orderOrderMeta.getItem().getOwnerName());
+					} else {
+						text_name.setText("");
 					}
 					text_create_time.setText(String.format(getString(R.string.order_created_time),DateUtils.format(orderOrderMeta.getCreateTime())));
 				}
@@ -247,15 +249,16 @@ public class OrderPlacedListActivity extends FrameActivity {
 		}
 
 		/**
-		 * On error the adapter, lastResult and footer stay as they were, so a later load-more
-		 * continues from the last good page.
+		 * On error the adapter and lastResult stay as they were and the footer is set again from
+		 * the list shown, so a later load-more continues from the last good page.
 		 */
 		@Override
 		public void handle(Exception e, OrderOrderMetas result, int itemCnt, boolean haveMoreData) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
-			if (e != null)
+			if (e != null) {
 				notice(getString(R.string.order_get_failed) + ":" + e.getMessage());
-			else {
+				resetFooter(adapter.haveMoreData);
+			} else {
 				adapter.setList(result.getItems(), haveMoreData);
 				// lastResult is the cursor that loadMorePlacedOrders continues from, so it must
 				// follow every successful load.

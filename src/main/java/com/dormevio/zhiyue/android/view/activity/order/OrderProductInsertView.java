@@ -163,8 +163,8 @@ public class OrderProductInsertView {
 					addViewItem(meta);
 				}
 				
-				// Checked after every add, so the add control hides once the count reaches 50. It
-				// is never shown again here, even after a delete.
+				// Checked after every add, so the add control hides once the count reaches 50; a
+				// delete shows it again.
 				if (items.size() >= PRODUCT_LIMIT) {
 					Notice.notice(activity, R.string.order_product_reach_limit);
 					root.findViewById(R.id.lay_create_order).setVisibility(View.GONE);
@@ -340,6 +340,7 @@ public class OrderProductInsertView {
 						listRoot.removeView(view);
 						viewsList.remove(view);
 						items.remove(item);
+						root.findViewById(R.id.lay_create_order).setVisibility(View.VISIBLE);
 					}
 
 				});
@@ -559,14 +560,15 @@ public class OrderProductInsertView {
 		}
 
 		try {
-			// Prices are accepted from 0 to 9999999 inclusive. Text that does not parse fails
-			// silently, with no notice.
+			// Prices are accepted from 0 to 9999999 inclusive; text that does not parse is
+			// refused with the same notice.
 			double price = Double.valueOf(priceText);
 			if(price < 0 || price > 9999999){
 				Notice.notice(activity, R.string.order_product_price_invalid);
 				return false;
 			}
 		} catch (Exception e) {
+			Notice.notice(activity, R.string.order_product_price_invalid);
 			return false;
 		}
 		

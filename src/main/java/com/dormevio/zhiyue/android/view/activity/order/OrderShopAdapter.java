@@ -328,14 +328,15 @@ public class OrderShopAdapter extends BaseAdapter
 										} else {
 											image_shop_icon.setImageBitmap(result);
 										}
-										// The spinner hides only when a bitmap arrives; with no
-										// image id or a null result it keeps showing over the
-										// placeholder.
-										shop_icon_progress_bar.setVisibility(View.GONE);
 									}
+									// The spinner hides once the load ends, leaving the
+									// placeholder when no bitmap arrives.
+									shop_icon_progress_bar.setVisibility(View.GONE);
 								}
 
 							});
+				} else {
+					shop_icon_progress_bar.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -61,8 +61,8 @@ public class MoveShowViewAnimation {
 			}
 		} else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 			// A leftward drag of more than 25 pixels from the touch-down point reveals the delete
-			// button; a rightward drag of more than 25 hides it; anything in between counts as no
-			// move.
+			// button; a rightward drag of more than 25 hides it; anything in between leaves the
+			// move as it was.
 			if (motionEvent.getX() - space < -25) {
 				try {
 
@@ -131,8 +131,6 @@ public class MoveShowViewAnimation {
 				}
 
 				isMove = true;
-			} else {
-				isMove = false;
 			}
 		}
 		// Always consumes the event, so the view's own click handling never runs; taps go through

@@ -210,8 +210,9 @@ public class VipInfoFollowsActivity extends FrameActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The adapter exists only after the list loads; a result arriving earlier would hit a null
-		// adapter.
-		adapter.onActivityResult(requestCode, resultCode, data);
+		// The adapter exists only after the list loads; a result arriving earlier is dropped.
+		if (adapter != null) {
+			adapter.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

@@ -81,8 +81,8 @@ public class VipInfoRenameActivity extends FrameActivity implements FrameActivit
 					if (e != null) {
 						notice("修改昵称失败：" + e.getMessage());
 
-					} else if (StringUtils.isNotBlank(message)) {
-						notice("修改昵称失败：" + message);
+					} else if (StringUtils.isNotBlank(message) || name == null) {
+						notice("修改昵称失败：" + (message == null ? "" : message));
 					} else {
 						notice("修改昵称成功");
 						app.onUserChanged();

@@ -13,6 +13,7 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.message.Message;
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.ayncio.UserMessageLoader;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
@@ -91,9 +92,8 @@ public class VipMessageCenterController {
 	 */
 	public Boolean setType(String type) {
 
-		// Compares references, not string contents, so an equal string from another source counts
-		// as a change and redoes the switch.
-		if (this.type != type) {
+		// Compares string contents, so an equal string from another source is no change.
+		if (!StringUtils.equals(this.type, type)) {
 
 			cancelTask();
 			destoryLoading();

@@ -131,6 +131,16 @@ public class TougaoTest extends AppTestBase {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
+	/** The device finds its place, which the post shows. */
+	void locate(Activity post) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(31.2304);
+		location.setLongitude(121.4737);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("31.23040,121.47370", text(post.findViewById(R.id.body), R.id.post_geo));
+	}
+
 	Notification notification() {
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification("10001", 10001);
@@ -149,12 +159,7 @@ public class TougaoTest extends AppTestBase {
 				new java.util.HashMap<String, Object>(Map.of("name", "王")));
 		menu("投稿");
 		final TougaoActivity post = open(shadowOf(frame).getNextStartedActivity());
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(31.2304);
-		location.setLongitude(121.4737);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("31.23040,121.47370", text(post.findViewById(R.id.body), R.id.post_geo));
+		locate(post);
 
 		write(post, "夜市新开的面馆", "味道不错。");
 		((Spinner) post.findViewById(R.id.post_clip)).setSelection(1);
@@ -197,6 +202,17 @@ public class TougaoTest extends AppTestBase {
 		final ListView list = ((com.dormevio.zhiyue.android.view.commen.LoadMoreListView) frame
 				.findViewById(R.id.list)).getRefreshableView();
 		waitUntil("feed", () -> "夜市新开的面馆".equals(firstTitle(list)));
+	}
+
+	@Test
+	public void aDraftThatDoesNotParseOpensAFormThatTakesThePlaceAndAnOrder() throws Exception {
+		startApp("u1");
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		TougaoActivity post = open(new Intent(app(), TougaoActivity.class).putExtra(PublishActivityFactory.DRAFT, "{"));
+		locate(post);
+		post.findViewById(R.id.geo_field).performClick();
+		attachOrder(post);
+		assertEquals(1, ((ViewGroup) post.findViewById(R.id.order_list)).getChildCount());
 	}
 
 	@Test
@@ -269,9 +285,8 @@ public class TougaoTest extends AppTestBase {
 		assertEquals("投稿上传失败| 1 条上传失败，点击进入草稿箱", notificationText(notification()));
 		System.setProperty("zhiyue.server", address);
 		assertEquals(1, app().getDraftManager().getDrafts().size());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("投稿：草稿内容\n上传失败：图片上传失败",
-				((TextView) drafts.getAdapter().getView(0, null, drafts)).getText());
+		waitUntil("marked failed", () -> "投稿：草稿内容\n上传失败：图片上传失败"
+				.equals(((TextView) drafts.getAdapter().getView(0, null, drafts)).getText().toString()));
 		View badge = ((ViewGroup) ((View) second.findViewById(R.id.btn_draft).getParent()).getParent())
 				.getChildAt(1);
 		assertEquals(View.VISIBLE, badge.getVisibility());

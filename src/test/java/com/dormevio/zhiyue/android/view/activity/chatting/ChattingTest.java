@@ -282,7 +282,7 @@ public class ChattingTest extends AppTestBase {
 			members.add("m" + i);
 		}
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		GroupPeopleInfoActivityFactory.start(from, "q1", "美食交流群");
+		GroupPeopleInfoActivity.start(from, "q1", "美食交流群");
 		final GroupPeopleInfoActivity activity = open(from, GroupPeopleInfoActivity.class);
 		waitUntil("first page", () -> rows(activity, R.id.dt) == 50);
 		final TextView footer = footer(activity);
@@ -332,7 +332,7 @@ public class ChattingTest extends AppTestBase {
 		assertEquals("在吗", text.getText().toString());
 		ShadowToast.reset();
 		chat.findViewById(R.id.post_comment).performClick();
-		awaitToast("您已被禁止发言");
+		assertEquals("您已被禁止发言", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.list("chats").size());
 	}
 }

@@ -236,6 +236,13 @@ public class VipCenterTest extends AppTestBase {
 		awaitToast("上传图片成功");
 		assertEquals("#00FF00", server.map("images").get(user("u1").get("avatar")));
 		assertEquals(user("u1").get("avatar"), model.getUser().getAvatar());
+
+		server.route("/user/name", request -> Map.of("result", 1));
+		final VipInfoRenameActivity refused = Robolectric.buildActivity(VipInfoRenameActivity.class,
+				started.intent).setup().get();
+		refused.findViewById(R.id.btn_header_right_0).performClick();
+		awaitToast("修改昵称失败：");
+		assertFalse(refused.isFinishing());
 	}
 
 	@Test
@@ -301,6 +308,12 @@ public class VipCenterTest extends AppTestBase {
 		shadowOf(follows).receiveResult(started.intent, shadowOf(feed).getResultCode(), shadowOf(feed).getResultIntent());
 		assertEquals(View.VISIBLE, row(follows, R.id.msg_list, 0).findViewById(R.id.item_action_unfollow)
 				.getVisibility());
+
+		serverDown();
+		centre.findViewById(R.id.vip_follows).performClick();
+		final VipInfoFollowsActivity unloaded = open(centre, VipInfoFollowsActivity.class);
+		waitUntil("failed", () -> unloaded.findViewById(R.id.btn_header_right_0).getVisibility() == View.INVISIBLE);
+		shadowOf(unloaded).receiveResult(started.intent, shadowOf(feed).getResultCode(), shadowOf(feed).getResultIntent());
 	}
 
 	@Test

@@ -16,8 +16,7 @@ public class PictureSetter {
 			final ClipMeta clipMeta, ItemImgResIds imgResIds,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize,
 			boolean forceDefaultImg) {
-		// the passed-in flag is not used; the default image is never forced here
-		boolean forceDefault = false;
+		boolean forceDefault = forceDefaultImg;
 		switch (clipMeta.getShowType()) {
 		case 1:
 			setPictrue1(viewHolder, clipMeta, imgResIds, imageFetcher,
