@@ -7,6 +7,7 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.utils.UserSettings;
 
 import java.util.List;
 
@@ -27,9 +28,9 @@ public class BaiduMessageBroadcastReceiver extends FrontiaPushMessageReceiver {
 			// The id is committed and cached only when it differs from the last one stored, so a
 			// repeat bind with the same id sends nothing.
 			if (!application.getUserSettings().getLastBaiduCid().equals(userId)) {
-				commitClientId(application.getZhiyueModel(), userId);
-				// The id is cached before the background commit finishes, and that commit swallows
-				// errors, so a failed upload is not retried on the next bind with the same id.
+				commitClientId(application.getZhiyueModel(), userId, application.getUserSettings());
+				// The id is cached before the background commit finishes; a failed commit clears
+				// it, so the next bind with the same id commits it again.
 				application.getUserSettings().setLastBaiduCid(userId);
 			}
 		}
@@ -75,16 +76,17 @@ public class BaiduMessageBroadcastReceiver extends FrontiaPushMessageReceiver {
 	}
 
 	/**
-	 * Runs the token commit off the main thread; any exception is dropped and the result is not
-	 * reported back.
+	 * Runs the token commit off the main thread; on an exception the cached id is cleared and the
+	 * result is not reported back.
 	 */
-	private void commitClientId(final ZhiyueModel zhiyueModel, final String cid) {
+	private void commitClientId(final ZhiyueModel zhiyueModel, final String cid, final UserSettings userSettings) {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
 					zhiyueModel.commitToken(cid, "1");
 				} catch (Exception e) {
+					userSettings.setLastBaiduCid(null);
 				}
 				return null;
 			}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.utils.UserSettings;
 
 public class MessageBroadcastReceiver extends BroadcastReceiver {
 	private static final String TAG = "MessageBroadcastReceiver";
@@ -49,7 +50,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 			Log.d(TAG, cid);
 			// Same dedupe as the other receiver: commit and cache only when the client id changed.
 			if (!application.getUserSettings().getLastCid().equals(cid)) {
-				commitClientId(application.getZhiyueModel(), cid);
+				commitClientId(application.getZhiyueModel(), cid, application.getUserSettings());
 				application.getUserSettings().setLastCid(cid);
 			}
 			break;
@@ -58,7 +59,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void commitClientId(final ZhiyueModel zhiyueModel, final String cid) {
+	private void commitClientId(final ZhiyueModel zhiyueModel, final String cid, final UserSettings userSettings) {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -66,6 +67,8 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 					// Unlike the other receiver, this commit passes null as the second argument.
 					zhiyueModel.commitToken(cid, null);
 				} catch (Exception e) {
+					// A failed commit clears the cached id, so the same id is committed again.
+					userSettings.setLastCid(null);
 				}
 				return null;
 			}

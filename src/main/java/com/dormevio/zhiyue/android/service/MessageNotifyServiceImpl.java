@@ -99,7 +99,7 @@ public class MessageNotifyServiceImpl {
 		}
 	}
 
-	private void addNotify(Context context, NoticeType type, String message,
+	private synchronized void addNotify(Context context, NoticeType type, String message,
 			PushVO pushVO, AppPackage appPackage) {
 		++noticeId;
 		switch (type) {

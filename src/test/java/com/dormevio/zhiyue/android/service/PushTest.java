@@ -68,6 +68,11 @@ public class PushTest extends AppTestBase {
 				.putExtra("payload", json.getBytes()));
 	}
 
+	/** The other service's client id, action 10002. */
+	void clientId(String cid) {
+		send(new Intent("com.dormevio.zhiyue.android.action.PUSH").putExtra("action", 10002).putExtra("clientid", cid));
+	}
+
 	/** A message push for the current app, 101. */
 	static String message(int type, String taskid, String msg) {
 		return "{\"type\":" + type + ",\"pid\":\"101\",\"qmid\":1,\"taskid\":\"" + taskid + "\",\"msg\":\"" + msg
@@ -126,6 +131,13 @@ public class PushTest extends AppTestBase {
 		send(new Intent(FrontiaPushMessageReceiver.ACTION_RECEIVE).putExtra("method", "method_unbind"));
 		bind("b2");
 		waitUntil("again", () -> server.list("tokens").size() == 3);
+		String address = System.getProperty("zhiyue.server");
+		serverDown();
+		bind("b3");
+		waitUntil("failed", () -> app().getUserSettings().getLastBaiduCid().isEmpty());
+		System.setProperty("zhiyue.server", address);
+		bind("b3");
+		waitUntil("retried", () -> tokens("token").contains("b3"));
 
 		send(new Intent(FrontiaPushMessageReceiver.ACTION_MESSAGE).putExtra("message_string",
 				"{\"type\":0,\"pid\":\"101\",\"aid\":3,\"msg\":\"夜市烧烤指南上新了\"}"));
@@ -137,13 +149,18 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void otherReceiverCommitsItsClientIdOncePerIdAndPostsItsPayloads() throws Exception {
 		for (String cid : new String[] { "c1", "c1", "c2" }) {
-			app().sendBroadcast(new Intent("com.dormevio.zhiyue.android.action.PUSH").putExtra("action", 10002)
-					.putExtra("clientid", cid));
+			clientId(cid);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		waitUntil("tokens", () -> server.list("tokens").size() == 2);
 		assertEquals(List.of("c1", "c2"), tokens("token"));
 		assertNull(tokens("type").get(0));
+		String address = System.getProperty("zhiyue.server");
+		serverDown();
+		clientId("c3");
+		waitUntil("failed", () -> app().getUserSettings().getLastCid().isEmpty());
+		System.setProperty("zhiyue.server", address);
+		clientId("c3");
+		waitUntil("retried", () -> tokens("token").contains("c3"));
 
 		push(message(2, "", "系统维护通知"));
 		notice("你有新的系统通知");

@@ -20,8 +20,7 @@ import org.apache.http.HttpException;
 
 /**
  * Keeps the current user's AppCounts and the map of modified clips, saving both as JSON in
- * UserSettings keyed by user id. Locks cover swapping and reading the fields, but the remove*
- * methods change appCounts without taking a lock.
+ * UserSettings keyed by user id. Locks cover swapping, reading and changing the fields.
  */
 public class AppCountsManager {
 	final ZhiyueApi api;
@@ -64,59 +63,84 @@ public class AppCountsManager {
 	}
 
 	public void removeContriLabel(String userId) {
-		if (appCounts != null) {
-			// Assumes getContrib() is non-null when appCounts exists.
-			MyFeedback contrib = appCounts.getContrib();
-			contrib.setComment(0);
-			contrib.setReply(0);
-			contrib.setStar(0);
-			this.storeAppCounts(userId);
+		try {
+			rwAppCountLocker.writeLock().lock();
+			if (appCounts != null) {
+				// Assumes getContrib() is non-null when appCounts exists.
+				MyFeedback contrib = appCounts.getContrib();
+				contrib.setComment(0);
+				contrib.setReply(0);
+				contrib.setStar(0);
+				this.storeAppCounts(userId);
+			}
+		} finally {
+			rwAppCountLocker.writeLock().unlock();
 		}
 	}
 
 	public void removeUserCenterComment(String userId) {
-		if (appCounts != null) {
-			UserMessageCount user = appCounts.getUser();
-			if (user != null) {
-				if (user.getComments() > 0) {
-					user.setComments(0);
-					this.storeAppCounts(userId);
+		try {
+			rwAppCountLocker.writeLock().lock();
+			if (appCounts != null) {
+				UserMessageCount user = appCounts.getUser();
+				if (user != null) {
+					if (user.getComments() > 0) {
+						user.setComments(0);
+						this.storeAppCounts(userId);
+					}
 				}
 			}
+		} finally {
+			rwAppCountLocker.writeLock().unlock();
 		}
 	}
 
 	public void removeUserCenterMessage(String userId) {
-		if (appCounts != null) {
-			UserMessageCount user = appCounts.getUser();
-			if (user != null) {
-				if (user.getMessages() > 0) {
-					user.setMessages(0);
-					this.storeAppCounts(userId);
+		try {
+			rwAppCountLocker.writeLock().lock();
+			if (appCounts != null) {
+				UserMessageCount user = appCounts.getUser();
+				if (user != null) {
+					if (user.getMessages() > 0) {
+						user.setMessages(0);
+						this.storeAppCounts(userId);
+					}
 				}
 			}
+		} finally {
+			rwAppCountLocker.writeLock().unlock();
 		}
 	}
 
 	public void removeUserCenterMsg(String userId) {
-		if (appCounts != null) {
-			UserMessageCount user = appCounts.getUser();
-			if (user != null) {
-				if (user.getMsg() > 0) {
-					user.setMsg(0);
-					this.storeAppCounts(userId);
+		try {
+			rwAppCountLocker.writeLock().lock();
+			if (appCounts != null) {
+				UserMessageCount user = appCounts.getUser();
+				if (user != null) {
+					if (user.getMsg() > 0) {
+						user.setMsg(0);
+						this.storeAppCounts(userId);
+					}
 				}
 			}
+		} finally {
+			rwAppCountLocker.writeLock().unlock();
 		}
 	}
 
 	public void removeTask(String userId, String taskId) {
-		if (appCounts != null && StringUtils.isNotBlank(taskId)) {
-			Map<String, Integer> tasks = appCounts.getTasks();
-			if (tasks != null) {
-				tasks.remove(taskId);
-				this.storeAppCounts(userId);
+		try {
+			rwAppCountLocker.writeLock().lock();
+			if (appCounts != null && StringUtils.isNotBlank(taskId)) {
+				Map<String, Integer> tasks = appCounts.getTasks();
+				if (tasks != null) {
+					tasks.remove(taskId);
+					this.storeAppCounts(userId);
+				}
 			}
+		} finally {
+			rwAppCountLocker.writeLock().unlock();
 		}
 	}
 
@@ -184,11 +208,11 @@ public class AppCountsManager {
 	}
 
 	public void updateClipTime(String userId, String clipId, String newTime) {
-		// Compares by reference, so an equal string that is a different object still counts as a
-		// change and is rewritten.
-		if (appCounts != null && appCounts.getTime() != null && appCounts.getTime().get(clipId) != newTime) {
-			try {
-				rwAppCountLocker.writeLock().lock();
+		try {
+			rwAppCountLocker.writeLock().lock();
+			// Compares by reference, so an equal string that is a different object still counts as a
+			// change and is rewritten.
+			if (appCounts != null && appCounts.getTime() != null && appCounts.getTime().get(clipId) != newTime) {
 				appCounts.getTime().put(clipId, newTime);
 				try {
 					String json = JsonWriter.writeValue(appCounts);
@@ -196,9 +220,9 @@ public class AppCountsManager {
 				} catch (JsonFormaterException e) {
 					e.printStackTrace();
 				}
-			} finally {
-				rwAppCountLocker.writeLock().unlock();
 			}
+		} finally {
+			rwAppCountLocker.writeLock().unlock();
 		}
 	}
 

@@ -68,6 +68,8 @@ public class CuttUserDataManager {
 			NetworkUnusableException, IOException {
 		try {
 			rwLocker.writeLock().lock();
+			// makes sure the card link exists before querying, so the cursor the query stores stays
+			grabCardLink(type).size();
 			ArrayList<CardMeta> metas = query(type, null, userId);
 			if (metas != null) {
 				// Reset only after a successful query, so a failed or thrown fetch leaves the

@@ -29,11 +29,10 @@ public class OrderDefinedListManager {
 		this.api = api;
 	}
 
-	/**
-	 * Not guarded by the lock, unlike clear(String).
-	 */
 	public void clear() {
+		rwLocker.writeLock().lock();
 		data.clear();
+		rwLocker.writeLock().unlock();
 	}
 
 	public void clear(String type) {
@@ -106,16 +105,16 @@ public class OrderDefinedListManager {
 	public void addItem(String type, OrderItemMeta orderItemMeta) {
 		OrderItemMetas newOrderItemMetas = new OrderItemMetas(null);
 		newOrderItemMetas.getItems().add(orderItemMeta);
+		rwLocker.writeLock().lock();
 		OrderItemMetas orderItemMetas = getItems(type);
 		if (orderItemMetas != null) {
 			newOrderItemMetas.getItems().addAll(orderItemMetas.getItems());
 			newOrderItemMetas.setNext(orderItemMetas.getNext());
-			rwLocker.writeLock().lock();
 			data.put(type, newOrderItemMetas);
-			rwLocker.writeLock().unlock();
 		} else {
 			newOrderItemMetas.setNext("-1");
 		}
+		rwLocker.writeLock().unlock();
 	}
 
 	public OrderItemMeta submitUpdateItem(String type, String name,
@@ -218,8 +217,8 @@ public class OrderDefinedListManager {
 	}
 
 	/**
-	 * Returns the number of items fetched. A non-null cached list with a null orderItemMetas
-	 * throws on getLongNext.
+	 * Returns the number of items fetched; a null orderItemMetas with a cached list fetches
+	 * nothing.
 	 */
 	public int loadMore(String type, OrderItemMetas orderItemMetas,
 			String size) throws HttpException, DataParserException {
@@ -232,7 +231,7 @@ public class OrderDefinedListManager {
 			if (old != null) {
 				count = old.size();
 			}
-		} else if (orderItemMetas.getLongNext() > 0) {
+		} else if (orderItemMetas != null && orderItemMetas.getLongNext() > 0) {
 			OrderItemMetas m = api.getOrderItems(type,
 					orderItemMetas.getNext(), size);
 			try {
@@ -240,8 +239,9 @@ public class OrderDefinedListManager {
 				// Re-read under the lock since the map entry may have been replaced while
 				// fetching.
 				old = getItems(type);
-				// A page is merged if it has items or still reports a next cursor.
-				if (m != null && (m.size() > 0 || StringUtils.isNotBlank(m.getNext()))) {
+				// A page is merged if it has items or still reports a next cursor; a list cleared
+				// while the page was fetched stays cleared.
+				if (old != null && m != null && (m.size() > 0 || StringUtils.isNotBlank(m.getNext()))) {
 					old.getItems().addAll(m.getItems());
 					old.setNext(m.getNext());
 				}

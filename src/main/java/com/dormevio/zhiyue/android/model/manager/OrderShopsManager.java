@@ -33,7 +33,9 @@ public class OrderShopsManager {
 		this.userManager = userManager;
 	}
 	public void clear() {
+		rwLocker.writeLock().lock();
 		data.clear();
+		rwLocker.writeLock().unlock();
 	}
 
 	public void clear(String clipId) {
@@ -94,19 +96,21 @@ public class OrderShopsManager {
 			if (old != null) {
 				count = old.size();
 			}
-		} else if (orderItemMetas.getLongNext() > 0) {
+		} else if (orderItemMetas != null && orderItemMetas.getLongNext() > 0) {
 			OrderItemMetas m = api.getShopItems(clipId,
 					orderItemMetas.getNext(), size);
 			try {
 				rwLocker.writeLock().lock();
 				old = getItems(clipId);
-				if (m != null && (m.size() > 0 || StringUtils.isNotBlank(m.getNext()))) {
+				// A list cleared while the page was fetched stays cleared.
+				if (old != null && m != null && (m.size() > 0 || StringUtils.isNotBlank(m.getNext()))) {
 					old.getItems().addAll(m.getItems());
 					old.setNext(m.getNext());
+					old.setData(m.getData());
 				}
 				// Stores the merged list's data, which is only replaced by pages that pass the
 				// merge check above.
-				if(userManager.getUser() != null){
+				if(old != null && userManager.getUser() != null){
 					if(StringUtils.isNotBlank(old.getData()) &&
 							!StringUtils.equals(userSettings.getOrderUserData(userManager.getUser().getId())
 							, old.getData()))

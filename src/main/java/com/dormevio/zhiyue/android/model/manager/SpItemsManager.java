@@ -106,20 +106,24 @@ public class SpItemsManager {
      * written.
      */
     public void addLiked(String itemId) throws JsonFormaterException, IOException {
-        if (statusMap != null) {
-            statusMap.put(itemId, Liked);
-            api.updateSpStatus(catId, statusMap);
-        }
+        synchronized (locker) {
+            if (statusMap != null) {
+                statusMap.put(itemId, Liked);
+                api.updateSpStatus(catId, statusMap);
+            }
 
-        statusAllMap.put(itemId, Liked);
+            statusAllMap.put(itemId, Liked);
+        }
     }
 
     public void addUnliked(String itemId) throws JsonFormaterException, IOException {
-        if (statusMap != null) {
-            statusMap.put(itemId, Unliked);
-            api.updateSpStatus(catId, statusMap);
+        synchronized (locker) {
+            if (statusMap != null) {
+                statusMap.put(itemId, Unliked);
+                api.updateSpStatus(catId, statusMap);
+            }
+            statusAllMap.put(itemId, Unliked);
         }
-        statusAllMap.put(itemId, Unliked);
     }
 
     /**
@@ -184,7 +188,7 @@ public class SpItemsManager {
             int insert = -1;
             if (list == null) {
                 list = api.getSpItemList(ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST, catId, "0");
-                insert = list.size();
+                insert = list == null ? 0 : list.size();
             } else {
                 if ("-1".equals(list.getNext())) {
                     insert = -1;

@@ -78,13 +78,13 @@ public class UserManager {
      */
     public void setUser(User user) {
         try {
-            vendorLocker.writeLock().lock();
+            userLocker.writeLock().lock();
             if (user != null) {
                 this.user = user;
                 userSettings.setUserId(user.getId());
             }
         } finally {
-            vendorLocker.writeLock().unlock();
+            userLocker.writeLock().unlock();
         }
     }
 

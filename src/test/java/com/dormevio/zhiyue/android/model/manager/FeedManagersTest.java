@@ -65,5 +65,6 @@ public class FeedManagersTest extends AppTestBase {
 		assertEquals(0, data.getNew(CuttUserDataManager.DataType.COMMENT, "u2").size());
 		assertEquals(2, data.getMore(CuttUserDataManager.DataType.LIKE, "u2"));
 		assertEquals(-1, data.getMore(CuttUserDataManager.DataType.LIKE, "u2"));
+		assertEquals(-1, data.getMore(CuttUserDataManager.DataType.COMMENT, "u2"));
 	}
 }

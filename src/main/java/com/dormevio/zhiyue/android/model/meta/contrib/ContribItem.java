@@ -120,11 +120,12 @@ public class ContribItem extends ContribMeta {
         contribItem.setContent(content);
 
         ArticleStatBvo cs = cb.getStat();
-        // Stat stays null when the server sends none; likeNegation and the article stat then see
-        // null.
+        // Stat counts from zero when the server sends none.
         if (cs != null)
             contribItem.setStat(new ContribStat(cs.getViews(), cs.getLikes(),
                     cs.getShares(), cs.getComments()));
+        else
+            contribItem.setStat(new ContribStat(0, 0, 0, 0));
         // The middle flag is always false here; only the like value and whether commented is
         // non-zero come from the server.
         UserStat us = new UserStat(cb.getLike(), false, cb.getCommented() != 0);

@@ -36,13 +36,13 @@ public class ContribList extends ArrayList<ContribItem> {
     }
 
     /**
-     * add is called before the null check, so a null record throws there.
+     * A null record gives an empty list.
      */
     public ContribList(ContribWithUserBvo cb, int maxArticleImageWidthPixels) {
         super();
         this.maxArticleImageWidthPixels = maxArticleImageWidthPixels;
-        add(cb);
         if (cb != null) {
+            add(cb);
             next = cb.getNext();
             counts = cb.getCounts();
         }

@@ -75,5 +75,9 @@ public class OrderItemMetas {
 	public String getData() {
 		return data;
 	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
 	
 }

@@ -47,4 +47,13 @@ public class ContribListTest extends AppTestBase {
 		assertEquals("d2", list.get(0).getId());
 		assertNull(ContribList.get("d1"));
 	}
+
+	@Test
+	public void aPageOrAStatTheServerLeftOutCountsAsEmpty() throws Exception {
+		assertTrue(new ContribList(null, 480).isEmpty());
+		ContribItem post = new ContribList(JsonParser.getValueEx("{\"next\":\"-1\",\"createrMap\":{\"u1\":{}},"
+				+ "\"contribs\":[{\"id\":\"s1\",\"creator\":\"u1\"}]}", ContribWithUserBvo.class), 480).get(0);
+		post.likeNegation();
+		assertEquals(1, post.getStat().getLikeCount());
+	}
 }

@@ -23,7 +23,9 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.OrderDefinedListManager;
+import com.dormevio.zhiyue.android.model.manager.OrderShopsManager;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
@@ -419,6 +421,26 @@ public class OrderTest extends AppTestBase {
 		manager.submitNewSimpleItem("2", "小王", "13800000009", null, null, null, null, "[]", "早点", "", null, "",
 				null, null, null, "1", null);
 		assertNull(manager.getItems("2"));
+	}
+
+	@Test
+	public void aPageLoadedForAClearedListOrForNoListIsDropped() throws Exception {
+		startApp("u1");
+		Map<String, Object> copy = new LinkedHashMap<String, Object>(server.find("orders", "itemId", "o1"));
+		copy.put("itemId", "o3");
+		server.list("orders").add(copy);
+		OrderDefinedListManager orders = model.getOrderManagers().getOrderDefinedListManager();
+		OrderItemMetas first = orders.loadNew("1", "1");
+		assertEquals(0, orders.loadMore("1", null, "1"));
+		orders.clear("1");
+		assertEquals(1, orders.loadMore("1", first, "1"));
+		assertNull(orders.getItems("1"));
+		OrderShopsManager shops = model.getOrderManagers().getOrderShopsManager();
+		first = shops.loadNew("s101", "1");
+		assertEquals(0, shops.loadMore("s101", null, "1"));
+		shops.clear("s101");
+		assertEquals(1, shops.loadMore("s101", first, "1"));
+		assertNull(shops.getItems("s101"));
 	}
 
 	@Test

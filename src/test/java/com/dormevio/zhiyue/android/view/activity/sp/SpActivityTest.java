@@ -244,6 +244,13 @@ public class SpActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFirstPageTheServerLeftOutAddsNothing() throws Exception {
+		ZhiyueModel model = startApp();
+		server.route("/sp/items", request -> null);
+		assertEquals(0, model.getSpManagers().getSpItemsManagers().grab("11").getMore());
+	}
+
+	@Test
 	public void aLikeTheServerRefusesShowsItsMessage() throws Exception {
 		final SpActivity activity = open();
 		tap(activity, "餐饮");
