@@ -141,13 +141,13 @@ public class OrderPlacedListActivity extends FrameActivity {
 		}
 
 		/**
-		 * Null entries and items whose type OrderTypeMeta does not support are dropped, so
-		 * getCount can be smaller than the server page; the item must be non-null here or getType
-		 * throws.
+		 * Null entries, orders without their item and items whose type OrderTypeMeta does not
+		 * support are dropped, so getCount can be smaller than the server page.
 		 */
 		private void addListData(List<OrderOrderMeta> list) {
 			for (OrderOrderMeta itemMeta : list) {
-				if (itemMeta != null && OrderTypeMeta.isSupportedType(itemMeta.getItem().getType()))
+				if (itemMeta != null && itemMeta.getItem() != null
+						&& OrderTypeMeta.isSupportedType(itemMeta.getItem().getType()))
 					orderList.add(itemMeta);
 			}
 		}
