@@ -15,7 +15,7 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
 	final static String TAG = "HomeKeyEventBroadCastReceiver";
 
 	private static HomeKeyEventBroadCastReceiver receiver = null;
-	private static Object object = new Object();
+	private static Object lock = new Object();
 	final Context application;
 
 	public HomeKeyEventBroadCastReceiver(Context application) {
@@ -56,7 +56,7 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
 	 * against concurrent register and unregister calls.
 	 */
 	public static void register(Context application) {
-		synchronized (object) {
+		synchronized (lock) {
 			Log.i(TAG, "HomeKeyEventBroadCastReceiver register");
 			if (receiver == null) {
 				receiver = new HomeKeyEventBroadCastReceiver(application);
@@ -69,7 +69,7 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
 	}
 
 	public static void unresister(Context application) {
-		synchronized (object) {
+		synchronized (lock) {
 			if (receiver != null) {
 				Context applicationContext = receiver.getApplication();
 				if (applicationContext != null) {

@@ -50,8 +50,8 @@ public class UserFollowProvider {
 
 	}
 
-	public void store(String userId, String c) throws IOException {
-		storage.store(userId, c);
+	public void store(String userId, String content) throws IOException {
+		storage.store(userId, content);
 	}
 
 	public List<UserFollowMeta> getUserFollowMetaList(final String userId, ContentProviderTemplateMethod.ExcuteType excuteType)
@@ -61,8 +61,8 @@ public class UserFollowProvider {
 		return new ContentProviderTemplateMethod<List<UserFollowMeta>>(systemManagers) {
 
 			@Override
-			protected List<UserFollowMeta> parseContent(String c) throws DataParserException {
-				return zhiyueService.getMetaParser().toUserFollowMetaList(c);
+			protected List<UserFollowMeta> parseContent(String content) throws DataParserException {
+				return zhiyueService.getMetaParser().toUserFollowMetaList(content);
 			}
 
 			@Override

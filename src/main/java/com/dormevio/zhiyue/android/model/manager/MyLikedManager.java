@@ -106,11 +106,11 @@ public class MyLikedManager {
 				return -1;
 			}
 			
-			int l = grabCardLink().size();
+			int before = grabCardLink().size();
 			CardLink cardLink = getMoreMyLiked(
 					true,ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY);
 			// Count of newly appended cards; 0 when the fetched page was empty.
-			return cardLink.size() - l;
+			return cardLink.size() - before;
 		} finally {
 			rwLocker.writeLock().unlock();
 		}

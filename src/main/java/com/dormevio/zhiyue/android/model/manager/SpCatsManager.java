@@ -61,32 +61,32 @@ public class SpCatsManager {
      * the new tree, has its item manager removed and is marked expired. Roots, whose parent is
      * "0", are never expired. A null old tree means a first load, so nothing is expired.
      */
-    private void diff(SpCatList down, SpCatList up) {
-        if (down == null) {
+    private void diff(SpCatList oldCat, SpCatList newCat) {
+        if (oldCat == null) {
             return;
         }
         // If a node is gone or has no stamp, all of its children are treated as gone too, because
         // they are passed null.
-        if (up == null || down.getCatItem().getUpdate() == null) {
-            if (!"0".equals(down.getParent())) {
-                managers.remove(down.getId());
-                managers.expireCat(down.getId());
+        if (newCat == null || oldCat.getCatItem().getUpdate() == null) {
+            if (!"0".equals(oldCat.getParent())) {
+                managers.remove(oldCat.getId());
+                managers.expireCat(oldCat.getId());
             }
-            for (SpCatList son : down.getSons()) {
+            for (SpCatList son : oldCat.getSons()) {
                 diff(son, null);
             }
 
         } else {
             // A null stamp on the new node never equals the old one, so the category is expired.
-            if (!down.getCatItem().getUpdate().equals(up.getCatItem().getUpdate())) {
-                if (!"0".equals(down.getParent())) {
-                    managers.remove(down.getId());
-                    managers.expireCat(down.getId());
+            if (!oldCat.getCatItem().getUpdate().equals(newCat.getCatItem().getUpdate())) {
+                if (!"0".equals(oldCat.getParent())) {
+                    managers.remove(oldCat.getId());
+                    managers.expireCat(oldCat.getId());
                 }
             }
-            for (SpCatList son : down.getSons()) {
+            for (SpCatList son : oldCat.getSons()) {
                 // Children are matched by id in the new tree, so a moved child is still found.
-                diff(son, up.find(son.getId()));
+                diff(son, newCat.find(son.getId()));
             }
         }
     }

@@ -21,15 +21,15 @@ public class ArticleDraft extends TougaoDraft {
 		super();
 	}
 
-	public ArticleDraft(long t, String postText, UploadStat uploadStat) {
-		super(t, postText, uploadStat, "", null);
+	public ArticleDraft(long postTime, String postText, UploadStat uploadStat) {
+		super(postTime, postText, uploadStat, "", null);
 	}
 
 	/**
 	 * clipId is set after the chained constructor, so it is null until then.
 	 */
-	public ArticleDraft(long t, String postText, UploadStat uploadStat, String clipId) {
-		this(t, postText, uploadStat);
+	public ArticleDraft(long postTime, String postText, UploadStat uploadStat, String clipId) {
+		this(postTime, postText, uploadStat);
 		this.clipId = clipId;
 	}
 

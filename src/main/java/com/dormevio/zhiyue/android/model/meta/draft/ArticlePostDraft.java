@@ -36,9 +36,9 @@ public class ArticlePostDraft extends ArticleDraft {
 		super();
 	}
 
-	public ArticlePostDraft(long t, String postText, String clipId, String title, String contribId, List<ImageInfo> imageInfos,
+	public ArticlePostDraft(long postTime, String postText, String clipId, String title, String contribId, List<ImageInfo> imageInfos,
 			UploadStat uploadStat) {
-		super(t, postText, uploadStat, clipId);
+		super(postTime, postText, uploadStat, clipId);
 		// Each given image becomes a non-local draft image with fixed size 120 by 120 and first
 		// value 0; a null list leaves images empty.
 		this.images = new ArrayList<ImageDraftImpl>(0);

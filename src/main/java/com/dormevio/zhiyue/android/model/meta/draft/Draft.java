@@ -26,17 +26,17 @@ public abstract class Draft {
      * Zero means a new draft stamped now and left unchanged; any other value restores a saved
      * draft and marks it changed.
      */
-    public Draft(long t) {
-        if (t == 0) {
+    public Draft(long postTime) {
+        if (postTime == 0) {
             post_time = System.currentTimeMillis();
         } else {
-            post_time = t;
+            post_time = postTime;
             this.changed = true;
         }
     }
 
-    public Draft(long t, String postText, UploadStat uploadStat) {
-        this(t);
+    public Draft(long postTime, String postText, UploadStat uploadStat) {
+        this(postTime);
 
         this.postText = postText;
         this.uploadStat = uploadStat;

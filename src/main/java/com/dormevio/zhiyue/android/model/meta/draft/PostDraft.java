@@ -20,8 +20,8 @@ public class PostDraft extends Draft {
         super();
     }
 
-    private PostDraft(long t, String targets, String postText, UploadStat upload) {
-        super(t, postText, upload);
+    private PostDraft(long postTime, String targets, String postText, UploadStat upload) {
+        super(postTime, postText, upload);
 
         this.targets = targets;
     }
@@ -29,8 +29,8 @@ public class PostDraft extends Draft {
     /**
      * The given list replaces the default and may be null.
      */
-    public PostDraft(long t, String targets, String postText, List<ImageDraftImpl> images, UploadStat upload) {
-        this(t, targets, postText, upload);
+    public PostDraft(long postTime, String targets, String postText, List<ImageDraftImpl> images, UploadStat upload) {
+        this(postTime, targets, postText, upload);
 
         this.images = images;
 

@@ -31,8 +31,8 @@ public class TougaoDraft extends Draft {
         super();
     }
 
-    public TougaoDraft(long t, String postText, UploadStat uploadStat, String target, List<OrderItemMeta> orders) {
-        super(t, postText, uploadStat);
+    public TougaoDraft(long postTime, String postText, UploadStat uploadStat, String target, List<OrderItemMeta> orders) {
+        super(postTime, postText, uploadStat);
         this.target = target;
         this.orders = orders;
 

@@ -17,9 +17,9 @@ public class OrderItemMetas {
 	
 	public OrderItemMetas() {}
 	
-	public OrderItemMetas(List<OrderItemMeta> rets) {
+	public OrderItemMetas(List<OrderItemMeta> items) {
 		// A null list becomes an empty list so size(), get() and getIds() work.
-		this.items = rets == null ? new ArrayList<OrderItemMeta>(0) : rets;
+		this.items = items == null ? new ArrayList<OrderItemMeta>(0) : items;
 	}
 
 	public int size() {
