@@ -317,7 +317,7 @@ public class ZhiyueModel {
 	/**
 	 * Whether the group's messages are pushed to the current user ("1") or not ("0").
 	 */
-	public ActionMessage mpSetPushUrl(String taskId, String on) throws Exception {
+	public ActionMessage mpSetPush(String taskId, String on) throws Exception {
 		return api.mpSetPush(taskId, on);
 	}
 

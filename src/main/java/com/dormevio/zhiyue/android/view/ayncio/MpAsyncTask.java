@@ -290,7 +290,7 @@ public class MpAsyncTask {
 
         @Override
         protected ActionMessage query() throws Exception {
-            return zhiyueModel.mpSetPushUrl(taskId, on);
+            return zhiyueModel.mpSetPush(taskId, on);
         }
     }
 }
