@@ -104,8 +104,7 @@ public class MessageNotifyServiceImpl {
 		++noticeId;
 		switch (type) {
 		case ARTICLE:
-			long aid = pushVO.getAid();
-			makeArticleNotify(context, aid, pushVO, appPackage);
+			makeArticleNotify(context, pushVO.getAid(), pushVO, appPackage);
 			break;
 		case CHATTING:
 		case SYSTEM_MESSAGE:
@@ -203,8 +202,7 @@ public class MessageNotifyServiceImpl {
 			AppPackage appPackage) {
 		String json = null;
 		if (aid != 0) {
-			String strAid = aid + "";
-			json = articleInfoLoader.getArticleJson(strAid);
+			json = articleInfoLoader.getArticleJson(aid + "");
 			if (json == null) {
 				Log.i(TAG, "fetch json of :" + aid + " not found");
 				return;

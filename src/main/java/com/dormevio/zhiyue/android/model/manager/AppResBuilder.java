@@ -66,8 +66,7 @@ public class AppResBuilder {
 			Article hl = ArticleBuilder.make(vo, articleAbstractTransform, htmlParserImpl, maxArticleImageWidthPixels);
 			// The atom takes its id from the built article, not from headLineBvo.getItemId(), so
 			// the two may differ.
-			CardMetaAtom hlAtom = new CardMetaAtom(hl.getItemId(), hl, null);
-			headLine.setAtom(hlAtom);
+			headLine.setAtom(new CardMetaAtom(hl.getItemId(), hl, null));
 		} catch (Exception e) {
 		}
 		return headLine;

@@ -68,7 +68,7 @@ public class SpCatsManager {
         // If a node is gone or has no stamp, all of its children are treated as gone too, because
         // they are passed null.
         if (newCat == null || oldCat.getCatItem().getUpdate() == null) {
-            if (!"0".equals(oldCat.getParent())) {
+            if (!SpCatList.ROOT_ID.equals(oldCat.getParent())) {
                 managers.remove(oldCat.getId());
                 managers.expireCat(oldCat.getId());
             }
@@ -79,7 +79,7 @@ public class SpCatsManager {
         } else {
             // A null stamp on the new node never equals the old one, so the category is expired.
             if (!oldCat.getCatItem().getUpdate().equals(newCat.getCatItem().getUpdate())) {
-                if (!"0".equals(oldCat.getParent())) {
+                if (!SpCatList.ROOT_ID.equals(oldCat.getParent())) {
                     managers.remove(oldCat.getId());
                     managers.expireCat(oldCat.getId());
                 }

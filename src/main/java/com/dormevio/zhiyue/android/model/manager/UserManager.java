@@ -121,8 +121,7 @@ public class UserManager {
         if (bindUser != null) {
             VoUserMe me = bindUser.getMe();
             if (me != null) {
-                User user_bind = new User(me);
-                setUser(user_bind);
+                setUser(new User(me));
             }
         }
         return getUser();

@@ -115,9 +115,8 @@ public class ContribItem extends ContribMeta {
             cb.setImageId(null);
         }
 
-        ContribContent content = new ContribContent(cb.getImages(),
-                cb.getText());
-        contribItem.setContent(content);
+        contribItem.setContent(new ContribContent(cb.getImages(),
+                cb.getText()));
 
         ArticleStatBvo cs = cb.getStat();
         // Stat counts from zero when the server sends none.
@@ -128,13 +127,11 @@ public class ContribItem extends ContribMeta {
             contribItem.setStat(new ContribStat(0, 0, 0, 0));
         // The middle flag is always false here; only the like value and whether commented is
         // non-zero come from the server.
-        UserStat us = new UserStat(cb.getLike(), false, cb.getCommented() != 0);
-        contribItem.setUserStat(us);
+        contribItem.setUserStat(new UserStat(cb.getLike(), false, cb.getCommented() != 0));
 
         List<CommentBvo> lcb = cb.getComments();
         if (lcb != null) {
-            List<ArticleComment> comments = ArticleBuilder.transform(lcb);
-            contribItem.setComments(comments);
+            contribItem.setComments(ArticleBuilder.transform(lcb));
         }
 
         contribItem.setCommunityInfo(cb.getTitle(), cb.getType(),
@@ -161,8 +158,7 @@ public class ContribItem extends ContribMeta {
             article.setStat(contribItem.getStat());
             contribItem.setArticle(article);
 
-            String itemId = ab.getItemId();
-            contribItem.setItemId(itemId);
+            contribItem.setItemId(ab.getItemId());
         }
 
         // Enter the sharing address, text

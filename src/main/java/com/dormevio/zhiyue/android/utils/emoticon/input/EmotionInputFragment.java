@@ -61,7 +61,7 @@ public class EmotionInputFragment extends Fragment {
 		View view = inflater.inflate(R.layout.emoticon_input, container, false);
 		final Emoticon[] emoticons = EmoticonEncode.getEmoticons();
 		final int size = getResources().getDimensionPixelSize(R.dimen.emoticon_size);
-		GridView grid = (GridView) view.findViewById(R.id.grid);
+		GridView grid = view.findViewById(R.id.grid);
 		grid.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {
