@@ -72,13 +72,13 @@ public class OrderGoodDetailDialog {
         // The context must be an Activity; any other context fails this cast.
         WindowManager m = ((Activity) context).getWindowManager();
         Display d = m.getDefaultDisplay();
-        ((LinearLayout) root.findViewById(R.id.lay_preview)).setMinimumHeight(d.getHeight());
-        ((LinearLayout) root.findViewById(R.id.lay_preview)).setMinimumWidth(d.getWidth());
+        root.findViewById(R.id.lay_preview).setMinimumHeight(d.getHeight());
+        root.findViewById(R.id.lay_preview).setMinimumWidth(d.getWidth());
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(false);
         LayoutParams p = dialogWindow.getAttributes();
         // Forces the window width to the display width.
-        p.width = (int) (d.getWidth());
+        p.width = d.getWidth();
         dialogWindow.setAttributes(p);
         dialog.show();
     }
@@ -102,9 +102,9 @@ public class OrderGoodDetailDialog {
 
         // The description section is hidden when the text is blank.
         if (StringUtils.isBlank(product.getDesc()))
-            ((LinearLayout) root.findViewById(R.id.lay_product_desc)).setVisibility(View.GONE);
+            root.findViewById(R.id.lay_product_desc).setVisibility(View.GONE);
 
-        ((IncreaseDecreaseCountView) root.findViewById(R.id.count_manager)).setEnabled(false);
+        root.findViewById(R.id.count_manager).setEnabled(false);
         ((IncreaseDecreaseCountView) root.findViewById(R.id.count_manager)).setCount(count);
         ((IncreaseDecreaseCountView) root.findViewById(R.id.count_manager)).setCallBack(countCallBack);
 

@@ -206,7 +206,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 			public void setData(final OrderOrderMeta orderOrderMeta) {
 				if (isReceivedOrder(type)) {
 					name_title.setText(getString(R.string.order_customer_title));
-					text_name.setText((CharSequence) orderOrderMeta.getData().get(FIELDS_NAME));
+					text_name.setText(orderOrderMeta.getData().get(FIELDS_NAME));
 					text_create_time.setText(String.format(getString(R.string.order_placed_time),DateUtils.format(orderOrderMeta.getCreateTime())));
 				} else {
 					// For placed orders the owner label is set only when item and owner exist;

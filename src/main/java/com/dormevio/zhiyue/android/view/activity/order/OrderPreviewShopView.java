@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -107,14 +105,14 @@ public class OrderPreviewShopView {
         // Uses INVISIBLE rather than GONE, so the nickname and send button keep their space in the
         // layout when messaging is off.
         if (!shopLinkManCanMessage) {
-            ((TextView) activity.findViewById(R.id.text_shop_linkman_nick_name))
+            activity.findViewById(R.id.text_shop_linkman_nick_name)
                     .setVisibility(View.INVISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) activity.findViewById(R.id.text_shop_linkman_nick_name))
+            activity.findViewById(R.id.text_shop_linkman_nick_name)
                     .setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setVisibility(View.VISIBLE);
         }
 
@@ -123,7 +121,7 @@ public class OrderPreviewShopView {
         // true.
         if (canMessage
                 && StringUtils.isNotBlank(shopLinkManId)) {
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -149,7 +147,7 @@ public class OrderPreviewShopView {
                         }
                     });
         } else {
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setClickable(false);
         }
         // There are three cases. With calling allowed and a phone number, the button is shown and
@@ -157,11 +155,11 @@ public class OrderPreviewShopView {
         // it is hidden but keeps its space.
         if (canCall
                 && StringUtils.isNotBlank(shopPhone)) {
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setClickable(true);
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -171,12 +169,12 @@ public class OrderPreviewShopView {
                         }
                     });
         } else if (StringUtils.isNotBlank(shopPhone)) {
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setClickable(false);
         } else {
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setVisibility(View.INVISIBLE);
         }
 
@@ -347,7 +345,7 @@ public class OrderPreviewShopView {
      * is set to GONE, so exactly one is visible.
      */
     private void doInit() {
-        ((LinearLayout) activity.findViewById(R.id.lay_like))
+        activity.findViewById(R.id.lay_like)
                 .setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -374,7 +372,7 @@ public class OrderPreviewShopView {
 					}
                 });
 
-        ((LinearLayout) activity.findViewById(R.id.lay_liked))
+        activity.findViewById(R.id.lay_liked)
                 .setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -400,14 +398,14 @@ public class OrderPreviewShopView {
                 });
 
         if (isLiked) {
-            ((LinearLayout) activity.findViewById(R.id.lay_like))
+            activity.findViewById(R.id.lay_like)
                     .setVisibility(View.GONE);
-            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+            activity.findViewById(R.id.lay_liked)
                     .setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+            activity.findViewById(R.id.lay_liked)
                     .setVisibility(View.GONE);
-            ((LinearLayout) activity.findViewById(R.id.lay_like))
+            activity.findViewById(R.id.lay_like)
                     .setVisibility(View.VISIBLE);
         }
     }
@@ -424,7 +422,7 @@ public class OrderPreviewShopView {
                     // on.
                     @Override
                     public void onBegin() {
-                        ((LinearLayout) activity.findViewById(R.id.lay_like))
+                        activity.findViewById(R.id.lay_like)
                                 .setClickable(false);
                         progressBar.setVisibility(View.VISIBLE);
                         Notice.notice(activity,
@@ -448,16 +446,16 @@ public class OrderPreviewShopView {
                                     .getOrderStatusManager()
                                     .set(orderItemId, isLiked);
 
-                            ((LinearLayout) activity.findViewById(R.id.lay_like))
+                            activity.findViewById(R.id.lay_like)
                                     .setVisibility(View.GONE);
-                            ((LinearLayout) activity.findViewById(R.id.lay_like))
+                            activity.findViewById(R.id.lay_like)
                                     .setClickable(true);
-                            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+                            activity.findViewById(R.id.lay_liked)
                                     .setVisibility(View.VISIBLE);
-                            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+                            activity.findViewById(R.id.lay_liked)
                                     .setClickable(true);
                         } else {
-                            ((LinearLayout) activity.findViewById(R.id.lay_like))
+                            activity.findViewById(R.id.lay_like)
                                     .setClickable(true);
                             if (e != null) {
                                 Notice.notice(
@@ -487,8 +485,8 @@ public class OrderPreviewShopView {
 
                     @Override
                     public void onBegin() {
-                        ((LinearLayout) activity
-                                .findViewById(R.id.lay_liked))
+                        activity
+                                .findViewById(R.id.lay_liked)
                                 .setClickable(false);
                         progressBar.setVisibility(View.VISIBLE);
                         Notice.notice(activity,
@@ -510,21 +508,21 @@ public class OrderPreviewShopView {
                                     .getOrderStatusManager()
                                     .set(orderItemId, isLiked);
 
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_liked))
+                            activity
+                                    .findViewById(R.id.lay_liked)
                                     .setVisibility(View.GONE);
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_liked))
+                            activity
+                                    .findViewById(R.id.lay_liked)
                                     .setClickable(true);
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_like))
+                            activity
+                                    .findViewById(R.id.lay_like)
                                     .setVisibility(View.VISIBLE);
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_like))
+                            activity
+                                    .findViewById(R.id.lay_like)
                                     .setClickable(true);
                         } else {
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_liked))
+                            activity
+                                    .findViewById(R.id.lay_liked)
                                     .setClickable(true);
                             if (e != null) {
                                 Notice.notice(

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -54,16 +53,16 @@ public class OrderPreviewVendorView {
 		
 		//没有填写地址的话隐藏掉地址一行
 		if (StringUtils.isBlank(ownerAddress)) {
-			((LinearLayout) activity.findViewById(R.id.lay_owner_address)).setVisibility(View.GONE);
+			activity.findViewById(R.id.lay_owner_address).setVisibility(View.GONE);
 		}
 		else {
-			((LinearLayout) activity.findViewById(R.id.lay_owner_address)).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.lay_owner_address).setVisibility(View.VISIBLE);
 		}
 
 		// The listener is attached only on this path; the else branch turns off clicking but
 		// leaves any earlier listener set on the button.
 		if (canMessage && StringUtils.isNotBlank(ownerId)) {
-			((Button) activity.findViewById(R.id.btn_send_message)).setOnClickListener(new View.OnClickListener() {
+			activity.findViewById(R.id.btn_send_message).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -87,16 +86,16 @@ public class OrderPreviewVendorView {
 			});
 		}
 		else {
-			((Button) activity.findViewById(R.id.btn_send_message)).setClickable(false);
+			activity.findViewById(R.id.btn_send_message).setClickable(false);
 		}
 		
 		// A phone that is present but not callable stays visible as plain text; with no phone the
 		// button turns INVISIBLE, not GONE, so it still takes up layout space.
 		if (canCall && StringUtils.isNotBlank(ownerPhone)) {
 			
-			((Button) activity.findViewById(R.id.btn_call)).setVisibility(View.VISIBLE);
-			((Button) activity.findViewById(R.id.btn_call)).setClickable(true);
-			((Button) activity.findViewById(R.id.btn_call)).setOnClickListener(new View.OnClickListener() {
+			activity.findViewById(R.id.btn_call).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.btn_call).setClickable(true);
+			activity.findViewById(R.id.btn_call).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -106,11 +105,11 @@ public class OrderPreviewVendorView {
 			});
 		}
 		else if (StringUtils.isNotBlank(ownerPhone)) {
-			((Button) activity.findViewById(R.id.btn_call)).setVisibility(View.VISIBLE);
-			((Button) activity.findViewById(R.id.btn_call)).setClickable(false);
+			activity.findViewById(R.id.btn_call).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.btn_call).setClickable(false);
 		}
 		else {
-			((Button) activity.findViewById(R.id.btn_call)).setVisibility(View.INVISIBLE);
+			activity.findViewById(R.id.btn_call).setVisibility(View.INVISIBLE);
 		}
 	}
 

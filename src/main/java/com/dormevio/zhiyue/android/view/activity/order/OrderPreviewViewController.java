@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
@@ -147,9 +146,9 @@ public class OrderPreviewViewController {
 
 		// The preview notice is shown only in read-only mode.
 		if (canEdit)
-			((TextView) activity.findViewById(R.id.text_order_preview_notice)).setVisibility(View.GONE);
+			activity.findViewById(R.id.text_order_preview_notice).setVisibility(View.GONE);
 		else 
-			((TextView) activity.findViewById(R.id.text_order_preview_notice)).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.text_order_preview_notice).setVisibility(View.VISIBLE);
 		
 		timeClipView.initView(orderCreateTime, orderExpireTime, orderId);
 		shopView.initView(orderTitle, shopHoursBegin, shopHoursEnd, orderMemo, ownerAddress, ownerName, ownerId, ownerNickName, ownerPhone, pics, ownerCanMessage);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
@@ -80,7 +79,7 @@ public class OrderProductInsertView {
 			((TextView) root.findViewById(R.id.text_create_order))
 					.setText(R.string.order_add_product);
 
-			((TextView) root.findViewById(R.id.text_create_order))
+			root.findViewById(R.id.text_create_order)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -310,7 +309,7 @@ public class OrderProductInsertView {
 		// Falls back to the first attached image when the product has no main image id.
 		if (StringUtils.isBlank(imageId) && item.getImages() != null
 				&& item.getImages().size() > 0) {
-			imageId = ((ImageInfo) item.getImages().get(0)).getImageId();
+			imageId = item.getImages().get(0).getImageId();
 		}
 
 		if (StringUtils.isBlank(imageId)) {

@@ -99,8 +99,8 @@ public class OrderSelectPreviewActivity extends FrameActivity {
         controller.initImageView(meta.getImageId());
 
         ((Button) findViewById(R.id.btn_delete)).setText(R.string.tougao_order_delete);
-        ((Button) findViewById(R.id.btn_confirm)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.btn_delete)).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_confirm).setVisibility(View.GONE);
+        findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
 
         // The delete button is relabelled and here returns RESULT_OK with the item id to the
         // caller; nothing is deleted on this screen.

@@ -149,7 +149,7 @@ public class OrderShopAdapter extends BaseAdapter
         // item it shows now, not the one it first showed.
         if (isLikedList) {
 	        initTouchController(orderItemMeta, convertView);
-	        ((View) convertView.findViewById(R.id.btn_delete)).setOnClickListener(
+	        convertView.findViewById(R.id.btn_delete).setOnClickListener(
 	        		new View.OnClickListener() {
 	        			@Override
 	        			public void onClick(View v) {
@@ -178,7 +178,7 @@ public class OrderShopAdapter extends BaseAdapter
 												typeList.remove(orderItemMeta);
 												OrderShopAdapter.this.notifyDataSetChanged();
 					                    	} else {
-					                    		((View) finalView.findViewById(R.id.btn_delete)).setClickable(true);
+					                    		finalView.findViewById(R.id.btn_delete).setClickable(true);
 					                    		if (ex != null)
 					                        		Notice.notice(activity, activity.getString(R.string.shop_undo_like_failed) + ":" + ex.getMessage());
 					                    		else
@@ -246,7 +246,7 @@ public class OrderShopAdapter extends BaseAdapter
 			this.view              = view;
 			this.image_shop_icon   = (ImageView) view.findViewById(R.id.image_shop_icon);
 			this.shop_icon_progress_bar = (ProgressBar) view.findViewById(R.id.shop_icon_progress_bar);
-			this.btn_call          = (View)      view.findViewById(R.id.btn_call);
+			this.btn_call          = view.findViewById(R.id.btn_call);
 			this.text_shop_name    = (TextView)  view.findViewById(R.id.text_shop_name);
 			this.text_shop_desc    = (TextView)  view.findViewById(R.id.text_shop_desc);
 			this.text_shop_hours_begin  = (TextView)  view.findViewById(R.id.text_shop_hours_begin);
