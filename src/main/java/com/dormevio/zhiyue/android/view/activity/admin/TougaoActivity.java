@@ -188,7 +188,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
 		View addGeo = findViewById(R.id.geo_field);
 		locationController = new UserLocationController(this,
-				zhiyueApplication.getSystemManager(), newMessageReceiver);
+				zhiyueApplication.getSystemManager(), newLocationReceiver);
 
 		addGeo.setOnClickListener(new View.OnClickListener() {
 
@@ -434,7 +434,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		}
 	}
 
-	UserLocationController.NewLocationReceiver newMessageReceiver = new UserLocationController.NewLocationReceiver() {
+	UserLocationController.NewLocationReceiver newLocationReceiver = new UserLocationController.NewLocationReceiver() {
 
 		@Override
 		public void onNewLocation(String position, boolean newer) {

@@ -147,7 +147,7 @@ public class OrderGoodDetailDialog {
     }
 
     public interface ConfirmCallback {
-        void onClick(View bv);
+        void onClick(View v);
     }
 
     /**

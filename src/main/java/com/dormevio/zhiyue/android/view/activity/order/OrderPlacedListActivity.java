@@ -95,7 +95,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 					listView.setNoMoreData();
 					reloadOrders();
 				} else
-					destroy_2();
+					cancelRefresh();
 			}
 		});
 
@@ -118,9 +118,9 @@ public class OrderPlacedListActivity extends FrameActivity {
 		private LayoutInflater layoutInflater;
 		private Activity activity;
 
-		public OrderPlacedListAdapter(List<OrderOrderMeta> UserMetas, boolean haveMoreData,
+		public OrderPlacedListAdapter(List<OrderOrderMeta> orders, boolean haveMoreData,
 				LayoutInflater layoutInflater) {
-			this.addListData(UserMetas);
+			this.addListData(orders);
 			this.haveMoreData = haveMoreData;
 			this.layoutInflater = layoutInflater;
 		}
@@ -310,7 +310,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 			listView.onRefreshComplete();
 	}
 
-	private void destroy_2() {
+	private void cancelRefresh() {
 		destoryLoading();
 	}
 	

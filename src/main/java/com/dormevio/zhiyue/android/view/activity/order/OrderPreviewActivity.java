@@ -242,7 +242,7 @@ public class OrderPreviewActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception e, OrderItemMeta message) {
+		public void handle(Exception e, OrderItemMeta item) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (e != null) {
 				notice(getString(R.string.action_fail) + ":" + e.getMessage());
@@ -251,7 +251,7 @@ public class OrderPreviewActivity extends FrameActivity {
 			} else {
 				// A returned status of 0 gets the order-created message; any other status, or a
 				// null item, gets the generic success message.
-				if (message != null && message.getStatus() == 0)
+				if (item != null && item.getStatus() == 0)
 					notice(R.string.order_create_success);
 				else
 					notice(R.string.action_success);

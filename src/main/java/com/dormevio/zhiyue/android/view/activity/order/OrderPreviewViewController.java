@@ -80,52 +80,52 @@ public class OrderPreviewViewController {
 		initView("", "", -1, -1, "", "", "", "", "", "", "", (List<OrderFieldMeta>) null, (Map<String, String>) null, "", "", (List<ImageInfo>) null, true);
 	}
 
-	public void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderExpireTime, String orderId, String ownerId, String ownerName, String ownerNickName,
+	public void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderUpdateTime, String clipName, String ownerId, String ownerName, String ownerNickName,
 			String ownerPhone, String ownerAddress, String ownerMemo, List<OrderFieldMeta> orderFieldMetas, Map<String, String> orderInfo, String shopHoursBegin, String shopHoursEnd, List<ImageInfo> pics, boolean ownerCanMessage) {
 		// Server images are wrapped as drafts so that local and remote previews share one code
 		// path; a null list gives an empty list, not null.
-		List<ImageDraftImpl> _pics = new ArrayList<>();
+		List<ImageDraftImpl> picDrafts = new ArrayList<>();
 		if (pics != null) {
 			for (ImageInfo meta : pics) {
 				ImageDraftImpl draft = new ImageDraftImpl(meta.getImageId(), false);
-				_pics.add(draft);
+				picDrafts.add(draft);
 			}
 		}
-		initView(orderTitle, orderMemo, orderCreateTime, orderExpireTime, orderId, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, orderFieldMetas, orderInfo, (List<OrderProductMeta>) null, shopHoursBegin, shopHoursEnd, _pics, ownerCanMessage);
+		initView(orderTitle, orderMemo, orderCreateTime, orderUpdateTime, clipName, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, orderFieldMetas, orderInfo, (List<OrderProductMeta>) null, shopHoursBegin, shopHoursEnd, picDrafts, ownerCanMessage);
 	}
 
-	public void initViewLocal(String orderTitle, String orderMemo, long orderCreateTime, long orderExpireTime, String orderId, String ownerId, String ownerName, String ownerNickName,
+	public void initViewLocal(String orderTitle, String orderMemo, long orderCreateTime, long orderUpdateTime, String clipName, String ownerId, String ownerName, String ownerNickName,
 			String ownerPhone, String ownerAddress, String ownerMemo, List<OrderFieldMeta> orderFieldMetas, Map<String, String> orderInfo, String shopHoursBegin, String shopHoursEnd, List<ImageDraftImpl> pics, boolean ownerCanMessage) {
-		initView(orderTitle, orderMemo, orderCreateTime, orderExpireTime, orderId, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, orderFieldMetas, orderInfo, (List<OrderProductMeta>) null, shopHoursBegin, shopHoursEnd, pics, ownerCanMessage);
+		initView(orderTitle, orderMemo, orderCreateTime, orderUpdateTime, clipName, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, orderFieldMetas, orderInfo, (List<OrderProductMeta>) null, shopHoursBegin, shopHoursEnd, pics, ownerCanMessage);
 	}
 
-	public void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderExpireTime, String orderId, String ownerId, String ownerName, String ownerNickName,
+	public void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderUpdateTime, String clipName, String ownerId, String ownerName, String ownerNickName,
 			String ownerPhone, String ownerAddress, String ownerMemo, List<OrderProductMeta> orderProductMetas, String  shopHoursBegin, String shopHoursEnd, List<ImageInfo> pics) {
-		List<ImageDraftImpl> _pics = new ArrayList<>();
+		List<ImageDraftImpl> picDrafts = new ArrayList<>();
 		if (pics != null) {
 			for (ImageInfo meta : pics) {
 				ImageDraftImpl draft = new ImageDraftImpl(meta.getImageId(), false);
-				_pics.add(draft);
+				picDrafts.add(draft);
 			}
 		}
 		// Product-based orders have no buyer field list or order info, so both are passed as null
 		// and the owner can always be messaged.
-		initView(orderTitle, orderMemo, orderCreateTime, orderExpireTime, orderId, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, (List<OrderFieldMeta>) null, (Map<String, String>) null, orderProductMetas, shopHoursBegin, shopHoursEnd, _pics, true);
+		initView(orderTitle, orderMemo, orderCreateTime, orderUpdateTime, clipName, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, (List<OrderFieldMeta>) null, (Map<String, String>) null, orderProductMetas, shopHoursBegin, shopHoursEnd, picDrafts, true);
 	}
 
-	public void initViewLocal(String orderTitle, String orderMemo, long orderCreateTime, long orderExpireTime, String orderId, String ownerId, String ownerName, String ownerNickName,
+	public void initViewLocal(String orderTitle, String orderMemo, long orderCreateTime, long orderUpdateTime, String clipName, String ownerId, String ownerName, String ownerNickName,
 			String ownerPhone, String ownerAddress, String ownerMemo, List<OrderProductMeta> orderProductMetas, String  shopHoursBegin, String shopHoursEnd, List<ImageDraftImpl> pics) {
-		initView(orderTitle, orderMemo, orderCreateTime, orderExpireTime, orderId, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, (List<OrderFieldMeta>) null, (Map<String, String>) null, orderProductMetas, shopHoursBegin, shopHoursEnd, pics, true);
+		initView(orderTitle, orderMemo, orderCreateTime, orderUpdateTime, clipName, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, (List<OrderFieldMeta>) null, (Map<String, String>) null, orderProductMetas, shopHoursBegin, shopHoursEnd, pics, true);
 	}
 
-	public void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderExpireTime, String orderId, String ownerId, String ownerName, String ownerNickName,
+	public void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderUpdateTime, String clipName, String ownerId, String ownerName, String ownerNickName,
 			String ownerPhone, String ownerAddress, String ownerMemo, List<OrderProductMeta> orderProductMetas, String shopHoursBegin, String shopHoursEnd) {
 		// This overload passes null pics, unlike the others, which pass an empty list; the shop
 		// view must accept both.
-		initView(orderTitle, orderMemo, orderCreateTime, orderExpireTime, orderId, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, (List<OrderFieldMeta>) null, (Map<String, String>) null, orderProductMetas, shopHoursBegin, shopHoursEnd, (List<ImageDraftImpl>) null, true);
+		initView(orderTitle, orderMemo, orderCreateTime, orderUpdateTime, clipName, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, (List<OrderFieldMeta>) null, (Map<String, String>) null, orderProductMetas, shopHoursBegin, shopHoursEnd, (List<ImageDraftImpl>) null, true);
 	}
 
-	private void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderExpireTime, String orderId, String ownerId, String ownerName, String ownerNickName,
+	private void initView(String orderTitle, String orderMemo, long orderCreateTime, long orderUpdateTime, String clipName, String ownerId, String ownerName, String ownerNickName,
 			String ownerPhone, String ownerAddress, String ownerMemo, List<OrderFieldMeta> orderFieldDescs, Map<String, String> orderInfo, List<OrderProductMeta> orderProductMetas, String shopHoursBegin, String shopHoursEnd, List<ImageDraftImpl> pics, boolean ownerCanMessage) {	
 		this.orderFieldMetas = orderFieldDescs;
 		
@@ -150,7 +150,7 @@ public class OrderPreviewViewController {
 		else 
 			activity.findViewById(R.id.text_order_preview_notice).setVisibility(View.VISIBLE);
 		
-		timeClipView.initView(orderCreateTime, orderExpireTime, orderId);
+		timeClipView.initView(orderCreateTime, orderUpdateTime, clipName);
 		shopView.initView(orderTitle, shopHoursBegin, shopHoursEnd, orderMemo, ownerAddress, ownerName, ownerId, ownerNickName, ownerPhone, pics, ownerCanMessage);
 		buyerView.initView(orderFieldDescs, orderInfo);
 		productView.initView(orderProductMetas);

@@ -52,7 +52,7 @@ public class OrderProductInsertView {
 	int peekPictureRequestCode;
 	int cropPictureRequestCode;
 	ImageChanger imageChanger;
-	ProductChanges changingImageInfo = null;
+	ProductChanges changingProduct = null;
 	int successCount = 0;
 	int failCount = 0;
 	int submitCount = 0;
@@ -176,8 +176,8 @@ public class OrderProductInsertView {
 				
 				// The draft is set on the row first, so an uncropped picture is still used if
 				// cropping is skipped or cancelled.
-				if(changingImageInfo != null)
-					changingImageInfo.setImageDraft(imageDraft);
+				if(changingProduct != null)
+					changingProduct.setImageDraft(imageDraft);
 				
 				//根据图片判断是否需要裁剪
 				BitmapFactory.Options options = ImageResizer
@@ -262,8 +262,8 @@ public class OrderProductInsertView {
 				if (data != null) {
 					ImageDraftImpl imageDraft = new ImageDraftImpl(
 							cropedFileName, true);
-					if (changingImageInfo != null) {
-						changingImageInfo.setImageDraft(imageDraft);
+					if (changingProduct != null) {
+						changingProduct.setImageDraft(imageDraft);
 						// The crop only replaces the draft when a row is being edited; otherwise
 						// the cropped file is left unused.
 						this.imageChanger.onGotImageSuccess(cropedFileName);
@@ -301,7 +301,7 @@ public class OrderProductInsertView {
 		}
 		
 		// 初始化图片
-		int dp = (int) (75 * ((ZhiyueApplication) activity.getApplication())
+		int size = (int) (75 * ((ZhiyueApplication) activity.getApplication())
 				.getDisplayMetrics().density);
 		
 		String imageId = item.getImageId();
@@ -317,7 +317,7 @@ public class OrderProductInsertView {
 			view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 		} else {
 			initImageView((ImageView) view.findViewById(R.id.product_small_img),
-					imageId, dp, dp, viewProductChanges);
+					imageId, size, size, viewProductChanges);
 		}
 		// 设置间隔，from row2
 		if (listRoot.getChildCount() != 0) {
@@ -498,19 +498,19 @@ public class OrderProductInsertView {
 
 				@SuppressWarnings("unchecked")
 				@Override
-				public void handle(Exception e, int[] indexes, List<OrderProductMeta> _results) {
+				public void handle(Exception e, int[] indexes, List<OrderProductMeta> results) {
 					
 					if (e != null){
 						// On failure only the size of the returned list is counted, and items and
 						// views are left unchanged.
-						failCount = _results.size();
+						failCount = results.size();
 						if (callback != null)
 							callback.handle(false);
 					} else {
 						
-						successCount = _results.size();
+						successCount = results.size();
 
-						for (int i = 0; i < _results.size(); i++) {
+						for (int i = 0; i < results.size(); i++) {
 
 							// Relies on the results coming back in the same order as postMetaList,
 							// and on viewsList not having changed while the request ran; a row
@@ -522,11 +522,11 @@ public class OrderProductInsertView {
 											.getMeta());
 
 							((ProductChanges) view.getTag())
-											.setMeta(_results.get(i));
+											.setMeta(results.get(i));
 							// If the row's meta is no longer in items, indexOf returns -1 and set
 							// throws, so a row must not be removed between submit and this
 							// callback.
-							items.set(offset, _results.get(i));
+							items.set(offset, results.get(i));
 						}
 
 						if (callback != null)

@@ -194,7 +194,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 					}
 
 					@Override
-					public void handle(Exception e, OrderOrderMeta message) {
+					public void handle(Exception e, OrderOrderMeta order) {
 						findViewById(R.id.header_progress).setVisibility(
 								View.GONE);
 
@@ -269,9 +269,9 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 		ImageView imageViewLogo = (ImageView) view
 				.findViewById(R.id.product_small_img);
 		// Product images are requested at 75 dp square, for example 150 px on a density of 2.0.
-		int dpi = (int) (75 * ((ZhiyueApplication) getApplication())
+		int size = (int) (75 * ((ZhiyueApplication) getApplication())
 				.getDisplayMetrics().density);
-		initImageView(imageViewLogo, orderProductMeta.getImageId(), dpi, dpi);
+		initImageView(imageViewLogo, orderProductMeta.getImageId(), size, size);
 
 		// Every row but the first gets a 15 dp top margin, so the first row sits flush with the
 		// list top.

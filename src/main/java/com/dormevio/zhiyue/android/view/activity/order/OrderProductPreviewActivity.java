@@ -236,7 +236,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception e, OrderItemMeta message) {
+		public void handle(Exception e, OrderItemMeta item) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (e != null) {
 				notice(getString(R.string.action_fail) + ":" + e.getMessage());
@@ -246,7 +246,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 			} else {
 				// Status 0 shows the created message; any other status, or a null reply, shows the
 				// generic success text.
-				if (message != null && message.getStatus() == 0)
+				if (item != null && item.getStatus() == 0)
 					notice(R.string.order_create_success);
 				else
 					notice(R.string.action_success);

@@ -40,12 +40,12 @@ public class OrderPublishActivity extends FrameActivity {
     }
 
     /**
-     * A non-blank olcipId is read back in onCreate and passed on to OrderDetailEditActivity when
+     * A non-blank clipId is read back in onCreate and passed on to OrderDetailEditActivity when
      * type 1 or 2 is chosen.
      */
-    public static void start(Context context, String olcipId) {
+    public static void start(Context context, String clipId) {
         Intent intent = new Intent(context, OrderPublishActivity.class);
-        intent.putExtra(OrderClipId, olcipId);
+        intent.putExtra(OrderClipId, clipId);
         context.startActivity(intent);
     }
 
@@ -83,17 +83,17 @@ public class OrderPublishActivity extends FrameActivity {
             }
 
             @Override
-            public void handle(Exception ex, OrderTypeMetas message) {
+            public void handle(Exception ex, OrderTypeMetas types) {
                 findViewById(R.id.header_progress).setVisibility(View.GONE);
                 if (ex != null) {
                     notice("获取分类失败:" + ex.getMessage());
                 } else {
                     // A null or empty result is reported as a failure and the list stays empty.
-                    if (message == null || message.size() == 0) {
+                    if (types == null || types.size() == 0) {
                         notice("获取分类失败");
                     } else {
                         // Replaces the list outright; a second load would not append.
-                        adapter.setList(message.getItems());
+                        adapter.setList(types.getItems());
                     }
                 }
             }
@@ -118,8 +118,8 @@ public class OrderPublishActivity extends FrameActivity {
             return typeList;
         }
 
-        public OrderTypeAdapter(List tagList, LayoutInflater layoutInflater, Activity activity) {
-            this.typeList = tagList;
+        public OrderTypeAdapter(List typeList, LayoutInflater layoutInflater, Activity activity) {
+            this.typeList = typeList;
             this.layoutInflater = layoutInflater;
             this.context = activity;
         }

@@ -136,28 +136,28 @@ public class OrderSelectActivity extends FrameActivity {
      * no more, getCount() is 6 and position 5 is the button.
      */
     public class OrderListAdapter extends BaseAdapter {
-        private List typeList;
+        private List orderList;
         private boolean hasMore;
         private LayoutInflater layoutInflater;
 
         public void append(List appendList, boolean hasMore) {
-            typeList.addAll(appendList);
+            orderList.addAll(appendList);
             this.hasMore = hasMore;
             notifyDataSetChanged();
         }
 
         public void setList(List list, boolean hasMore) {
-            typeList = list;
+            orderList = list;
             this.hasMore = hasMore;
             notifyDataSetChanged();
         }
 
         public List getList() {
-            return typeList;
+            return orderList;
         }
 
-        public OrderListAdapter(List tagList, boolean hasMore, LayoutInflater layoutInflater) {
-            this.typeList = tagList;
+        public OrderListAdapter(List orderList, boolean hasMore, LayoutInflater layoutInflater) {
+            this.orderList = orderList;
             this.hasMore = hasMore;
             this.layoutInflater = layoutInflater;
         } 
@@ -165,15 +165,15 @@ public class OrderSelectActivity extends FrameActivity {
         @Override
         public int getCount() {
             if (hasMore) {
-                return typeList.size();
+                return orderList.size();
             } else {
-                return typeList.size() + 1;
+                return orderList.size() + 1;
             }
         }
 
         @Override
         public Object getItem(int position) {
-            // Always returns null; getView reads typeList directly instead, because the button row
+            // Always returns null; getView reads orderList directly instead, because the button row
             // has no item behind it.
             return null;
         }
@@ -187,10 +187,10 @@ public class OrderSelectActivity extends FrameActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // The button row is inflated fresh each time and gets no tag, so when it is handed
             // back as convertView the tag check below inflates a new data row instead of casting.
-            if (hasMore == false && position >= typeList.size()) {//没有更多数据时，末尾显示新建按钮
+            if (hasMore == false && position >= orderList.size()) {//没有更多数据时，末尾显示新建按钮
                 return createButtonView();
             } else {
-                final OrderItemMeta orderItemMeta = (OrderItemMeta) typeList.get(position);
+                final OrderItemMeta orderItemMeta = (OrderItemMeta) orderList.get(position);
                 ImageWorker.recycleImageViewChilds(convertView);
                 if (convertView == null || convertView.getTag() == null) {
                     convertView = createView();
@@ -225,17 +225,17 @@ public class OrderSelectActivity extends FrameActivity {
 
         class ViewHolder {
             View view;
-            TextView text_type_name, text_modify_time, text_create_time;
+            TextView text_order_name, text_modify_time, text_create_time;
 
             public ViewHolder(View view) {
                 this.view = view;
-                text_type_name = (TextView) view.findViewById(R.id.text_order_name);
+                text_order_name = (TextView) view.findViewById(R.id.text_order_name);
                 text_create_time = (TextView) view.findViewById(R.id.text_create_time);
                 text_modify_time = (TextView) view.findViewById(R.id.text_modify_time);
             }
 
             public void setData(final OrderItemMeta orderItemMeta) {
-                text_type_name.setText(orderItemMeta.getTitle());
+                text_order_name.setText(orderItemMeta.getTitle());
 
                 text_create_time.setText(String.format(getActivity().getString(R.string.order_created_time), DateUtils.format(orderItemMeta.getCreateTime())));
 

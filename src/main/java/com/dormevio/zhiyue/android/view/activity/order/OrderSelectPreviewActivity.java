@@ -76,12 +76,12 @@ public class OrderSelectPreviewActivity extends FrameActivity {
             }
 
             @Override
-            public void handle(Exception ex, OrderItemMeta message) {
+            public void handle(Exception ex, OrderItemMeta item) {
                 findViewById(R.id.header_progress).setVisibility(View.GONE);
                 // A null result with no exception gets the plain network error; with an exception,
                 // its message is added after a colon.
-                if (ex == null && message != null) {
-                    meta = message;
+                if (ex == null && item != null) {
+                    meta = item;
                     setData(controller, meta);
                 } else if (ex == null) {
                     notice(getString(R.string.error_network_connection_fail));

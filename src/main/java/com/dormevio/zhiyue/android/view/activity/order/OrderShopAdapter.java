@@ -42,7 +42,7 @@ public class OrderShopAdapter extends BaseAdapter
 {
 	private boolean                hasMore     = true;
 	
-	private List<OrderItemMeta>	   typeList	   = new ArrayList<OrderItemMeta>(0);
+	private List<OrderItemMeta>	   shopList	   = new ArrayList<OrderItemMeta>(0);
 	private LayoutInflater 	       layoutInflater;
 	
 	private Activity 			   activity;
@@ -67,7 +67,7 @@ public class OrderShopAdapter extends BaseAdapter
 	 * earlier by getList keeps its old rows.
 	 */
 	public void setList(List<OrderItemMeta> list, boolean hasMore) {
-		typeList = new ArrayList<OrderItemMeta>(0);
+		shopList = new ArrayList<OrderItemMeta>(0);
 		addListData(list);
 		this.hasMore = hasMore;
 		notifyDataSetChanged();
@@ -80,13 +80,13 @@ public class OrderShopAdapter extends BaseAdapter
 	private void addListData(List<OrderItemMeta> list) {
 		for (OrderItemMeta itemMeta : list) {
 			if (itemMeta != null && OrderTypeMeta.isSupportedType(itemMeta.getType())) {	// 过滤不支持的类型
-				typeList.add(itemMeta);
+				shopList.add(itemMeta);
 			}
 		}
 	}
 	
 	public void clear() {
-		typeList.clear();
+		shopList.clear();
 		notifyDataSetChanged();
 	}
 	
@@ -94,7 +94,7 @@ public class OrderShopAdapter extends BaseAdapter
 	 * Returns the live backing list; changes made through it show only after notifyDataSetChanged.
 	 */
 	public List<OrderItemMeta> getList() {
-		return typeList;
+		return shopList;
 	}
 
 	public boolean isHasMore() {
@@ -117,7 +117,7 @@ public class OrderShopAdapter extends BaseAdapter
 
 	@Override
 	public int getCount() {
-		return typeList.size();
+		return shopList.size();
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class OrderShopAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int i, View convertView, ViewGroup viewGroup) {        
-        final OrderItemMeta orderItemMeta = typeList.get(i);
+        final OrderItemMeta orderItemMeta = shopList.get(i);
         
         // reuse the view when it already carries a holder
         if (convertView == null || (convertView.getTag()) == null) {
@@ -175,7 +175,7 @@ public class OrderShopAdapter extends BaseAdapter
 					                    	if (ex == null && actionMessage != null && actionMessage.getCode() == 0) {
 												// Removes by object, not position, so the right row
 												// goes even if the list moved while the request ran.
-												typeList.remove(orderItemMeta);
+												shopList.remove(orderItemMeta);
 												OrderShopAdapter.this.notifyDataSetChanged();
 					                    	} else {
 					                    		finalView.findViewById(R.id.btn_delete).setClickable(true);
