@@ -55,7 +55,7 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 			}
 		});
 		IntentFilter filter = new IntentFilter(DraftActivityFactory.ACTION_DRAFT_UPDATE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

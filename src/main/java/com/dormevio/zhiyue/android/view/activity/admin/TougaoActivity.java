@@ -45,6 +45,7 @@ import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefresher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.BadgeView;
@@ -97,9 +98,9 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
 	public static void onBindSnsActivityResult(Context context, int resultCode,
 			IMenuAction menuAction) {
-		if (resultCode == 1) {
+		if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 			menuAction.gotoTougao();
-		} else if (resultCode == 2) {
+		} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 			Notice.notice(context, "必须登录才允许进入");
 		}
 	}
@@ -305,7 +306,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 				(View) btnDraft.getParent(), ViewUtils.badgeNumberBuilder(fail));
 		// Badge shows the number of failed drafts, and is hidden when there are none; the
 		// refresher updates it later.
-		badge.setBadgePosition(2);
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		int margin = getResources().getDimensionPixelSize(
 				R.dimen.banner_btn_size);
 		badge.setBadgeMargin((int) (margin * 1.5), 0);

@@ -132,11 +132,11 @@ public class OrderInsertView {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == previewRequestCode) {
                 // A preview returning OK reports an item id to remove from the list.
-                String id = data.getStringExtra("ITEM_ID");
+                String id = data.getStringExtra(OrderSelectPreviewActivity.ITEM_ID);
                 removeItem(id);
             } else if (requestCode == selectRequestCode) {
-                String type = data.getStringExtra("ITEM_TYPE");
-                String id = data.getStringExtra("ITEM_ID");
+                String type = data.getStringExtra(OrderTypeSelectActivity.ITEM_TYPE);
+                String id = data.getStringExtra(OrderSelectActivity.ITEM_ID);
                 OrderItemMeta item = zhiyueModel.getOrderManagers().getOrderDefinedListManager()
                         .findOrderItem(type, id);
                 // Adding the same order twice is not checked, so it would appear twice.

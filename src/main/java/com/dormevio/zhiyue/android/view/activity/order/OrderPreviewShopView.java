@@ -26,6 +26,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker.ImageQuery.Callback;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask.ActionCallback;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask.StatusCallback;
@@ -640,12 +641,12 @@ public class OrderPreviewShopView {
      * unlike are handled only once initLike has enabled them.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == requestCodeLoginForChatting && resultCode == 1) {
+        if (requestCode == requestCodeLoginForChatting && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             doChatting();
         } else if (canLike) {
-            if (requestCode == requestCodeLoginForLike && resultCode == 1) {
+            if (requestCode == requestCodeLoginForLike && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 doLike();
-            } else if (requestCode == requestCodeLoginForUnLike && resultCode == 1) {
+            } else if (requestCode == requestCodeLoginForUnLike && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 undoLike();
             }
         }

@@ -14,6 +14,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 
 /**
@@ -117,7 +118,7 @@ public class OrderPreviewVendorView {
 		if (requestCode == requestCodeLoginForChatting) {
 			// Only a result code of 1 from the login screen starts the chat; any other result
 			// drops the request silently.
-			if (resultCode == 1)
+			if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN)
 				doChatting();
 		}
 	}

@@ -153,8 +153,8 @@ public class OrderProductInsertView {
 
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == addProductRequestCode
-					&& data.hasExtra("OrderProductMetaId")) {
-				long id = data.getLongExtra("OrderProductMetaId", 0);
+					&& data.hasExtra(OrderProductDetailEditActivity.META_ID)) {
+				long id = data.getLongExtra(OrderProductDetailEditActivity.META_ID, 0);
 				OrderProductMeta meta = (OrderProductMeta) ZhiyueBundle.getInstance().peek(id);
 
 				if (meta != null) {
@@ -209,9 +209,9 @@ public class OrderProductInsertView {
 			} else if(requestCode == viewProductRequestCode ){
 				if(data != null){
 					List<OrderProductMeta> tempItems = new ArrayList<OrderProductMeta>();
-					String orderProductId = data.getStringExtra("orderProductId");
+					String orderProductId = data.getStringExtra(OrderProductDetailEditActivity.PRODUCT_ID);
 					// 状态位：1 删除，2 置顶，4 修改
-					int status = data.getIntExtra("OrderProductStatus", 0);
+					int status = data.getIntExtra(OrderProductDetailEditActivity.STATUS, 0);
 
 					{
 						OrderProductMeta needToAddFrontItem = null;
@@ -221,23 +221,23 @@ public class OrderProductInsertView {
 								tempItems.add(item);
 							else {
 								//删除操作不需要做任何动作
-								if(status != 1) {
+								if(status != OrderProductDetailEditActivity.STATUS_DELETED) {
 									// 此处需要更新操作
 									OrderProductMeta orderProductMeta = item;
 									// Status is a bit set, so 6 means modified and moved to top.
 									// The edited copy is taken from the bundle under the returned
 									// id; if it is missing, peek may give null and that null is
 									// kept in the list.
-									if ((status & 4) == 4) {
+									if ((status & OrderProductDetailEditActivity.STATUS_MODIFIED) == OrderProductDetailEditActivity.STATUS_MODIFIED) {
 										// 本地的缓存
-										long metaId = data.getLongExtra("OrderProductMetaId", 0);
+										long metaId = data.getLongExtra(OrderProductDetailEditActivity.META_ID, 0);
 										// 获取缓存的对象
 										orderProductMeta = (OrderProductMeta) ZhiyueBundle.getInstance()
 												.peek(metaId);
 									}
 
 									// 提前操作
-									if ((status & 2) == 2) {
+									if ((status & OrderProductDetailEditActivity.STATUS_TOP) == OrderProductDetailEditActivity.STATUS_TOP) {
 										needToAddFrontItem = orderProductMeta;
 									} else {
 										tempItems.add(orderProductMeta);

@@ -13,6 +13,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.activity.sub.img.ImgClicker;
 import com.dormevio.zhiyue.android.view.activity.sub.img.com.ImgListComponent;
 import com.dormevio.zhiyue.android.view.activity.sub.img.model.holder.BaseImgHolder;
+import com.dormevio.zhiyue.android.view.activity.sub.img.photo.PhotoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,10 +111,10 @@ public class AlbumActivity extends FrameActivityBase {
 
         // Replaces the selected list with the one the preview returns; the header and data
         // controllers were given the old list in onCreate.
-        long id = data.getLongExtra("selectedImage", 0);
+        long id = data.getLongExtra(PhotoActivity.SELECTED_IMAGES, 0);
         selectedImages = (List<ImageDraftImpl>) ZhiyueBundle.getInstance().peek(id);
         // 获取预览的图片成功
-        if (resultCode == 100) {
+        if (resultCode == PhotoActivity.JUMP) {
             jumper.to();
         } else {
             buildFooter();
