@@ -123,7 +123,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		postGeo = (TextView) findViewById(R.id.post_geo);
 		// The maximum height keeps a 4:3 ratio to the width. The integer division runs first, so a
 		// width of 1080 gives 1080 / 4 * 3 = 810.
-		MAX_WIDTH = (zhiyueModel.getMaxWidthPixels()) / 1;
+		MAX_WIDTH = zhiyueModel.getMaxWidthPixels();
 		MAX_HEIGHT = MAX_WIDTH / 4 * 3;
 
 		adminAddImage = findViewById(R.id.btn_add_img);

@@ -127,7 +127,6 @@ public class OrderInsertView {
     }
 
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        Activity activity = this.activity;
         // Cancelled results are ignored, and data is read only when the result is OK.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == previewRequestCode) {

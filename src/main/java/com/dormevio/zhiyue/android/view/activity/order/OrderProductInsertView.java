@@ -464,9 +464,6 @@ public class OrderProductInsertView {
 						.findViewById(R.id.text_product_price)).getText()
 						.toString();
 
-				int offset = items.indexOf(((ProductChanges) view.getTag())
-						.getMeta());
-
 				// 记录有修改的index
 				indexes[submitCount++] = i;
 

@@ -158,8 +158,7 @@ public class AlbumActivity extends FrameActivityBase {
         imgListComponent.show();
         imgListComponent.deleteAll();
 
-        List<ImageDraftImpl> tmp = selectedImages;
-        for (ImageDraftImpl selectImage : tmp) {
+        for (ImageDraftImpl selectImage : selectedImages) {
             imgListComponent.addView(selectImage);
         }
 

@@ -171,7 +171,6 @@ class PhotoAdapter extends BaseAdapter {
 		map.clear();
 		int size = selectedImages == null ? 0 : selectedImages.size();
 		for (int i = 0; i < size; i++) {
-			selectedImages.get(i);
 			map.put(selectedImages.get(i).getPath(), i + 1);
 		}
 	}
