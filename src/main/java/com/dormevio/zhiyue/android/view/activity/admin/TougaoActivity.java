@@ -267,8 +267,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 						}
 					});
 
-			ContactTask myContactTask = new ContactTask(zhiyueModel);
-			myContactTask.getContact(null);
+			new ContactTask(zhiyueModel).getContact(null);
 		} else {// 如果需要联系方式
 			useContact = 1;
 			findViewById(R.id.text_insert_contact).setVisibility(View.GONE);

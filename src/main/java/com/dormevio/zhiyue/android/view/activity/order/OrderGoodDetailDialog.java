@@ -160,8 +160,7 @@ public class OrderGoodDetailDialog {
         List<ImageDraftImpl> ret = new ArrayList<ImageDraftImpl>(list.size());
         for (ImageInfo imageInfo : list) {
             if (imageInfo != null) {
-                ImageDraftImpl imageDraft = new ImageDraftImpl(imageInfo);
-                ret.add(imageDraft);
+                ret.add(new ImageDraftImpl(imageInfo));
             }
         }
         return ret;

@@ -545,8 +545,7 @@ public class OrderPreviewShopView {
      * down.
      */
     public void recycleView() {
-        View view = activity.findViewById(R.id.image_shop_icon);
-        ImageWorker.recycleImageViewChilds(view);
+        ImageWorker.recycleImageViewChilds(activity.findViewById(R.id.image_shop_icon));
         ImageWorker.recycleImageViewChilds(activity.findViewById(R.id.lay_hop_pics));
     }
 

@@ -87,8 +87,7 @@ public class OrderPreviewViewController {
 		List<ImageDraftImpl> picDrafts = new ArrayList<>();
 		if (pics != null) {
 			for (ImageInfo meta : pics) {
-				ImageDraftImpl draft = new ImageDraftImpl(meta.getImageId(), false);
-				picDrafts.add(draft);
+				picDrafts.add(new ImageDraftImpl(meta.getImageId(), false));
 			}
 		}
 		initView(orderTitle, orderMemo, orderCreateTime, orderUpdateTime, clipName, ownerId, ownerName, ownerNickName, ownerPhone, ownerAddress, ownerMemo, orderFieldMetas, orderInfo, (List<OrderProductMeta>) null, shopHoursBegin, shopHoursEnd, picDrafts, ownerCanMessage);
@@ -104,8 +103,7 @@ public class OrderPreviewViewController {
 		List<ImageDraftImpl> picDrafts = new ArrayList<>();
 		if (pics != null) {
 			for (ImageInfo meta : pics) {
-				ImageDraftImpl draft = new ImageDraftImpl(meta.getImageId(), false);
-				picDrafts.add(draft);
+				picDrafts.add(new ImageDraftImpl(meta.getImageId(), false));
 			}
 		}
 		// Product-based orders have no buyer field list or order info, so both are passed as null
