@@ -45,6 +45,7 @@ import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefresher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.BadgeView;
@@ -97,9 +98,9 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
 	public static void onBindSnsActivityResult(Context context, int resultCode,
 			IMenuAction menuAction) {
-		if (resultCode == 1) {
+		if (resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
 			menuAction.gotoTougao();
-		} else if (resultCode == 2) {
+		} else if (resultCode == VipLoginActivityController.RESULT_CODE_UNLOGIN) {
 			Notice.notice(context, "必须登录才允许进入");
 		}
 	}
@@ -122,7 +123,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		postGeo = (TextView) findViewById(R.id.post_geo);
 		// The maximum height keeps a 4:3 ratio to the width. The integer division runs first, so a
 		// width of 1080 gives 1080 / 4 * 3 = 810.
-		MAX_WIDTH = (zhiyueModel.getMaxWidthPixels()) / 1;
+		MAX_WIDTH = zhiyueModel.getMaxWidthPixels();
 		MAX_HEIGHT = MAX_WIDTH / 4 * 3;
 
 		adminAddImage = findViewById(R.id.btn_add_img);
@@ -188,7 +189,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
 		View addGeo = findViewById(R.id.geo_field);
 		locationController = new UserLocationController(this,
-				zhiyueApplication.getSystemManager(), newMessageReceiver);
+				zhiyueApplication.getSystemManager(), newLocationReceiver);
 
 		addGeo.setOnClickListener(new View.OnClickListener() {
 
@@ -266,8 +267,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 						}
 					});
 
-			ContactTask myContactTask = new ContactTask(zhiyueModel);
-			myContactTask.getContact(null);
+			new ContactTask(zhiyueModel).getContact(null);
 		} else {// 如果需要联系方式
 			useContact = 1;
 			findViewById(R.id.text_insert_contact).setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 				(View) btnDraft.getParent(), ViewUtils.badgeNumberBuilder(fail));
 		// Badge shows the number of failed drafts, and is hidden when there are none; the
 		// refresher updates it later.
-		badge.setBadgePosition(2);
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		int margin = getResources().getDimensionPixelSize(
 				R.dimen.banner_btn_size);
 		badge.setBadgeMargin((int) (margin * 1.5), 0);
@@ -434,7 +434,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		}
 	}
 
-	UserLocationController.NewLocationReceiver newMessageReceiver = new UserLocationController.NewLocationReceiver() {
+	UserLocationController.NewLocationReceiver newLocationReceiver = new UserLocationController.NewLocationReceiver() {
 
 		@Override
 		public void onNewLocation(String position, boolean newer) {

@@ -95,7 +95,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 					listView.setNoMoreData();
 					reloadOrders();
 				} else
-					destroy_2();
+					cancelRefresh();
 			}
 		});
 
@@ -118,9 +118,9 @@ public class OrderPlacedListActivity extends FrameActivity {
 		private LayoutInflater layoutInflater;
 		private Activity activity;
 
-		public OrderPlacedListAdapter(List<OrderOrderMeta> UserMetas, boolean haveMoreData,
+		public OrderPlacedListAdapter(List<OrderOrderMeta> orders, boolean haveMoreData,
 				LayoutInflater layoutInflater) {
-			this.addListData(UserMetas);
+			this.addListData(orders);
 			this.haveMoreData = haveMoreData;
 			this.layoutInflater = layoutInflater;
 		}
@@ -206,7 +206,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 			public void setData(final OrderOrderMeta orderOrderMeta) {
 				if (isReceivedOrder(type)) {
 					name_title.setText(getString(R.string.order_customer_title));
-					text_name.setText((CharSequence) orderOrderMeta.getData().get(FIELDS_NAME));
+					text_name.setText(orderOrderMeta.getData().get(FIELDS_NAME));
 					text_create_time.setText(String.format(getString(R.string.order_placed_time),DateUtils.format(orderOrderMeta.getCreateTime())));
 				} else {
 					// For placed orders the owner label is set only when item and owner exist;
@@ -310,7 +310,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 			listView.onRefreshComplete();
 	}
 
-	private void destroy_2() {
+	private void cancelRefresh() {
 		destoryLoading();
 	}
 	

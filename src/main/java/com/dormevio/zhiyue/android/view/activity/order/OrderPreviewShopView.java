@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -28,6 +26,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker.ImageQuery.Callback;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask.ActionCallback;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask.StatusCallback;
@@ -107,14 +106,14 @@ public class OrderPreviewShopView {
         // Uses INVISIBLE rather than GONE, so the nickname and send button keep their space in the
         // layout when messaging is off.
         if (!shopLinkManCanMessage) {
-            ((TextView) activity.findViewById(R.id.text_shop_linkman_nick_name))
+            activity.findViewById(R.id.text_shop_linkman_nick_name)
                     .setVisibility(View.INVISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) activity.findViewById(R.id.text_shop_linkman_nick_name))
+            activity.findViewById(R.id.text_shop_linkman_nick_name)
                     .setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setVisibility(View.VISIBLE);
         }
 
@@ -123,7 +122,7 @@ public class OrderPreviewShopView {
         // true.
         if (canMessage
                 && StringUtils.isNotBlank(shopLinkManId)) {
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -149,7 +148,7 @@ public class OrderPreviewShopView {
                         }
                     });
         } else {
-            ((ImageButton) activity.findViewById(R.id.btn_send_message))
+            activity.findViewById(R.id.btn_send_message)
                     .setClickable(false);
         }
         // There are three cases. With calling allowed and a phone number, the button is shown and
@@ -157,11 +156,11 @@ public class OrderPreviewShopView {
         // it is hidden but keeps its space.
         if (canCall
                 && StringUtils.isNotBlank(shopPhone)) {
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setClickable(true);
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -171,12 +170,12 @@ public class OrderPreviewShopView {
                         }
                     });
         } else if (StringUtils.isNotBlank(shopPhone)) {
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setClickable(false);
         } else {
-            ((ImageButton) activity.findViewById(R.id.btn_call))
+            activity.findViewById(R.id.btn_call)
                     .setVisibility(View.INVISIBLE);
         }
 
@@ -347,7 +346,7 @@ public class OrderPreviewShopView {
      * is set to GONE, so exactly one is visible.
      */
     private void doInit() {
-        ((LinearLayout) activity.findViewById(R.id.lay_like))
+        activity.findViewById(R.id.lay_like)
                 .setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -374,7 +373,7 @@ public class OrderPreviewShopView {
 					}
                 });
 
-        ((LinearLayout) activity.findViewById(R.id.lay_liked))
+        activity.findViewById(R.id.lay_liked)
                 .setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -400,14 +399,14 @@ public class OrderPreviewShopView {
                 });
 
         if (isLiked) {
-            ((LinearLayout) activity.findViewById(R.id.lay_like))
+            activity.findViewById(R.id.lay_like)
                     .setVisibility(View.GONE);
-            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+            activity.findViewById(R.id.lay_liked)
                     .setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+            activity.findViewById(R.id.lay_liked)
                     .setVisibility(View.GONE);
-            ((LinearLayout) activity.findViewById(R.id.lay_like))
+            activity.findViewById(R.id.lay_like)
                     .setVisibility(View.VISIBLE);
         }
     }
@@ -424,7 +423,7 @@ public class OrderPreviewShopView {
                     // on.
                     @Override
                     public void onBegin() {
-                        ((LinearLayout) activity.findViewById(R.id.lay_like))
+                        activity.findViewById(R.id.lay_like)
                                 .setClickable(false);
                         progressBar.setVisibility(View.VISIBLE);
                         Notice.notice(activity,
@@ -448,16 +447,16 @@ public class OrderPreviewShopView {
                                     .getOrderStatusManager()
                                     .set(orderItemId, isLiked);
 
-                            ((LinearLayout) activity.findViewById(R.id.lay_like))
+                            activity.findViewById(R.id.lay_like)
                                     .setVisibility(View.GONE);
-                            ((LinearLayout) activity.findViewById(R.id.lay_like))
+                            activity.findViewById(R.id.lay_like)
                                     .setClickable(true);
-                            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+                            activity.findViewById(R.id.lay_liked)
                                     .setVisibility(View.VISIBLE);
-                            ((LinearLayout) activity.findViewById(R.id.lay_liked))
+                            activity.findViewById(R.id.lay_liked)
                                     .setClickable(true);
                         } else {
-                            ((LinearLayout) activity.findViewById(R.id.lay_like))
+                            activity.findViewById(R.id.lay_like)
                                     .setClickable(true);
                             if (e != null) {
                                 Notice.notice(
@@ -487,8 +486,8 @@ public class OrderPreviewShopView {
 
                     @Override
                     public void onBegin() {
-                        ((LinearLayout) activity
-                                .findViewById(R.id.lay_liked))
+                        activity
+                                .findViewById(R.id.lay_liked)
                                 .setClickable(false);
                         progressBar.setVisibility(View.VISIBLE);
                         Notice.notice(activity,
@@ -510,21 +509,21 @@ public class OrderPreviewShopView {
                                     .getOrderStatusManager()
                                     .set(orderItemId, isLiked);
 
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_liked))
+                            activity
+                                    .findViewById(R.id.lay_liked)
                                     .setVisibility(View.GONE);
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_liked))
+                            activity
+                                    .findViewById(R.id.lay_liked)
                                     .setClickable(true);
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_like))
+                            activity
+                                    .findViewById(R.id.lay_like)
                                     .setVisibility(View.VISIBLE);
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_like))
+                            activity
+                                    .findViewById(R.id.lay_like)
                                     .setClickable(true);
                         } else {
-                            ((LinearLayout) activity
-                                    .findViewById(R.id.lay_liked))
+                            activity
+                                    .findViewById(R.id.lay_liked)
                                     .setClickable(true);
                             if (e != null) {
                                 Notice.notice(
@@ -546,8 +545,7 @@ public class OrderPreviewShopView {
      * down.
      */
     public void recycleView() {
-        View view = activity.findViewById(R.id.image_shop_icon);
-        ImageWorker.recycleImageViewChilds(view);
+        ImageWorker.recycleImageViewChilds(activity.findViewById(R.id.image_shop_icon));
         ImageWorker.recycleImageViewChilds(activity.findViewById(R.id.lay_hop_pics));
     }
 
@@ -642,12 +640,12 @@ public class OrderPreviewShopView {
      * unlike are handled only once initLike has enabled them.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == requestCodeLoginForChatting && resultCode == 1) {
+        if (requestCode == requestCodeLoginForChatting && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
             doChatting();
         } else if (canLike) {
-            if (requestCode == requestCodeLoginForLike && resultCode == 1) {
+            if (requestCode == requestCodeLoginForLike && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 doLike();
-            } else if (requestCode == requestCodeLoginForUnLike && resultCode == 1) {
+            } else if (requestCode == requestCodeLoginForUnLike && resultCode == VipLoginActivityController.RESULT_CODE_LOGIN) {
                 undoLike();
             }
         }

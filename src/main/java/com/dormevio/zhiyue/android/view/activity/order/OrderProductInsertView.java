@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
@@ -53,7 +52,7 @@ public class OrderProductInsertView {
 	int peekPictureRequestCode;
 	int cropPictureRequestCode;
 	ImageChanger imageChanger;
-	ProductChanges changingImageInfo = null;
+	ProductChanges changingProduct = null;
 	int successCount = 0;
 	int failCount = 0;
 	int submitCount = 0;
@@ -80,7 +79,7 @@ public class OrderProductInsertView {
 			((TextView) root.findViewById(R.id.text_create_order))
 					.setText(R.string.order_add_product);
 
-			((TextView) root.findViewById(R.id.text_create_order))
+			root.findViewById(R.id.text_create_order)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -154,8 +153,8 @@ public class OrderProductInsertView {
 
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == addProductRequestCode
-					&& data.hasExtra("OrderProductMetaId")) {
-				long id = data.getLongExtra("OrderProductMetaId", 0);
+					&& data.hasExtra(OrderProductDetailEditActivity.META_ID)) {
+				long id = data.getLongExtra(OrderProductDetailEditActivity.META_ID, 0);
 				OrderProductMeta meta = (OrderProductMeta) ZhiyueBundle.getInstance().peek(id);
 
 				if (meta != null) {
@@ -177,8 +176,8 @@ public class OrderProductInsertView {
 				
 				// The draft is set on the row first, so an uncropped picture is still used if
 				// cropping is skipped or cancelled.
-				if(changingImageInfo != null)
-					changingImageInfo.setImageDraft(imageDraft);
+				if(changingProduct != null)
+					changingProduct.setImageDraft(imageDraft);
 				
 				//根据图片判断是否需要裁剪
 				BitmapFactory.Options options = ImageResizer
@@ -210,9 +209,9 @@ public class OrderProductInsertView {
 			} else if(requestCode == viewProductRequestCode ){
 				if(data != null){
 					List<OrderProductMeta> tempItems = new ArrayList<OrderProductMeta>();
-					String orderProductId = data.getStringExtra("orderProductId");
+					String orderProductId = data.getStringExtra(OrderProductDetailEditActivity.PRODUCT_ID);
 					// 状态位：1 删除，2 置顶，4 修改
-					int status = data.getIntExtra("OrderProductStatus", 0);
+					int status = data.getIntExtra(OrderProductDetailEditActivity.STATUS, 0);
 
 					{
 						OrderProductMeta needToAddFrontItem = null;
@@ -222,23 +221,23 @@ public class OrderProductInsertView {
 								tempItems.add(item);
 							else {
 								//删除操作不需要做任何动作
-								if(status != 1) {
+								if(status != OrderProductDetailEditActivity.STATUS_DELETED) {
 									// 此处需要更新操作
 									OrderProductMeta orderProductMeta = item;
 									// Status is a bit set, so 6 means modified and moved to top.
 									// The edited copy is taken from the bundle under the returned
 									// id; if it is missing, peek may give null and that null is
 									// kept in the list.
-									if ((status & 4) == 4) {
+									if ((status & OrderProductDetailEditActivity.STATUS_MODIFIED) == OrderProductDetailEditActivity.STATUS_MODIFIED) {
 										// 本地的缓存
-										long metaId = data.getLongExtra("OrderProductMetaId", 0);
+										long metaId = data.getLongExtra(OrderProductDetailEditActivity.META_ID, 0);
 										// 获取缓存的对象
 										orderProductMeta = (OrderProductMeta) ZhiyueBundle.getInstance()
 												.peek(metaId);
 									}
 
 									// 提前操作
-									if ((status & 2) == 2) {
+									if ((status & OrderProductDetailEditActivity.STATUS_TOP) == OrderProductDetailEditActivity.STATUS_TOP) {
 										needToAddFrontItem = orderProductMeta;
 									} else {
 										tempItems.add(orderProductMeta);
@@ -263,8 +262,8 @@ public class OrderProductInsertView {
 				if (data != null) {
 					ImageDraftImpl imageDraft = new ImageDraftImpl(
 							cropedFileName, true);
-					if (changingImageInfo != null) {
-						changingImageInfo.setImageDraft(imageDraft);
+					if (changingProduct != null) {
+						changingProduct.setImageDraft(imageDraft);
 						// The crop only replaces the draft when a row is being edited; otherwise
 						// the cropped file is left unused.
 						this.imageChanger.onGotImageSuccess(cropedFileName);
@@ -302,7 +301,7 @@ public class OrderProductInsertView {
 		}
 		
 		// 初始化图片
-		int dp = (int) (75 * ((ZhiyueApplication) activity.getApplication())
+		int size = (int) (75 * ((ZhiyueApplication) activity.getApplication())
 				.getDisplayMetrics().density);
 		
 		String imageId = item.getImageId();
@@ -310,7 +309,7 @@ public class OrderProductInsertView {
 		// Falls back to the first attached image when the product has no main image id.
 		if (StringUtils.isBlank(imageId) && item.getImages() != null
 				&& item.getImages().size() > 0) {
-			imageId = ((ImageInfo) item.getImages().get(0)).getImageId();
+			imageId = item.getImages().get(0).getImageId();
 		}
 
 		if (StringUtils.isBlank(imageId)) {
@@ -318,7 +317,7 @@ public class OrderProductInsertView {
 			view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 		} else {
 			initImageView((ImageView) view.findViewById(R.id.product_small_img),
-					imageId, dp, dp, viewProductChanges);
+					imageId, size, size, viewProductChanges);
 		}
 		// 设置间隔，from row2
 		if (listRoot.getChildCount() != 0) {
@@ -465,9 +464,6 @@ public class OrderProductInsertView {
 						.findViewById(R.id.text_product_price)).getText()
 						.toString();
 
-				int offset = items.indexOf(((ProductChanges) view.getTag())
-						.getMeta());
-
 				// 记录有修改的index
 				indexes[submitCount++] = i;
 
@@ -499,19 +495,19 @@ public class OrderProductInsertView {
 
 				@SuppressWarnings("unchecked")
 				@Override
-				public void handle(Exception e, int[] indexes, List<OrderProductMeta> _results) {
+				public void handle(Exception e, int[] indexes, List<OrderProductMeta> results) {
 					
 					if (e != null){
 						// On failure only the size of the returned list is counted, and items and
 						// views are left unchanged.
-						failCount = _results.size();
+						failCount = results.size();
 						if (callback != null)
 							callback.handle(false);
 					} else {
 						
-						successCount = _results.size();
+						successCount = results.size();
 
-						for (int i = 0; i < _results.size(); i++) {
+						for (int i = 0; i < results.size(); i++) {
 
 							// Relies on the results coming back in the same order as postMetaList,
 							// and on viewsList not having changed while the request ran; a row
@@ -523,11 +519,11 @@ public class OrderProductInsertView {
 											.getMeta());
 
 							((ProductChanges) view.getTag())
-											.setMeta(_results.get(i));
+											.setMeta(results.get(i));
 							// If the row's meta is no longer in items, indexOf returns -1 and set
 							// throws, so a row must not be removed between submit and this
 							// callback.
-							items.set(offset, _results.get(i));
+							items.set(offset, results.get(i));
 						}
 
 						if (callback != null)

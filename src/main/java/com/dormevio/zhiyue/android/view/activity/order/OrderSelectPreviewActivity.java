@@ -76,12 +76,12 @@ public class OrderSelectPreviewActivity extends FrameActivity {
             }
 
             @Override
-            public void handle(Exception ex, OrderItemMeta message) {
+            public void handle(Exception ex, OrderItemMeta item) {
                 findViewById(R.id.header_progress).setVisibility(View.GONE);
                 // A null result with no exception gets the plain network error; with an exception,
                 // its message is added after a colon.
-                if (ex == null && message != null) {
-                    meta = message;
+                if (ex == null && item != null) {
+                    meta = item;
                     setData(controller, meta);
                 } else if (ex == null) {
                     notice(getString(R.string.error_network_connection_fail));
@@ -99,8 +99,8 @@ public class OrderSelectPreviewActivity extends FrameActivity {
         controller.initImageView(meta.getImageId());
 
         ((Button) findViewById(R.id.btn_delete)).setText(R.string.tougao_order_delete);
-        ((Button) findViewById(R.id.btn_confirm)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.btn_delete)).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_confirm).setVisibility(View.GONE);
+        findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
 
         // The delete button is relabelled and here returns RESULT_OK with the item id to the
         // caller; nothing is deleted on this screen.

@@ -42,7 +42,7 @@ public class OrderShopAdapter extends BaseAdapter
 {
 	private boolean                hasMore     = true;
 	
-	private List<OrderItemMeta>	   typeList	   = new ArrayList<OrderItemMeta>(0);
+	private List<OrderItemMeta>	   shopList	   = new ArrayList<OrderItemMeta>(0);
 	private LayoutInflater 	       layoutInflater;
 	
 	private Activity 			   activity;
@@ -67,7 +67,7 @@ public class OrderShopAdapter extends BaseAdapter
 	 * earlier by getList keeps its old rows.
 	 */
 	public void setList(List<OrderItemMeta> list, boolean hasMore) {
-		typeList = new ArrayList<OrderItemMeta>(0);
+		shopList = new ArrayList<OrderItemMeta>(0);
 		addListData(list);
 		this.hasMore = hasMore;
 		notifyDataSetChanged();
@@ -80,13 +80,13 @@ public class OrderShopAdapter extends BaseAdapter
 	private void addListData(List<OrderItemMeta> list) {
 		for (OrderItemMeta itemMeta : list) {
 			if (itemMeta != null && OrderTypeMeta.isSupportedType(itemMeta.getType())) {	// 过滤不支持的类型
-				typeList.add(itemMeta);
+				shopList.add(itemMeta);
 			}
 		}
 	}
 	
 	public void clear() {
-		typeList.clear();
+		shopList.clear();
 		notifyDataSetChanged();
 	}
 	
@@ -94,7 +94,7 @@ public class OrderShopAdapter extends BaseAdapter
 	 * Returns the live backing list; changes made through it show only after notifyDataSetChanged.
 	 */
 	public List<OrderItemMeta> getList() {
-		return typeList;
+		return shopList;
 	}
 
 	public boolean isHasMore() {
@@ -117,7 +117,7 @@ public class OrderShopAdapter extends BaseAdapter
 
 	@Override
 	public int getCount() {
-		return typeList.size();
+		return shopList.size();
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class OrderShopAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int i, View convertView, ViewGroup viewGroup) {        
-        final OrderItemMeta orderItemMeta = typeList.get(i);
+        final OrderItemMeta orderItemMeta = shopList.get(i);
         
         // reuse the view when it already carries a holder
         if (convertView == null || (convertView.getTag()) == null) {
@@ -149,7 +149,7 @@ public class OrderShopAdapter extends BaseAdapter
         // item it shows now, not the one it first showed.
         if (isLikedList) {
 	        initTouchController(orderItemMeta, convertView);
-	        ((View) convertView.findViewById(R.id.btn_delete)).setOnClickListener(
+	        convertView.findViewById(R.id.btn_delete).setOnClickListener(
 	        		new View.OnClickListener() {
 	        			@Override
 	        			public void onClick(View v) {
@@ -175,10 +175,10 @@ public class OrderShopAdapter extends BaseAdapter
 					                    	if (ex == null && actionMessage != null && actionMessage.getCode() == 0) {
 												// Removes by object, not position, so the right row
 												// goes even if the list moved while the request ran.
-												typeList.remove(orderItemMeta);
+												shopList.remove(orderItemMeta);
 												OrderShopAdapter.this.notifyDataSetChanged();
 					                    	} else {
-					                    		((View) finalView.findViewById(R.id.btn_delete)).setClickable(true);
+					                    		finalView.findViewById(R.id.btn_delete).setClickable(true);
 					                    		if (ex != null)
 					                        		Notice.notice(activity, activity.getString(R.string.shop_undo_like_failed) + ":" + ex.getMessage());
 					                    		else
@@ -246,7 +246,7 @@ public class OrderShopAdapter extends BaseAdapter
 			this.view              = view;
 			this.image_shop_icon   = (ImageView) view.findViewById(R.id.image_shop_icon);
 			this.shop_icon_progress_bar = (ProgressBar) view.findViewById(R.id.shop_icon_progress_bar);
-			this.btn_call          = (View)      view.findViewById(R.id.btn_call);
+			this.btn_call          = view.findViewById(R.id.btn_call);
 			this.text_shop_name    = (TextView)  view.findViewById(R.id.text_shop_name);
 			this.text_shop_desc    = (TextView)  view.findViewById(R.id.text_shop_desc);
 			this.text_shop_hours_begin  = (TextView)  view.findViewById(R.id.text_shop_hours_begin);
