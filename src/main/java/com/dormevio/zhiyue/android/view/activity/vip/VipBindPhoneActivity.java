@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
 import android.os.Bundle;
-import android.widget.Button;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
@@ -32,11 +31,11 @@ public class VipBindPhoneActivity extends VipStepsActivity {
 
 		stepButtonIds = new int[3];
 		stepButtonIds[0] = R.id.btn_send_verify;
-		((Button) findViewById(stepButtonIds[0])).setOnClickListener(sendSmsListener);
+		findViewById(stepButtonIds[0]).setOnClickListener(sendSmsListener);
 		stepButtonIds[1] = R.id.btn_check_code;
-		((Button) findViewById(stepButtonIds[1])).setOnClickListener(checkVerifyCodeListener);
+		findViewById(stepButtonIds[1]).setOnClickListener(checkVerifyCodeListener);
 		stepButtonIds[2] = R.id.btn_finish;
-		((Button) findViewById(stepButtonIds[2])).setOnClickListener(newPasswordListener);
+		findViewById(stepButtonIds[2]).setOnClickListener(newPasswordListener);
 		// Starts at -1 so the goNextStep call below lands on step 0.
 		currentStep = -1;
 		super.initHeader1Btn(R.string.vip_bind_phone_num, 0);

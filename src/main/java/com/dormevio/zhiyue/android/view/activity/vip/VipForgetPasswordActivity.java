@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -39,13 +38,13 @@ public class VipForgetPasswordActivity extends VipStepsActivity implements
 		// 每一步的button
 		stepButtonIds = new int[3];
 		stepButtonIds[0] = R.id.btn_send_verify;
-		((Button) findViewById(stepButtonIds[0]))
+		findViewById(stepButtonIds[0])
 				.setOnClickListener(sendSmsListener);
 		stepButtonIds[1] = R.id.btn_check_code;
-		((Button) findViewById(stepButtonIds[1]))
+		findViewById(stepButtonIds[1])
 				.setOnClickListener(checkVerifyCodeListener);
 		stepButtonIds[2] = R.id.btn_finish;
-		((Button) findViewById(stepButtonIds[2]))
+		findViewById(stepButtonIds[2])
 				.setOnClickListener(resetPasswordListener);
 
 		// Starts at -1 so the goNextStep call below moves to step 0, the phone view.

@@ -44,7 +44,7 @@ public class VipInfoRenameActivity extends FrameActivity implements FrameActivit
 		setContentView(R.layout.vip_info_rename);
 		super.initSlidingMenu();
 		name = (AutoHideSoftInputEditView) findViewById(R.id.text);
-		String inputtext = (String) getIntent().getStringExtra(NAME);
+		String inputtext = getIntent().getStringExtra(NAME);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (StringUtils.isNotBlank(inputtext)) {
 			name.setText(inputtext);

@@ -125,7 +125,7 @@ public class VipLoginActivityController extends ActivityController {
 			((TextView) findViewById(R.id.sns_login_hint)).setText("请使用社交账号登录");
 		}
 
-		((Button) findViewById(R.id.btn_register_by)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_register_by).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class VipLoginActivityController extends ActivityController {
 
 		});
 
-		((TextView) findViewById(R.id.clickable_text_forget_password)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.clickable_text_forget_password).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -242,7 +242,7 @@ public class VipMessageCenterController {
 				List<Message> items = result.UserMessages.getItems();
 				for (Iterator<Message> iterator = items.iterator(); iterator
 						.hasNext();) {
-					Message message = (Message) iterator.next();
+					Message message = iterator.next();
 					if (message.getEnumType() == Message.MessageType.max_invalid) {
 						iterator.remove();
 					}
@@ -250,7 +250,7 @@ public class VipMessageCenterController {
 				getCurrAdapter().setList(items);
 				// 选中首个
 				if (getCurrAdapter().getList().size() > 0)
-					((ListView) getCurrListView().getRefreshableView())
+					getCurrListView().getRefreshableView()
 							.setSelection(0);
 
 				Boolean haveMoreMessage = true;

@@ -54,7 +54,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 		@Override
 		public void onClick(View v) {
 
-			((TextView) findViewById(R.id.text_newu_password_hint))
+			findViewById(R.id.text_newu_password_hint)
 					.setVisibility(View.INVISIBLE);
 			findViewById(R.id.username_error_msg).setVisibility(View.INVISIBLE);
 
@@ -66,7 +66,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 			if (StringUtils.isBlank(username)) {
 				((TextView) findViewById(R.id.username_error_msg))
 						.setText(R.string.hint_error_username);
-				((TextView) findViewById(R.id.username_error_msg)).setVisibility(View.VISIBLE);
+				findViewById(R.id.username_error_msg).setVisibility(View.VISIBLE);
 				return;
 			}
 
@@ -77,7 +77,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 			if (StringUtils.isBlank(password)) {
 				((TextView) findViewById(R.id.text_newu_password_hint))
 						.setText(R.string.error_password_null);
-				((TextView) findViewById(R.id.text_newu_password_hint))
+				findViewById(R.id.text_newu_password_hint)
 						.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -85,7 +85,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 			if (!password.equals(password_confirm)) {
 				((TextView) findViewById(R.id.text_newu_password_hint))
 						.setText(R.string.error_password_not_same);
-				((TextView) findViewById(R.id.text_newu_password_hint))
+				findViewById(R.id.text_newu_password_hint)
 						.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -178,7 +178,7 @@ public class VipRegisterActivity extends VipStepsActivity implements
 		findViewById(stepButtonIds[2]).setOnClickListener(createDetailListener);
 		// 头像
 		currentStep = -1;
-		((ImageView) findViewById(R.id.avatar_image)).setOnClickListener(changeAvatarLister);
+		findViewById(R.id.avatar_image).setOnClickListener(changeAvatarLister);
 
 		// 头筐
 		initHeader1Btn(R.string.register, 0);
