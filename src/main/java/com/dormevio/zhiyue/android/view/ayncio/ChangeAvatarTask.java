@@ -17,10 +17,10 @@ import java.io.File;
 public class ChangeAvatarTask extends AsyncTask<Void, Void, String> {
 
 	/**
-	 * newAvatar is the failure's message, blank on success.
+	 * errorMessage is the failure's message, blank on success.
 	 */
 	public interface ChangeAvatarCallback {
-		void handle(Bitmap newBitmap, String newAvatar, Exception e);
+		void handle(Bitmap newBitmap, String errorMessage, Exception e);
 	}
 
 	final ZhiyueModel zhiyueModel;

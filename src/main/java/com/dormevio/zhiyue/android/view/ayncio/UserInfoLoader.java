@@ -13,7 +13,7 @@ public class UserInfoLoader extends AsyncTask<Void, Void, User> {
 	public interface Callback {
 		void onBeginLoad();
 
-		void handle(Exception e, User t);
+		void handle(Exception e, User user);
 	}
 
 	final ZhiyueModel zhiyueModel;

@@ -201,8 +201,8 @@ public class MainMenuController {
 				break;
 			case chatting:
 				if (counts != null && counts.getTasks() != null) {
-					for (int tasks : counts.getTasks().values()) {
-						count += tasks;
+					for (int taskCount : counts.getTasks().values()) {
+						count += taskCount;
 					}
 				}
 				break;

@@ -115,12 +115,12 @@ public class GroupPeopleInfoActivity extends ZhiyueSlideActivity {
 					}
 
 					@Override
-					public void handle(Exception ex, DiscoverUsers t) {
+					public void handle(Exception ex, DiscoverUsers users) {
 						findViewById(R.id.header_progress).setVisibility(
 								View.GONE);
 						if (ex == null) {
-							if (t != null) {
-								adapter.setDiscoverUsers(t);
+							if (users != null) {
+								adapter.setDiscoverUsers(users);
 							} else {
 								// A null result with no error means the server has nothing
 								// further.

@@ -237,7 +237,7 @@ public class ShareAction {
             try {
                 Drawable dr = context.getResources().getDrawable(R.drawable.ic_launcher);
                 if (dr instanceof BitmapDrawable) {
-                    Bitmap map = ((BitmapDrawable) dr).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
                     // The icon is written once to a fixed file name in the app image directory and
                     // reused on later shares. Any failure is ignored, and the share goes out
                     // without an image.
@@ -245,7 +245,7 @@ public class ShareAction {
                             + "copy-ic_launcher";
                     File f = new File(icPath);
                     if (!f.exists()) {
-                        FileUtils.writeBitmapToFile(map, f);
+                        FileUtils.writeBitmapToFile(bitmap, f);
                     }
                     bundle.putString("imageUrl", icPath);
                 }
@@ -629,25 +629,25 @@ public class ShareAction {
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.scene = wxZone ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
-            WXWebpageObject localObj = new WXWebpageObject();
+            WXWebpageObject webpage = new WXWebpageObject();
             // Each field is trimmed to the byte limits below, because WeChat can reject a message
             // whose fields are too large.
-            localObj.webpageUrl = trimWxString(shareInfo.getShareUrl(), WX_MAX_URL_LEN);
+            webpage.webpageUrl = trimWxString(shareInfo.getShareUrl(), WX_MAX_URL_LEN);
             Log.d(TAG, "shareInfo.getShareUrl() = " + shareInfo.getShareUrl());
 
             String text = shareInfo.getShareText() != null ? shareInfo.getShareText() : "";
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage();
+            WXMediaMessage wxMessage = new WXMediaMessage();
 
-            localWXMediaMessage.mediaObject = localObj;
-            localWXMediaMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
-            localWXMediaMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
+            wxMessage.mediaObject = webpage;
+            wxMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
+            wxMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
 
             // Passing true keeps the caller's bitmap alive. Only the scaled copies made inside
             // setWxThumbImage get recycled.
             if (bitmap != null && !bitmap.isRecycled()) {
-                setWxThumbImage(localWXMediaMessage, bitmap, true);
+                setWxThumbImage(wxMessage, bitmap, true);
             }
-            req.message = localWXMediaMessage;
+            req.message = wxMessage;
 
             boolean success = wxApi.sendReq(req);
             if (!success) {
@@ -742,11 +742,11 @@ public class ShareAction {
             // one.
             textObj.text = trimWxString(text, WX_MAX_URL_LEN);
 
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-            localWXMediaMessage.mediaObject = textObj;
-            localWXMediaMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
-            localWXMediaMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
-            req.message = localWXMediaMessage;
+            WXMediaMessage wxMessage = new WXMediaMessage();
+            wxMessage.mediaObject = textObj;
+            wxMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
+            wxMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
+            req.message = wxMessage;
             // The send result is not checked here, unlike in the image path.
             wxApi.sendReq(req);
         } else {

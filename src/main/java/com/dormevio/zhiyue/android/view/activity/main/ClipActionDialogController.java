@@ -47,10 +47,10 @@ public class ClipActionDialogController implements ActionDialog.Adapter {
 	Activity activity;
 
 	public ClipActionDialogController(Activity activity, ZhiyueModel zhiyueModel,
-			LoadingView posterView, Callback callback) {
+			LoadingView loadingView, Callback callback) {
 		this.activity = activity;
 		this.zhiyueModel = zhiyueModel;
-		this.loadingView = posterView;
+		this.loadingView = loadingView;
 		this.callback = callback;
 	}
 

@@ -122,17 +122,17 @@ public class MainFrameContext {
 		int action = cardMetaAtom.getArticle().getAction();
 
 		if (meta.dataType == IReLoadableMainActivity.DataType.MYLIKE_FEED) { // 我点赞的列表
-			boolean is = ArticleActivityFactory.startForResult((Activity) context,
+			boolean started = ArticleActivityFactory.startForResult((Activity) context,
 					meta.title, cardMetaAtom, likeable, share, isHref, cmtAble,
 					true, action, ARTICLE_STATUS_CHANGE);
-			if (!is)
+			if (!started)
 				Notice.notice(context,
 						"文章页数据错误");
 		}else {
-			boolean is = ArticleActivityFactory.start((Activity) context,
+			boolean started = ArticleActivityFactory.start((Activity) context,
 					application.getAppChName(), cardMetaAtom, likeable, share, isHref, cmtAble, 
 					true, action);
-			if (!is)
+			if (!started)
 				Notice.notice(context,
 						"文章页数据错误");
 		}

@@ -118,8 +118,8 @@ public class CategoryViewController {
 				R.dimen.mommy_favorite_category_height);
 
 		root.addView(createCategoryItemView("全部", width, height));
-		for (PortalAllItem appinfo : apps) {
-			root.addView(createCategoryItemView(appinfo.getName(), width,
+		for (PortalAllItem portalAllItem : apps) {
+			root.addView(createCategoryItemView(portalAllItem.getName(), width,
 					height));
 		}
 	}

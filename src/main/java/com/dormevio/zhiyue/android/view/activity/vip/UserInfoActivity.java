@@ -195,17 +195,17 @@ public class UserInfoActivity extends FrameActivityBase {
 			}
 
 			@Override
-			public void handle(Exception e, User t) {
+			public void handle(Exception e, User user) {
 				progeress.setVisibility(View.GONE);
-				if (e == null && t != null) {
+				if (e == null && user != null) {
 
-					if (isUserInfoChanged(t.getAvatar(), t.getName())) {
-						setUserInfo(userId, t.getAvatar(), t.getName());
+					if (isUserInfoChanged(user.getAvatar(), user.getName())) {
+						setUserInfo(userId, user.getAvatar(), user.getName());
 					}
 
-					descView.setText(StringUtils.isBlank(t.getDesc()) ? "" : t.getDesc());
+					descView.setText(StringUtils.isBlank(user.getDesc()) ? "" : user.getDesc());
 					boolean sendAsFinish = UserInfoActivityFactory.getSendAsFinish(getIntent());
-					boolean blocked = t.isBlock();
+					boolean blocked = user.isBlock();
 
 					Button forbidView = (Button) findViewById(R.id.forbid);
 					Button sendView = (Button) findViewById(R.id.send);

@@ -179,7 +179,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
 										@Override
 										public void handle(
 												final Bitmap newBitmap,
-												String newAvatar,
+												String errorMessage,
 												final Exception e) {
 											if (e != null) {
 												VipInfoActivityV2
@@ -187,13 +187,13 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
 														.notice("上传图片失败："
 																+ e.getMessage());
 											} else {
-												// A non-blank newAvatar is shown as a failure
+												// A non-blank errorMessage is shown as a failure
 												// message; only a blank value counts as success.
 												if (StringUtils
-														.isNotBlank(newAvatar)) {
+														.isNotBlank(errorMessage)) {
 													VipInfoActivityV2.this
 															.notice("上传图片失败："
-																	+ newAvatar);
+																	+ errorMessage);
 												} else {
 													avatarImageView
 															.setImageBitmap(newBitmap);

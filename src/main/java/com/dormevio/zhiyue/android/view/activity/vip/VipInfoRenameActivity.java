@@ -33,9 +33,9 @@ public class VipInfoRenameActivity extends FrameActivity implements FrameActivit
 
 	AutoHideSoftInputEditView name;
 
-	public static void start(Activity context, String name0, int request_code) {
+	public static void start(Activity context, String name, int request_code) {
 		Intent i = new Intent(context, VipInfoRenameActivity.class);
-		i.putExtra(NAME, name0);
+		i.putExtra(NAME, name);
 		context.startActivityForResult(i, request_code);
 	}
 
@@ -118,9 +118,9 @@ public class VipInfoRenameActivity extends FrameActivity implements FrameActivit
 		private ZhiyueModel zhiyueModel;
 		private String name;
 
-		public ChangeNameTask(ZhiyueModel zhiyueModel, String name0) {
+		public ChangeNameTask(ZhiyueModel zhiyueModel, String name) {
 			this.zhiyueModel = zhiyueModel;
-			this.name = name0;
+			this.name = name;
 		}
 
 		public ChangeNameTask setCallback(ChangeNameCallback callback) {

@@ -47,7 +47,7 @@ public class VipLoginActivityController extends ActivityController {
 
 	private View loadingField;
 
-	private VipLoginViewController vipVipLoginViewContrller;
+	private VipLoginViewController vipLoginViewController;
 	private SnsLoginViewContrller snsLoginViewContrller;
 
 	public static final int RESULT_CODE_LOGIN = 1;
@@ -108,8 +108,8 @@ public class VipLoginActivityController extends ActivityController {
 		// Without the account system, only social login is offered, so the username/password
 		// fields and their labels are hidden.
 		if (application.isVipSystem()) {
-			vipVipLoginViewContrller = new VipLoginViewController(loginView, application);
-			vipVipLoginViewContrller.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
+			vipLoginViewController = new VipLoginViewController(loginView, application);
+			vipLoginViewController.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
 				@Override
 				public void onSuccess() {
 					VipLoginActivityController.this.onSuccess();
