@@ -67,16 +67,14 @@ public class GroupPeopleInfoActivity extends ZhiyueSlideActivity {
 				finish();
 			}
 		});
-		TextView t = (TextView) findViewById(R.id.title);
-		t.setText(groupName);
+		((TextView) findViewById(R.id.title)).setText(groupName);
 
 		final LoadMoreListView listView = (LoadMoreListView) findViewById(R.id.dt);
 		listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
 		// Plain scroll listeners are cleared so only the load-more listener set in resetFooter
 		// drives paging.
 		listView.cleareScrollListener();
-		String tag = getFooterText();
-		listView.setLoadMoreText(tag);
+		listView.setLoadMoreText(getFooterText());
 		listView.setNoDataText("暂无数据");
 
 		// The adapter starts with no data; the first load passes that null set to

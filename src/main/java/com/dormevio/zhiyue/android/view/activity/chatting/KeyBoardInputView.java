@@ -156,9 +156,9 @@ public class KeyBoardInputView {
 
 	// Strips trailing newlines, keeping at least the first character
 	private static String trimTail(String content) {
-		// Both tests reduce to length > 1, so a single "\n" is kept as is. Example: "ab\n\n" gives
-		// "ab", and "\n\n" gives "\n" because the loop stops at index 0.
-		if (content.length() > 0 && content.length() > 1) {
+		// A single "\n" is kept as is. Example: "ab\n\n" gives "ab", and "\n\n" gives "\n" because the
+		// loop stops at index 0.
+		if (content.length() > 1) {
 			if (content.endsWith("\n")) {
 				int len = content.length();
 				int i = len - 1;
@@ -177,8 +177,7 @@ public class KeyBoardInputView {
 		// refused.
 		if (content.length() > 0) {
 			if (poster != null) {
-				String message = new String(content);
-				poster.post(message);
+				poster.post(content);
 			}
 			// The field is cleared even when poster is null, so the text is dropped without being
 			// sent.

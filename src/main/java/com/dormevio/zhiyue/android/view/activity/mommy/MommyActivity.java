@@ -24,10 +24,9 @@ public class MommyActivity extends FrameActivityBase {
 
         setContentView(R.layout.mommy_favorite);
 
-        ZhiyueApplication app = (ZhiyueApplication) getApplication();
-        ZhiyueModel zhiyueModel = app.getZhiyueModel();
+        ZhiyueModel zhiyueModel = zhiyueApp.getZhiyueModel();
 
-        ZhiyueScopedImageFetcher imageFetcher = app.createScopedImageFetcher();
+        ZhiyueScopedImageFetcher imageFetcher = zhiyueApp.createScopedImageFetcher();
 
         ViewGroup content = (ViewGroup) findViewById(R.id.dt);
         ContentViewController contentView = new ContentViewController(content, zhiyueModel, getLayoutInflater(),

@@ -78,8 +78,7 @@ public class UserFollowsAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		// A fresh row is inflated on every call and convertView is ignored, so row state never
 		// leaks between positions.
-		final View newView = layoutInflater.inflate(R.layout.vip_follows_item, null);
-		View view = newView;
+		final View view = layoutInflater.inflate(R.layout.vip_follows_item, null);
 		final UserFollowMeta userFollow = getItem(position);
 		TextView text = (TextView) view.findViewById(R.id.item_name);
 		text.setText(userFollow.getName());
@@ -107,12 +106,12 @@ public class UserFollowsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Handlers get the whole row so they can switch it with setViewToFollowable or
 				// setViewToUnfollowable.
-				followHandler.onClick(newView, userFollow.getItemId());
+				followHandler.onClick(view, userFollow.getItemId());
 			}
 		});
 		view.findViewById(R.id.item_action_unfollow).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				unfollowHandler.onClick(newView, userFollow.getItemId());
+				unfollowHandler.onClick(view, userFollow.getItemId());
 			}
 		});
 		return view;

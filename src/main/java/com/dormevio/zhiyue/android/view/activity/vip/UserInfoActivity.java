@@ -97,7 +97,7 @@ public class UserInfoActivity extends FrameActivityBase {
 		ScrollShowBackgroundController ctl = new ScrollShowBackgroundController(findViewById(R.id.body),
 				findViewById(R.id.user_info_scroll_img), findViewById(R.id.user_background),
 				findViewById(R.id.user_intro));
-		ctl.start(((ZhiyueApplication) getApplication()).getSystemManager().getDisplayMetrics().widthPixels);
+		ctl.start(application.getSystemManager().getDisplayMetrics().widthPixels);
 	}
 
 	private void setUserInfo(final String userId, String avatar, final String userName) {

@@ -16,23 +16,22 @@ public class PictureSetter {
 			final ClipMeta clipMeta, ItemImgResIds imgResIds,
 			ZhiyueScopedImageFetcher imageFetcher, ItemSize itemSize,
 			boolean forceDefaultImg) {
-		boolean forceDefault = forceDefaultImg;
 		switch (clipMeta.getShowType()) {
 		case 1:
 			setPictrue1(viewHolder, clipMeta, imgResIds, imageFetcher,
-					itemSize, forceDefault);
+					itemSize, forceDefaultImg);
 			break;
 		case 2:
 			setPictrue2(viewHolder, clipMeta, imgResIds, imageFetcher,
-					itemSize, forceDefault);
+					itemSize, forceDefaultImg);
 			break;
 		case 3:
 			setPictrue3(viewHolder, clipMeta, imgResIds, imageFetcher,
-					itemSize, forceDefault);
+					itemSize, forceDefaultImg);
 			break;
 		default:
 			setPictrue0(viewHolder, clipMeta, imgResIds, imageFetcher,
-					itemSize, forceDefault);
+					itemSize, forceDefaultImg);
 			break;
 		}
 	}
