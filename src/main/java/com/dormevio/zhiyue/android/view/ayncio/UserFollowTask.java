@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.ayncio;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.manager.UserFollowManager;
 import com.dormevio.zhiyue.android.model.meta.userfollow.UserFollowMetaList;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
@@ -19,19 +20,19 @@ public class UserFollowTask {
 	}
 
 	public void followUser(String uid, FollowTaskCallback callback) {
-		new FollowTask(1, uid).setCallback(callback).execute();
+		new FollowTask(UserFollowManager.TYPE_USER, uid).setCallback(callback).execute();
 	}
 
 	public void unfollowUser(String uid, FollowTaskCallback callback) {
-		new UnFollowTask(1, uid).setCallback(callback).execute();
+		new UnFollowTask(UserFollowManager.TYPE_USER, uid).setCallback(callback).execute();
 	}
 
 	public void followClip(String clipid, FollowTaskCallback callback) {
-		new FollowTask(0, clipid).setCallback(callback).execute();
+		new FollowTask(UserFollowManager.TYPE_CLIP, clipid).setCallback(callback).execute();
 	}
 
 	public void unfollowClip(String clipid, FollowTaskCallback callback) {
-		new UnFollowTask(0, clipid).setCallback(callback).execute();
+		new UnFollowTask(UserFollowManager.TYPE_CLIP, clipid).setCallback(callback).execute();
 	}
 
 	public void loadUserFollows(String uid, UserFollowsCallback callback) {

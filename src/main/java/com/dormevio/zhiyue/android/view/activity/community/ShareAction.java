@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -156,30 +157,30 @@ public class ShareAction {
         builder.setItems(StringUtils.isNotBlank(qqKey) ? LIST_WITH_QQ : LIST_WITHOUT_QQ, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
-                    case 0:
+                    case SHARE_TO_WEIXIN:
                         logArticleShare(LoggerProvider.Target.weixin, LoggerProvider.Result.unkown);
                         shareToWeixin(false);
                         break;
-                    case 1:
+                    case SHARE_TO_WEIXIN_ZONE:
                         logArticleShare(LoggerProvider.Target.weixinzone, LoggerProvider.Result.unkown);
                         shareToWeixin(true);
                         break;
-                    case 2:
+                    case SHARE_TO_SNS:
                         // No log here; Weibo logging, if any, is left to the binding check and
                         // ShareActivity.
                         shareToWeibo();
                         break;
-                    case 3:
+                    case SHARE_TO_MESSAGE:
                         logArticleShare(LoggerProvider.Target.textmsg, LoggerProvider.Result.unkown);
                         shareToMessage();
                         break;
-                    case 4:
+                    case SHARE_TO_EMAIL:
                         logArticleShare(LoggerProvider.Target.email, LoggerProvider.Result.unkown);
                         shareToEmail();
                         break;
                     // Without a QQ key, index 5 is the "more" entry, so this case deliberately
                     // falls through to default instead of breaking.
-                    case 5:
+                    case SHARE_TO_QQ:
                         if (StringUtils.isNotBlank(qqKey)) {
                             logArticleShare(LoggerProvider.Target.qq, LoggerProvider.Result.unkown);
                             shareToQQ();
@@ -603,7 +604,7 @@ public class ShareAction {
                 }
                 // Image messages are sent only on API 12 or higher. Otherwise, or without a
                 // bitmap, a text message is sent.
-                if (toBeShareBitmap != null && toBeShareBitmap.isValid() && SystemManagers.sdkVersion() >= 12) {
+                if (toBeShareBitmap != null && toBeShareBitmap.isValid() && SystemManagers.sdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     shareImgMessageToWx(wxZone, toBeShareBitmap.bitmap);
                 } else {
                     shareTextMessageToWx(wxZone);

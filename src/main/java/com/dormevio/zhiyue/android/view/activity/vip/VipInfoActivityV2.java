@@ -129,10 +129,10 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
 		if (requestCode == REQUEST_CODE_CHANGE_NAME) {
 			// The rename screen reports success with result code 1 and the name in the "name"
 			// extra.
-			if (resultCode == 1) {
+			if (resultCode == VipInfoRenameActivity.OK_RESULT) {
 				if (null != data) {
 					String newName = data
-							.getStringExtra("name");
+							.getStringExtra(VipInfoRenameActivity.NAME);
 					userNameView.setText(newName);
 					zhiyueModel.getUser().setName(newName);
 					// Updates the cached user before notifying the application, so listeners see

@@ -39,7 +39,7 @@ public class ZhiyueNotification {
 				android.R.drawable.stat_notify_chat).setContentTitle(appName).setContentText(msg).setTicker(msg)
 				.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, noticeId, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "消息通知",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL);
