@@ -67,16 +67,14 @@ public class GroupPeopleInfoActivity extends ZhiyueSlideActivity {
 				finish();
 			}
 		});
-		TextView t = (TextView) findViewById(R.id.title);
-		t.setText(groupName);
+		((TextView) findViewById(R.id.title)).setText(groupName);
 
 		final LoadMoreListView listView = (LoadMoreListView) findViewById(R.id.dt);
 		listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
 		// Plain scroll listeners are cleared so only the load-more listener set in resetFooter
 		// drives paging.
 		listView.cleareScrollListener();
-		String tag = getFooterText();
-		listView.setLoadMoreText(tag);
+		listView.setLoadMoreText(getFooterText());
 		listView.setNoDataText("暂无数据");
 
 		// The adapter starts with no data; the first load passes that null set to
@@ -115,12 +113,12 @@ public class GroupPeopleInfoActivity extends ZhiyueSlideActivity {
 					}
 
 					@Override
-					public void handle(Exception ex, DiscoverUsers t) {
+					public void handle(Exception ex, DiscoverUsers users) {
 						findViewById(R.id.header_progress).setVisibility(
 								View.GONE);
 						if (ex == null) {
-							if (t != null) {
-								adapter.setDiscoverUsers(t);
+							if (users != null) {
+								adapter.setDiscoverUsers(users);
 							} else {
 								// A null result with no error means the server has nothing
 								// further.

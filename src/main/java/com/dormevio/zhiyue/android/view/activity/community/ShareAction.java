@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -156,30 +157,30 @@ public class ShareAction {
         builder.setItems(StringUtils.isNotBlank(qqKey) ? LIST_WITH_QQ : LIST_WITHOUT_QQ, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
-                    case 0:
+                    case SHARE_TO_WEIXIN:
                         logArticleShare(LoggerProvider.Target.weixin, LoggerProvider.Result.unkown);
                         shareToWeixin(false);
                         break;
-                    case 1:
+                    case SHARE_TO_WEIXIN_ZONE:
                         logArticleShare(LoggerProvider.Target.weixinzone, LoggerProvider.Result.unkown);
                         shareToWeixin(true);
                         break;
-                    case 2:
+                    case SHARE_TO_SNS:
                         // No log here; Weibo logging, if any, is left to the binding check and
                         // ShareActivity.
                         shareToWeibo();
                         break;
-                    case 3:
+                    case SHARE_TO_MESSAGE:
                         logArticleShare(LoggerProvider.Target.textmsg, LoggerProvider.Result.unkown);
                         shareToMessage();
                         break;
-                    case 4:
+                    case SHARE_TO_EMAIL:
                         logArticleShare(LoggerProvider.Target.email, LoggerProvider.Result.unkown);
                         shareToEmail();
                         break;
                     // Without a QQ key, index 5 is the "more" entry, so this case deliberately
                     // falls through to default instead of breaking.
-                    case 5:
+                    case SHARE_TO_QQ:
                         if (StringUtils.isNotBlank(qqKey)) {
                             logArticleShare(LoggerProvider.Target.qq, LoggerProvider.Result.unkown);
                             shareToQQ();
@@ -237,7 +238,7 @@ public class ShareAction {
             try {
                 Drawable dr = context.getResources().getDrawable(R.drawable.ic_launcher);
                 if (dr instanceof BitmapDrawable) {
-                    Bitmap map = ((BitmapDrawable) dr).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
                     // The icon is written once to a fixed file name in the app image directory and
                     // reused on later shares. Any failure is ignored, and the share goes out
                     // without an image.
@@ -245,7 +246,7 @@ public class ShareAction {
                             + "copy-ic_launcher";
                     File f = new File(icPath);
                     if (!f.exists()) {
-                        FileUtils.writeBitmapToFile(map, f);
+                        FileUtils.writeBitmapToFile(bitmap, f);
                     }
                     bundle.putString("imageUrl", icPath);
                 }
@@ -603,7 +604,7 @@ public class ShareAction {
                 }
                 // Image messages are sent only on API 12 or higher. Otherwise, or without a
                 // bitmap, a text message is sent.
-                if (toBeShareBitmap != null && toBeShareBitmap.isValid() && SystemManagers.sdkVersion() >= 12) {
+                if (toBeShareBitmap != null && toBeShareBitmap.isValid() && SystemManagers.sdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     shareImgMessageToWx(wxZone, toBeShareBitmap.bitmap);
                 } else {
                     shareTextMessageToWx(wxZone);
@@ -629,25 +630,25 @@ public class ShareAction {
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.scene = wxZone ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
-            WXWebpageObject localObj = new WXWebpageObject();
+            WXWebpageObject webpage = new WXWebpageObject();
             // Each field is trimmed to the byte limits below, because WeChat can reject a message
             // whose fields are too large.
-            localObj.webpageUrl = trimWxString(shareInfo.getShareUrl(), WX_MAX_URL_LEN);
+            webpage.webpageUrl = trimWxString(shareInfo.getShareUrl(), WX_MAX_URL_LEN);
             Log.d(TAG, "shareInfo.getShareUrl() = " + shareInfo.getShareUrl());
 
             String text = shareInfo.getShareText() != null ? shareInfo.getShareText() : "";
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage();
+            WXMediaMessage wxMessage = new WXMediaMessage();
 
-            localWXMediaMessage.mediaObject = localObj;
-            localWXMediaMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
-            localWXMediaMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
+            wxMessage.mediaObject = webpage;
+            wxMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
+            wxMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
 
             // Passing true keeps the caller's bitmap alive. Only the scaled copies made inside
             // setWxThumbImage get recycled.
             if (bitmap != null && !bitmap.isRecycled()) {
-                setWxThumbImage(localWXMediaMessage, bitmap, true);
+                setWxThumbImage(wxMessage, bitmap, true);
             }
-            req.message = localWXMediaMessage;
+            req.message = wxMessage;
 
             boolean success = wxApi.sendReq(req);
             if (!success) {
@@ -742,11 +743,11 @@ public class ShareAction {
             // one.
             textObj.text = trimWxString(text, WX_MAX_URL_LEN);
 
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-            localWXMediaMessage.mediaObject = textObj;
-            localWXMediaMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
-            localWXMediaMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
-            req.message = localWXMediaMessage;
+            WXMediaMessage wxMessage = new WXMediaMessage();
+            wxMessage.mediaObject = textObj;
+            wxMessage.description = trimWxString(text, WX_MAX_DESCRIPTION_LEN);
+            wxMessage.title = trimWxString(shareInfo.getTitle() != null ? shareInfo.getTitle() : "", WX_MAX_TITLE_LEN);
+            req.message = wxMessage;
             // The send result is not checked here, unlike in the image path.
             wxApi.sendReq(req);
         } else {

@@ -97,7 +97,7 @@ public class UserInfoActivity extends FrameActivityBase {
 		ScrollShowBackgroundController ctl = new ScrollShowBackgroundController(findViewById(R.id.body),
 				findViewById(R.id.user_info_scroll_img), findViewById(R.id.user_background),
 				findViewById(R.id.user_intro));
-		ctl.start(((ZhiyueApplication) getApplication()).getSystemManager().getDisplayMetrics().widthPixels);
+		ctl.start(application.getSystemManager().getDisplayMetrics().widthPixels);
 	}
 
 	private void setUserInfo(final String userId, String avatar, final String userName) {
@@ -195,17 +195,17 @@ public class UserInfoActivity extends FrameActivityBase {
 			}
 
 			@Override
-			public void handle(Exception e, User t) {
+			public void handle(Exception e, User user) {
 				progeress.setVisibility(View.GONE);
-				if (e == null && t != null) {
+				if (e == null && user != null) {
 
-					if (isUserInfoChanged(t.getAvatar(), t.getName())) {
-						setUserInfo(userId, t.getAvatar(), t.getName());
+					if (isUserInfoChanged(user.getAvatar(), user.getName())) {
+						setUserInfo(userId, user.getAvatar(), user.getName());
 					}
 
-					descView.setText(StringUtils.isBlank(t.getDesc()) ? "" : t.getDesc());
+					descView.setText(StringUtils.isBlank(user.getDesc()) ? "" : user.getDesc());
 					boolean sendAsFinish = UserInfoActivityFactory.getSendAsFinish(getIntent());
-					boolean blocked = t.isBlock();
+					boolean blocked = user.isBlock();
 
 					Button forbidView = (Button) findViewById(R.id.forbid);
 					Button sendView = (Button) findViewById(R.id.send);

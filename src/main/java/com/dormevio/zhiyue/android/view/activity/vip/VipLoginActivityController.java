@@ -47,7 +47,7 @@ public class VipLoginActivityController extends ActivityController {
 
 	private View loadingField;
 
-	private VipLoginViewController vipVipLoginViewContrller;
+	private VipLoginViewController vipLoginViewController;
 	private SnsLoginViewContrller snsLoginViewContrller;
 
 	public static final int RESULT_CODE_LOGIN = 1;
@@ -108,8 +108,8 @@ public class VipLoginActivityController extends ActivityController {
 		// Without the account system, only social login is offered, so the username/password
 		// fields and their labels are hidden.
 		if (application.isVipSystem()) {
-			vipVipLoginViewContrller = new VipLoginViewController(loginView, application);
-			vipVipLoginViewContrller.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
+			vipLoginViewController = new VipLoginViewController(loginView, application);
+			vipLoginViewController.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
 				@Override
 				public void onSuccess() {
 					VipLoginActivityController.this.onSuccess();
@@ -125,7 +125,7 @@ public class VipLoginActivityController extends ActivityController {
 			((TextView) findViewById(R.id.sns_login_hint)).setText("请使用社交账号登录");
 		}
 
-		((Button) findViewById(R.id.btn_register_by)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_register_by).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class VipLoginActivityController extends ActivityController {
 
 		});
 
-		((TextView) findViewById(R.id.clickable_text_forget_password)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.clickable_text_forget_password).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
