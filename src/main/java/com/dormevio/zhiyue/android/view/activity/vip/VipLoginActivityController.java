@@ -215,19 +215,15 @@ public class VipLoginActivityController extends ActivityController {
 		// Only codes strictly between BEGIN and END are social-login returns. Result code 10 opens
 		// the deduplicate dialog.
 		if ((requestCode > ACTIVITY_REQUESTCODE_LOGIN_BEGIN && requestCode < ACTIVITY_REQUESTCODE_LOGIN_END)) {
-			getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				reloadUser();
 			} else if (resultCode == 10) {
 				new AuthDeduplicateDialog(getActivity()).show();
 			}
 		} else if (requestCode == ACTIVITY_REQUESTCODE_REGISTER) {
-			getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				reloadUser();
 			}
-		} else if (requestCode == ACTIVITY_REQUESTCODE_FORGET_PASSWORD) {
-			getActivity();
 		}
 	}
 
