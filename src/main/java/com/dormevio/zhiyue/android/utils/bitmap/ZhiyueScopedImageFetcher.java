@@ -88,6 +88,9 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 
 	@Override
 	protected Bitmap processBitmap(ImageQuery query) {
+		if (query.url == null) {
+			return null;
+		}
 		if (query.url.startsWith("/")) {
 			return ImageResizer.decodeSampledBitmapFromFile(query.url, query.width, query.height);
 		}

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -176,7 +177,10 @@ public class ShareTest extends AppTestBase {
 		items.getChildAt(6).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(6, shadowOf(dialog).getItems().length);
+		// The WeChat dialog's picture loads on this thread, so a load that throws fails here.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(dialog).clickOnItem(0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		sendToWeixin();
 		Intent weixin = shadowOf(frame).getNextStartedActivity();
 		assertEquals("ShareImgUI", weixin.getComponent().getClassName());
